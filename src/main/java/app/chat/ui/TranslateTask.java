@@ -1,0 +1,231 @@
+package app.chat.ui;
+
+import app.common.ResultKeys;
+
+import com.jaldalia.chalang.R;
+import com.jaldalia.chalang.acti_alpha.acti_alpha;
+import com.jaldalia.chalang.frag.fg_chat.fg_chat;
+
+import app.speech.JsonObject;
+
+import app.task.BackgroundTask;
+
+import app.translate.AppMessages;
+import app.translate.Clock;
+import app.translate.HttpClient;
+import app.translate.LocaleUtil;
+import app.translate.ThreadUtil;
+import app.translate.TranslationCache;
+
+/**
+ * Polls the input and the language pair in a loop. It translates whenever any of them differs from
+ * the last state that was handled.
+ */
+public class TranslateTask extends BackgroundTask
+{
+    public fg_chat chatFragment;
+    private String lastFromLang = "";
+
+    private String lastInputText = "";
+    private String inputText = "";
+
+    private String lastToLang = "";
+    private String pendingText = "";
+    private Boolean forceRefresh, forceRefreshCopy = forceRefresh = false;
+    private int failureCount = 0;
+    private String lastNotifiedText = "";
+
+    private long deadline = 0;
+
+    acti_alpha getActivity()
+    {
+        return (acti_alpha) chatFragment.D();
+    }
+
+
+    public void requestRefresh()
+    {
+        this.forceRefresh = true;
+    }
+    public void cancelRefresh()
+    {
+        this.forceRefresh = false;
+    }
+
+    public boolean isFragmentReady()
+    {
+        return chatFragment != null && chatFragment.D0() && chatFragment.D() != null;
+    }
+
+
+    /**
+     * Updates inputText as a side effect. Returns false when there is no activity.
+     */
+    public boolean hasInputChanged()
+    {
+        if (getActivity() == null)
+            return false;
+
+        inputText = chatFragment.getInputText().trim();
+
+        return !inputText.equals(lastInputText);
+    }
+
+
+    private void refreshChatView()
+    {
+        chatFragment.unusedIndex = 1;
+        chatFragment.refreshAdapter();
+    }
+
+    private void showEmptyState()
+    {
+        chatFragment.setProgressVisible(0);
+        chatFragment.showTitleOnUi(2, "");
+    }
+
+    private void showLoadingState()
+    {
+        chatFragment.setProgressVisible(1);
+    }
+
+    private void showTranslation(String translation, JsonObject tempWord, String fromLang)
+    {
+        chatFragment.setProgressVisible(0);
+        chatFragment.showTitleOnUi(2, translation);
+
+        String s = tempWord.getStringValue(ResultKeys.sugg);
+        chatFragment.showSuggestion(s, true);
+
+        if (fromLang.equals("auto"))
+            chatFragment.onLangDetected(1, tempWord);
+
+        // send now if a send is pending and the input has not changed since
+        if(fg_chat.pendingSend && !hasInputChanged())
+            chatFragment.sendButton.performClick();
+    }
+
+    @Override
+    public void run()
+    {
+        taskName = "task__fg_duo";
+
+        chatFragment = ((fg_chat)host);
+
+        // The deadline is reset right after each sleep. So each loop waits 700 ms minus the rest
+        // of the loop's time. Example: a 200 ms pass sleeps 500 ms. The wait is clamped to 0..1000
+        // ms.
+        int maxTimeMillis = 700;
+        deadline = Clock.getCurrentTimeMillis() + maxTimeMillis;
+        TranslationCache.resetCounters();
+
+        while (true)
+        {
+            TranslationCache.syncCaches();
+
+            int waitMillis = (int)(deadline - Clock.getCurrentTimeMillis());
+            if(waitMillis < 0)
+                waitMillis = 0;
+            if(waitMillis > 1000)
+                waitMillis = 1000;
+            ThreadUtil.sleep(waitMillis); //sleep
+            deadline = Clock.getCurrentTimeMillis() + maxTimeMillis;
+
+            // Cancellation is checked after the sleep and again after the blocking translate, so
+            // nothing is posted to the UI after a cancel.
+            if (isCancelled())
+                return;
+
+            if (chatFragment.history == null)
+                continue;
+
+            if(chatFragment.updateListenStates() && (isFragmentReady()))
+                getActivity().runOnUiThread(this::refreshChatView);
+
+            String fromLang = chatFragment.currentLang();
+            String toLang = chatFragment.otherLang();
+            inputText = chatFragment.getInputText().trim();
+
+            boolean fromLangShouldNotChangeBaseOnType = fromLang.equals(lastFromLang);
+            boolean toLangShouldNotChangeBaseOnType = toLang.equals(lastToLang);
+
+            boolean inputShouldNotChangeBaseOnType = inputText.equals(lastInputText);
+            boolean inputIsEmpty = inputText.isEmpty();
+
+            // Records the current state as already handled, so no translation runs for it.
+            if(forceRefresh) //for changes in suggestion list
+            {
+                lastInputText = inputText;
+                lastFromLang = fromLang;
+                lastToLang = toLang;
+                forceRefresh = false;
+                continue;
+            }
+
+            // At most one notification is shown per distinct input text.
+            if(!inputText.equals(lastNotifiedText) && HttpClient.isConnected()) //only for error notifications
+            {
+                String str = LocaleUtil.getStringRes(R.string.sw_no_connection);
+                AppMessages.showToastAsync(getActivity(), str);
+                lastNotifiedText = inputText;
+            }
+
+            if(!(inputShouldNotChangeBaseOnType && fromLangShouldNotChangeBaseOnType && toLangShouldNotChangeBaseOnType))
+            {
+                // Empty input records the state and clears the UI without making a request.
+                if (inputIsEmpty) //---check in empty state
+                {
+                    lastInputText = inputText;
+                    lastFromLang = fromLang;
+                    lastToLang = toLang;
+
+                    // isFragmentReady guards getActivity() against null before the UI thread is
+                    // used.
+                    if(isFragmentReady())
+                        getActivity().runOnUiThread(this::showEmptyState);
+                }
+                else
+                {
+                    if(isFragmentReady())
+                        getActivity().runOnUiThread(this::showLoadingState);
+
+                    // Change detection compares otherLang, but the request uses the resolved
+                    // language.
+                    String toLangResolved = chatFragment.otherResolvedLang();
+                    JsonObject tempWord = TranslationCache.translate(inputText, fromLang, toLangResolved);
+                    String translation = tempWord.getStringValue(ResultKeys.transl);
+
+                    if(isCancelled())
+                        return;
+
+                    //check translation
+                    if(translation.isEmpty())
+                    {
+                        // Post-increment means the toast fires on the seventh empty result since
+                        // the last reset. The counter then restarts at 0.
+                        if((failureCount++) > 5)
+                        {
+                            String str = LocaleUtil.getStringRes(R.string.sw_no_connection);
+                            AppMessages.showToastAsync(getActivity(), str);
+                            failureCount = 0;
+                        }
+                        // The last* fields are left unchanged, so the same input is retried on the
+                        // next loop.
+                        continue;
+                    }
+                    else
+                    {
+                        lastInputText = inputText;
+                        lastFromLang = fromLang;
+                        lastToLang = toLang;
+
+                        //show result
+                        if(isFragmentReady())
+                            getActivity().runOnUiThread(() -> showTranslation(translation, tempWord, fromLang));
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.jaldalia.chalang.frag.fg_settings;
+
+import android.os.Bundle;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.jaldalia.chalang.R;
+
+import core.AppState;
+
+public class fg_settings extends PreferenceFragmentCompat
+{
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
+    {
+        Preference pref;
+        setPreferencesFromResource(R.xml.settings_portrait, rootKey);
+
+        // consent
+        if (AppState.AdIds.consentGiven == false) {
+            // Runs only without recorded consent. Both keys must exist in settings_portrait,
+            // because findPreference returns null for an unknown key.
+            PreferenceCategory cat = findPreference("cat_privacy");
+            pref = cat.findPreference("com show_gdpr_consent");
+            cat.M0(pref);
+        }
+
+    }
+
+}

@@ -1,0 +1,85 @@
+package com.jaldalia.wiz.frag.fg_promo;
+
+import res.Layouts;
+import res.ViewIds;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import promo.ui.PromoFragmentController;
+
+import app.translate.EventDispatcher;
+import app.translate.ThemeManager;
+import common.ActionType;
+
+/**
+ * Fragment showing the promo list. It sends ad visibility GONE when its view is built and VISIBLE
+ * from U0.
+ */
+public class fg_promo extends Fragment {
+    private View root;
+    public PromoFragmentController adapter;
+
+    // Widgets
+    ListView list;
+    TextView title;
+    TextView btn;
+
+    // Flags
+    boolean firstLoad = true;
+
+    @Override
+    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.Q0(inflater, container, savedInstanceState);
+
+        root = inflater.inflate(Layouts.fragmentPromo, container, false);
+        list = root.findViewById(ViewIds.promoList);
+        title = root.findViewById(ViewIds.promoTitle);
+        btn = root.findViewById(ViewIds.promoButton);
+        // Reset on every inflate, so each new view starts as a first load.
+        firstLoad = true;
+
+        adapter = new PromoFragmentController();
+        adapter.attach(this, list);
+
+        // Runs after the widgets are found and the adapter is attached, so an override can use
+        // them. It is empty here.
+        onViewReady();
+        applyButtonStyle();
+
+        // Hide ads while the promo is shown
+        EventDispatcher.sendEvent(ActionType.ad_visi__set, View.GONE);
+
+        return root;
+    }
+
+    @Override
+    public void T0() {
+        // Drops the list and adapter references before super.T0().
+        list = null;
+        adapter = null;
+        super.T0();
+    }
+
+    @Override
+    public void U0() {
+        super.U0();
+        // Show ads again
+        EventDispatcher.sendEvent(ActionType.ad_visi__set, View.VISIBLE);
+    }
+
+    public void applyButtonStyle() {
+        // btn is assigned only in Q0, so this must not run before the view is built.
+        btn.setBackground(ThemeManager.getBgGradient());
+        btn.setTextColor(ThemeManager.primaryTextColor);
+    }
+
+    public void onViewReady() {
+    }
+}
