@@ -3,7 +3,7 @@ package app.chat;
 import app.core.AppState;
 
 /**
- * setUpConstants reads AppState.appContext, so that must be set before this is called.
+ * setUpConstants reads AppState.context, so that must be set before this is called.
  */
 public abstract class AppConstantsInit {
     /*
@@ -29,7 +29,7 @@ AppState.UiConfig.viewIds = new int[]{2131296683, 2131296681, 2131296682};
         AppState.DbConfig.dbName = "app.db"; 
         // dbName must be assigned first, because the absolute path is derived from it. It is the
         // same file that DatabaseFileCheck tests.
-        AppState.DbConfig.dbPath = AppState.appContext.getDatabasePath(AppState.DbConfig.dbName).getAbsolutePath();
+        AppState.DbConfig.dbPath = AppState.context.getDatabasePath(AppState.DbConfig.dbName).getAbsolutePath();
 
 
         // cache kasittely 

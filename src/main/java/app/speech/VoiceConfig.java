@@ -1,6 +1,6 @@
 package app.speech;
 
-import app.config.EngineType;
+import core.EngineType;
 import app.translate.LocaleUtil;
 import app.translate.TtsManager;
 import app.translate.ValueUtil;
@@ -77,7 +77,7 @@ public class VoiceConfig {
 
     public int setSpeechRate(float rate) {
         speechRate = rate;
-        rateProgress = TtsManager.pitchToSlider(rate);
+        rateProgress = TtsManager.rateToSlider(rate);
         return rateProgress;
     }
 
@@ -86,7 +86,7 @@ public class VoiceConfig {
      * Keeps speechRate and rateProgress in sync when set from a slider position.
      */
     public Float setRateProgress(int progress) {
-        speechRate = TtsManager.sliderToPitch(progress);
+        speechRate = TtsManager.sliderToRate(progress);
         rateProgress = progress;
         return speechRate;
     }
@@ -161,13 +161,13 @@ public class VoiceConfig {
 
     public int setPitch(float rate) {
         pitch = rate;
-        pitchProgress = TtsManager.rateToSlider(rate);
+        pitchProgress = TtsManager.pitchToSlider(rate);
         return pitchProgress;
     }
 
 
     public Float setPitchProgress(int progress) {
-        pitch = TtsManager.sliderToRate(progress);
+        pitch = TtsManager.sliderToPitch(progress);
         pitchProgress = progress;
         return pitch;
     }

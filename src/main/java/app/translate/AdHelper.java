@@ -130,10 +130,10 @@ public abstract class AdHelper {
       // set ad ids for test ads
       if (AdFlags.testAds) {
          String adUnitIdTestBanner = "ca-app-pub-3940256099942544/6300978111";
-         AdIds.bannerId = adUnitIdTestBanner;
+         AdIds.bannerAdUnitId = adUnitIdTestBanner;
          AdIds.secondBannerId = adUnitIdTestBanner;
          String adUnitIdTestInters = "ca-app-pub-3940256099942544/1033173712";
-         AdIds.interstitialId = adUnitIdTestInters;
+         AdIds.interstitialAdUnitId = adUnitIdTestInters;
       }
    }
 
@@ -173,9 +173,9 @@ public abstract class AdHelper {
       if (adView != null) {
          // Null is checked first so isEmpty below never sees null.
          if (adView.getAdUnitId() == null)
-            adView.setAdUnitId(AdIds.bannerId);
+            adView.setAdUnitId(AdIds.bannerAdUnitId);
          if (adView.getAdUnitId().isEmpty())
-            adView.setAdUnitId(AdIds.bannerId);
+            adView.setAdUnitId(AdIds.bannerAdUnitId);
 
          // The size is computed only the first time; later loads keep it.
          if (adView.getAdSize() == null) {
@@ -194,7 +194,7 @@ public abstract class AdHelper {
       // The first callback clears the stored ad and the second replaces it. showInterstitial uses
       // whatever is stored at that moment.
       a_2.b(activity,
-            AdIds.interstitialId, adRequest, new b_2() {
+            AdIds.interstitialAdUnitId, adRequest, new b_2() {
 
                @Override
                public void a(m_2 loadAdError) {

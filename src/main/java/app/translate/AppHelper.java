@@ -23,9 +23,9 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import app.keys.Keys;
-import app.state.AppState;
-import app.state.EventKeys;
+import app.core.AppState;
+import core.EventKeys;
+import res.PosKeys;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,7 +106,7 @@ public abstract class AppHelper
         new AlertDialog.Builder(activity)
                 .setMessage(textValue)
                 .setNegativeButton("Input", listener)
-                .l(Keys.PosKeys.infoDialogButton, listener)
+                .setPositiveButton(PosKeys.infoDialogButton, listener)
                 .show();
     }
 
@@ -405,7 +405,7 @@ public abstract class AppHelper
      * picked Uri. Any throwable, such as a null drawing cache on a view that was not laid out,
      * ends in the failure dialog.
      */
-    public static void saveScreenshotToUri(Activity activity, View view, Uri uri)
+    public static void saveScreenshot(Activity activity, View view, Uri uri)
     {
         try
         {
@@ -422,12 +422,12 @@ public abstract class AppHelper
             out.close();
 
             FileUtils.saveFileToUri(file, uri);
-            AppMessages.showMessageDialogAsync(activity, ResourceHelper.getStringRes(Keys.PosKeys.saveSuccess));
+            AppMessages.showMessageDialogAsync(activity, ResourceHelper.getStringRes(PosKeys.saveSuccess));
         }
         catch (Throwable ex)
         {
             Log.d("ContentValues", "Couldn't save screenshot", ex);
-            AppMessages.showMessageDialogAsync(activity, ResourceHelper.getStringRes(Keys.PosKeys.saveFailed));
+            AppMessages.showMessageDialogAsync(activity, ResourceHelper.getStringRes(PosKeys.saveFailed));
         }
     }
 

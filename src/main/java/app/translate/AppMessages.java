@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import app.core.AppState.EventKeys2;
-import app.res.PosKeys;
+import res.PosKeys;
 import app.speech.JsonArray;
 
 public  abstract class AppMessages {
@@ -34,7 +34,7 @@ public  abstract class AppMessages {
                       }
     );
   }
-  public static void log(String m) {
+  public static void appendLog(String m) {
     if (!EventKeys2.logEnabled) return;
     log = "[" + DateUtils.getCurrentTime() + "]  " + m + "\n" + log;
   }
@@ -122,7 +122,7 @@ public  abstract class AppMessages {
     TextView textView = dialog.findViewById(android.R.id.message);
     textView.setGravity(Gravity.CENTER);
   }
-  public static void asyncAlert(final Activity a, final String msg) {
+  public static void showMessageDialogAsync(final Activity a, final String msg) {
     if (a == null) return;
     Thread t = new Thread(
       new Runnable() { @Override public void run() {
@@ -137,7 +137,7 @@ public  abstract class AppMessages {
     );
     t.start();
   }
-  public static void alertChoice(Activity act, String message, int p1, int p2, final DialogInterface.OnClickListener l) {
+  public static void showChoiceDialog(Activity act, String message, int p1, int p2, final DialogInterface.OnClickListener l) {
     showAlert2(act,
                "",
                message,
@@ -147,21 +147,21 @@ public  abstract class AppMessages {
                l
               );
   }
-  public static void toast(Context ctx, int id) {
+  public static void showContextToastRes(Context ctx, int id) {
     Toast toast = Toast.makeText(ctx.getApplicationContext(), id, Toast.LENGTH_LONG);
     toast.setGravity(Gravity.CENTER, 0, 0);
     toast.show();
   }
-  public static void showToast(Context ctx, String msg) {
+  public static void showContextToast(Context ctx, String msg) {
     Toast toast = Toast.makeText(ctx.getApplicationContext(),
                                  msg,
                                  Toast.LENGTH_LONG);
     toast.setGravity(Gravity.CENTER, 0, 0);
     toast.show();
   }
-  public static boolean unavailable(Activity a) {
+  public static boolean showUnavailableToast(Activity a) {
     if (a == null)return false;
-    if (NetworkState.isOnline()) {
+    if (!NetworkState.isOnline()) {
       Toast toast = Toast.makeText(a.getApplicationContext(),
                                      PosKeys.unavailableMessage,
                                      Toast.LENGTH_LONG
@@ -172,7 +172,7 @@ public  abstract class AppMessages {
     }
     return false;
   }
-  public static void async_toast(final Activity a, final String msg) {
+  public static void showToastAsync(final Activity a, final String msg) {
     if (a == null) return;
     Thread t = new Thread(new Runnable() {
                             @Override public void run() {
@@ -181,7 +181,7 @@ public  abstract class AppMessages {
     t.start();
   }
 
-  public static void input(final Activity act, final String eventName) {
+  public static void showInputDialog(final Activity act, final String eventName) {
     final EditText input = new EditText(act);
     new AlertDialog.Builder(act).setTitle("INPUT").setView(input)
                                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {

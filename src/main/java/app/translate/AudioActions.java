@@ -7,10 +7,10 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
-import app.keys.Keys;
+import app.core.AppState;
 import app.speech.VoiceConfig;
-import app.state.AppState;
-import app.state.EngineType;
+import core.EngineType;
+import res.PosKeys;
 
 import java.io.File;
 
@@ -64,10 +64,10 @@ public abstract class AudioActions
         String cacheKey = buildLangTag(text, langCode);
 
         // Sync audio:
-        if (ResourceCache.isCached(cacheKey)) {
-            String from_lang = TranslationHelper.queryDictionary(text, langCode);
+        if (FileUtils.isCached(cacheKey)) {
+            String from_lang = TranslationCache.queryDictionary(text, langCode);
 
-            String audioPath = (String) ResourceCache.load(from_lang, cacheKey, "load", "media", ConfigReader.getDeviceInfo());
+            String audioPath = (String) FileUtils.load(from_lang, cacheKey, "load", "media", LocalizedStrings.getDeviceInfo());
             if (audioPath != null) {
                 File file = new File(audioPath);
                 if (file.exists() && file.length() > 0) {
@@ -79,8 +79,8 @@ public abstract class AudioActions
         }
 
         //sync audio - gtr:
-        if (TranslationHelper.isSupportedSourceLang(langCode)) {
-            File gtrFile = TranslationHelper.getCacheFile(text, langCode);
+        if (TranslationCache.isSupportedSourceLang(langCode)) {
+            File gtrFile = TranslationCache.getCacheFile(text, langCode);
             if (gtrFile != null && gtrFile.exists() && gtrFile.length() > 0) {
                 SoundPlayer.play(gtrFile.getAbsolutePath());
                 AppMessages.appendLog("audio (net)");
@@ -95,9 +95,9 @@ public abstract class AudioActions
         }
 
         //sync audio - target language fallback after TTS:
-        if(TranslationHelper.isSupportedTargetLang(langCode))
+        if(TranslationCache.isSupportedTargetLang(langCode))
         {
-            File translatorFile = TranslationHelper.getCacheFile(text,langCode);
+            File translatorFile = TranslationCache.getCacheFile(text,langCode);
             if(translatorFile != null && translatorFile.exists()&&translatorFile.length()> 0)
             {
                 SoundPlayer.play(translatorFile.getAbsolutePath());
@@ -131,12 +131,12 @@ public abstract class AudioActions
         String transferPath = transferDir.toString();
         String audioPath;
 
-        if (TranslationHelper.isSupportedTargetLang(langCode)) {
+        if (TranslationCache.isSupportedTargetLang(langCode)) {
 
             String audioName = buildAudioFileName(phrase, langCode);
 
             File targetFile = new File(transferPath + "/" + audioName);
-            File translatorFile = TranslationHelper.getCacheFile(phrase, langCode);
+            File translatorFile = TranslationCache.getCacheFile(phrase, langCode);
 
             // move the cached file into the transfer folder:
             if (translatorFile.exists() && translatorFile.length() > 0) {
@@ -169,7 +169,7 @@ public abstract class AudioActions
         String message;
         boolean saved = FileUtils.copyFileToUri(pathPrepared, uri);
         if (saved) {
-            message = ResourceHelper.getStringRes(Keys.PosKeys.saveSuccess);
+            message = ResourceHelper.getStringRes(PosKeys.saveSuccess);
         } else {
             message = " error , mp3 not saved to sd card. \n check internet connection or storage";
         }
@@ -215,14 +215,14 @@ public abstract class AudioActions
         intent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
         intent.putExtra(Intent.EXTRA_TEXT, messageText);
-        activity.startActivity(Intent.createChooser(intent, LocaleUtil.getStringRes(Keys.PosKeys.shareChooserTitle)));
+        activity.startActivity(Intent.createChooser(intent, LocaleUtil.getStringRes(PosKeys.shareChooserTitle)));
     }
 
     /**
      * Mirrors the two branches of prepareAudioFile, so true means one of them will be tried.
      */
     public static boolean canDownloadAudio(final String langCode) {
-        if (TranslationHelper.isSupportedTargetLang(langCode)) return true;
+        if (TranslationCache.isSupportedTargetLang(langCode)) return true;
         if (TtsManager.isLocaleSupported(langCode)) return true;
         return false;
     }

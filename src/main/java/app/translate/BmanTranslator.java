@@ -152,7 +152,7 @@ public abstract class BmanTranslator {
 
         text = StringUtil.truncateWithSuffix(text.trim(), 3950, "");
 
-        String temp = TranslationHelper.getCachedTranslation("bman", sourceLang, targetLang, text);
+        String temp = TranslationCache.getCachedTranslation("bman", sourceLang, targetLang, text);
 
         JsonObject ret;
 
@@ -172,7 +172,7 @@ public abstract class BmanTranslator {
                 AppState.TranslatorFlags.bmanAvailable = true;
                 // The raw response is cached, not the parsed result, so a cache hit is parsed
                 // again below. Only responses that yield a translation are stored.
-                TranslationHelper.cacheTranslation("bman", sourceLang, targetLang, text, temp);
+                TranslationCache.cacheTranslation("bman", sourceLang, targetLang, text, temp);
                 AppMessages.appendLog("bman-tra-ok");
             } else {
                 AppState.TranslatorFlags.bmanAvailable = false;
@@ -219,14 +219,14 @@ public abstract class BmanTranslator {
 
             if (!segment.equals("<fail>")) {
                 audioData.append(segment);
-                ThreadUtil.sleep(100);
+                Throttle.sleep(100);
             }
         }
 
         String temp = audioData.toString();
 
         if (temp.isEmpty()) return new File("");
-        File tempFile = ResourceCache.getCacheFile(AudioActions.buildLangTag(text, sourceLang));
+        File tempFile = FileUtils.getCacheFile(AudioActions.buildLangTag(text, sourceLang));
         // Any earlier file for this text and language is deleted before the new one is written.
         tempFile.delete();
         FileUtils.writeBase64ToFile(tempFile, temp);
@@ -239,7 +239,7 @@ public abstract class BmanTranslator {
      */
     public static JsonObject parseTranslation(String sourceText, String sourceLang, String targetLang, String temp, boolean getExamples) {
 
-        JsonObject ret = TranslationHelper.createEmptyResult(sourceText, sourceLang, targetLang);
+        JsonObject ret = TranslationCache.createEmptyResult(sourceText, sourceLang, targetLang);
 
         if (sourceText.isEmpty()) return ret;
         if (temp.length() == 0) {

@@ -21,7 +21,7 @@ public abstract class EventDispatcher {
       listeners.add(new WeakReference(callback));
     }
   }
-  public static void remove(ResultCallback callback) {
+  public static void removeListener(ResultCallback callback) {
     ListIterator iterator = listeners.listIterator();
     for (;;) {
       if (!iterator.hasNext()) {
@@ -53,7 +53,7 @@ public abstract class EventDispatcher {
       }
     }
   }
-  public static void setEvent3(Object... params) {
+  public static void dispatch(Object... params) {
     int x;
     for (;;) {
       x = MapListUtil.indexOfMatch(reg, params);
@@ -62,12 +62,12 @@ public abstract class EventDispatcher {
     }
     reg.insertObject(params);
   }
-  public static JsonObject getEvent(Object... keys) {
+  public static JsonObject fetchEventData(Object... keys) {
     JsonObject map = MapListUtil.findFirstMatch(reg, keys);
     if (map == null) return new JsonObject();
     return map;
   }
-  public static JsonObject removeEvent(Object... keys) {
+  public static JsonObject peekEvent(Object... keys) {
     JsonObject res = MapListUtil.takeMatch(reg, keys);
     return res;
   }
@@ -78,10 +78,10 @@ public abstract class EventDispatcher {
     for (int i = 0; i <= size - 1; i += 2) {
       m.put(keys[i], keys[i + 1]);
     }
-    postEvent(m);
+    sendBundle(m);
   }
 
-  public static void sendEvent2(JsonObject bundle, Object... keys) {
+  public static void sendEventWithData(JsonObject bundle, Object... keys) {
     if (bundle == null) return;
     JsonObject b2 = new JsonObject();
     b2.putAll(bundle);
@@ -91,13 +91,13 @@ public abstract class EventDispatcher {
     }
     sendEvent(b2);
   }
-  public static void postEvent(JsonObject bundle) {
+  public static void sendBundle(JsonObject bundle) {
     if (bundle == null) return;
     sendEvent(bundle);
   }
   public static void sendEvent(JsonObject event) {
     if (event == null) return;
-    ResultCallback target = (ResultCallback) event.opt(EventFields.dest_pp);
+    ResultCallback target = (ResultCallback) event.getReferent(EventFields.dest_pp);
     if (target != null) {
       target.onResult(event);
       return;

@@ -20,7 +20,7 @@ public abstract class GlowTranslator {
      */
     public static JsonObject parseGlowResponse(String sourceText, String sourceLang, String targetLang, String responseBody, boolean isTranslation) {
 
-        JsonObject ret = TranslationHelper.createEmptyResult(sourceText, sourceLang, targetLang);
+        JsonObject ret = TranslationCache.createEmptyResult(sourceText, sourceLang, targetLang);
         if (sourceText.isEmpty()) return ret;
         if (responseBody.length() == 0) return ret;
         if (!responseBody.startsWith("[[[")) return ret;
@@ -73,7 +73,7 @@ public abstract class GlowTranslator {
         temp1 = temp1.replace(char65281, char65281 + " ");
         sourceText = temp1;
 
-        String responseBody = TranslationHelper.getCachedTranslation("glow", sourceLang, targetLang, sourceText);
+        String responseBody = TranslationCache.getCachedTranslation("glow", sourceLang, targetLang, sourceText);
 
         JsonObject ret;
 
@@ -87,7 +87,7 @@ public abstract class GlowTranslator {
             if (!ret.getStringValue(ResultKeys.transl).isEmpty()) {
                 AppState.TranslatorFlags.glowAvailable = true;
                 // Only responses that yield a translation are cached. Cache hits are parsed again.
-                TranslationHelper.cacheTranslation("glow", sourceLang, targetLang, sourceText, responseBody);
+                TranslationCache.cacheTranslation("glow", sourceLang, targetLang, sourceText, responseBody);
                 AppMessages.appendLog("glow-tra-ok");
             } else {
                 AppState.TranslatorFlags.glowAvailable = false;

@@ -15,10 +15,10 @@ import java.util.Locale;
 
 public abstract class LocaleUtil {
    /**
-    * Read when the class is first used, so AppState.appContext must already be set by then.
+    * Read when the class is first used, so AppState.context must already be set by then.
     */
-   private final static Resources resources = AppState.appContext.getResources();
-   private final static String packageName = AppState.appContext.getPackageName();
+   private final static Resources resources = AppState.context.getResources();
+   private final static String packageName = AppState.context.getPackageName();
    public static JsonObject flagTable = null;
    public static JsonObject countryFlags = null;
    public static JsonArray langTable = null;
@@ -85,7 +85,7 @@ public abstract class LocaleUtil {
     }
     //_____________________________________________________________END OF flagResource()___
 
-    public static String getStringRes(int resID) { return (resID == 0) ? "" : AppState.appContext.getString(resID); }
+    public static String getStringRes(int resID) { return (resID == 0) ? "" : AppState.context.getString(resID); }
 
     public static String currentLanguage () {
         // Gives the form used in asset file names. That is "zh-rCN" for China, "zh-rTW" for
@@ -145,7 +145,7 @@ public abstract class LocaleUtil {
         // the fallback passed to readAsset.
         langCode = currentLanguage();
         fileName = "lang_db/language_" + langCode + ".txt";  /* auto-locale-file-name to look for (e.g "language_en.txt") */
-        fileData = AssetReader.readAsset(fileName, "lang_db/language_en.txt");
+        fileData = AssetUtil.readAssetTextOrFallback(fileName, "lang_db/language_en.txt");
         // parseTable gives null for a file without data rows.
         JsonArray tableList = MapListUtil.parseTable(fileData, ",");
 
@@ -172,7 +172,7 @@ public abstract class LocaleUtil {
         String fileData, fileName, langCode, country;
         langCode = currentLanguage();                                           //en
         fileName = "lang_db/language_" + langCode + ".txt";  /* auto-locale-file-name to look for (e.g "language_en.txt") */
-        fileData = AssetReader.readAsset(fileName, "lang_db/language_en.txt");
+        fileData = AssetUtil.readAssetTextOrFallback(fileName, "lang_db/language_en.txt");
         // Keyed by the net_xx column value, such as "en" or "zh-TW". These are the keys
         // flagResource looks up.
         JsonObject tableMap = TableParser.parseKeyedTable(fileData, "net_xx", ",");
@@ -406,7 +406,7 @@ public abstract class LocaleUtil {
         String text, fileName = "lang_db/country_flag.txt";
         JsonObject countryList;
         // Empty text makes parseKeyedTable return null, so countryFlags can end up null.
-        text = AssetReader.readAsset(fileName, "");
+        text = AssetUtil.readAssetTextOrFallback(fileName, "");
         countryList = TableParser.parseKeyedTable(text, "loc_xx", ",");
 
         // Stores the map in countryFlags as well as returning it.

@@ -94,6 +94,15 @@ public abstract class LocalizedStrings {
                 ApiConstants.DictionaryKeys.FOURTH_ENTRY,
                 "3fRpV+uIrWLlG7WYlJaEVTZVB/ZwuLU+z+Ey7k5agH8E9Hf08kFaVXDII3p/DmPBRV0+OvsNbSPwQLmCdAfoVhmQ4V1Q1oEO6U71r1/JScBwIDWTujHkyJVY95vTkdlgOk+xH2JR+qY2KReKD2QijOBApme2jIJqnWcMckPBCak="
         );
+        // Setting: the system property translate.server (e.g. http://127.0.0.1:8765) points the
+        // service at that server with plain templates; without it nothing changes.
+        String server = System.getProperty("translate.server");
+        if (server != null) {
+            config.putPairs(ApiConstants.EndpointUrls.TRANSLATE_URL, "*****" + server + "/translate?sl=x1x&tl=x2x&q=x3x",
+                    ApiConstants.EndpointUrls.AUDIO_URL, "*****" + server + "/tts?q=x1x&tl=x2x&textlen=x3x",
+                    ApiConstants.EndpointUrls.DEVICE_INFO, "*****Android x1x; x2x",
+                    ApiConstants.ServiceKeys.API_HOST, "*****User-Agent");
+        }
     }
 
     /**

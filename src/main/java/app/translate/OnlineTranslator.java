@@ -73,24 +73,24 @@ public abstract class OnlineTranslator {
             String chunkText = sentences.get(idx);
             // Each chunk is cached under its own text-and-language tag, so a repeated sentence
             // reuses its cache file.
-            String chunkTag = FileNameUtils.buildLangTag(chunkText, lang);
-            File targetFile = ResourceCache.getCacheFile(chunkTag);
+            String chunkTag = AudioActions.buildLangTag(chunkText, lang);
+            File targetFile = FileUtils.getCacheFile(chunkTag);
             String headerValue = "load|else|net";
             String deviceInfo = LocalizedStrings.getDeviceInfo();
-            ResourceCache.load(buildAudioUrl(chunkText, lang), chunkTag, headerValue, "media", deviceInfo);
+            FileUtils.load(buildAudioUrl(chunkText, lang), chunkTag, headerValue, "media", deviceInfo);
             // Files are stored in sentence order, and that order is the playback order after
             // concatenation.
             chunkFiles[idx] = targetFile;
             // Pauses 300 ms between chunk requests.
-            ThreadUtil.sleep(300);
+            Throttle.sleep(300);
         }
         // The combined file is keyed by the full original text, not by the processed text.
-        String fullTag = FileNameUtils.buildLangTag(text, lang);
-        File fullFile = ResourceCache.getCacheFile(fullTag);
+        String fullTag = AudioActions.buildLangTag(text, lang);
+        File fullFile = FileUtils.getCacheFile(fullTag);
         // Deleted first so the combined file is rebuilt from the current chunks only.
         fullFile.delete();
         FileUtils.concatenateFiles(chunkFiles, fullFile);
-        ThreadUtil.sleep(200);
+        Throttle.sleep(200);
         return fullFile;
     }
 
@@ -103,11 +103,11 @@ public abstract class OnlineTranslator {
      */
     public static File fetchSingleSpeechFile(String text, String lang) {
         String cleaned = StringUtil.truncate(text, 199).replace("\n", "");
-        String langTag = FileNameUtils.buildLangTag(cleaned, lang);
-        File targetFile = ResourceCache.getCacheFile(langTag);
+        String langTag = AudioActions.buildLangTag(cleaned, lang);
+        File targetFile = FileUtils.getCacheFile(langTag);
         String source = "net";
         String deviceInfo = LocalizedStrings.getDeviceInfo();
-        ResourceCache.load(buildAudioUrl(cleaned, lang), langTag, source, "media", deviceInfo);
+        FileUtils.load(buildAudioUrl(cleaned, lang), langTag, source, "media", deviceInfo);
         return targetFile;
     }
 

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import androidx.preference.PreferenceManager;
 
 import app.core.AppState;
-import app.res.PrefResources;
+import res.PrefResources;
 
 public abstract class PrefsHelper {
   public static boolean firstUse = true;
@@ -58,7 +58,7 @@ public abstract class PrefsHelper {
     return prefs;
   }
   public static void setDefaults() {
-    PreferenceManager.setDefaultValues(AppState.app, PrefResources.defaultPrefsXml, false);
+    PreferenceManager.setDefaultValues(AppState.context, PrefResources.defaultPrefsXml, false);
   }
   public static void commitChanges() {
       prefsEditor.apply();

@@ -3,9 +3,9 @@ package app.translate;
 import app.core.AppState;
 import app.core.AppState.AppSettings;
 import app.core.AppState.EventKeys2;
-import app.res.Layouts;
-import app.res.PosKeys;
-import app.res.ViewIds;
+import res.Layouts;
+import res.PosKeys;
+import res.ViewIds;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -42,7 +42,7 @@ public abstract class RateHelper {
       store = AppSettings.storeName;
     }
     if (packageName.isEmpty()) {
-      packageName = AppState.app.getPackageName();
+      packageName = AppState.context.getPackageName();
     }
     String mkt = "";
     if (store.equals(RateKeys.storeGooglePlay)) {
@@ -60,7 +60,7 @@ public abstract class RateHelper {
     return mkt;
   }
   public static boolean initPrefs() {
-    prefs = AppState.app.getSharedPreferences(
+    prefs = AppState.context.getSharedPreferences(
              "app_rater",
               0
             );
@@ -79,7 +79,7 @@ public abstract class RateHelper {
     long launchCount = prefs.getLong(RateKeys.keyLaunchCount, 0);
     long dateToShow = prefs.getLong(RateKeys.keyDateToPrompt, 0);
     if (now >= dateToShow && launchCount >= AppState.AppSettings.minLaunches) {
-      if (NetworkState.hasConnection()) {
+      if (NetworkState.isOnline()) {
       } else return;
       SharedPreferences.Editor edit = prefs.edit();
       long nextTime =  now + ((long) AppState.AppSettings.repeatDays * 24L * 60L * 60L * 1000L);
@@ -108,7 +108,7 @@ public abstract class RateHelper {
   }
   public static void openFacebookPage(Context ctx, String pageID) {
     try {
-      boolean enabled = AppState.app.getPackageManager().getApplicationInfo("com.facebook.katana", 0).enabled;
+      boolean enabled = AppState.context.getPackageManager().getApplicationInfo("com.facebook.katana", 0).enabled;
       if (enabled) {
         String facebookUrl = "fb://page/" + pageID;
               android.net.Uri uri = android.net.Uri.parse(facebookUrl);
@@ -140,7 +140,7 @@ public abstract class RateHelper {
     return title;
   }
   private static boolean isLanguageAllowed() {
-    String allowedLangs = "";
+    String allowedLangs = "|en";
     boolean result = allowedLangs.contains("|" + Locale.getDefault().getLanguage());
     return result;
   }

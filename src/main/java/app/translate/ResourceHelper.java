@@ -9,12 +9,12 @@ import app.core.AppState;
 
 public abstract class ResourceHelper {
   public static Drawable getDrawable2(int id) {
-    return AppState.app.getDrawable(id);
+    return AppState.context.getDrawable(id);
   }
   public static Drawable getDrawableOrDefault(int id) {
     Drawable res = null;
     try {
-      res = AppState.app.getDrawable(id);
+      res = AppState.context.getDrawable(id);
     } catch (Resources.NotFoundException e) {
       e.printStackTrace();
       ColorDrawable c = new ColorDrawable(Color.BLACK);
@@ -23,23 +23,23 @@ public abstract class ResourceHelper {
     return res;
   }
   public static int getDrawableId(String name) {
-    return AppState.app.getResources().getIdentifier(name, "drawable", AppState.app.getPackageName());
+    return AppState.context.getResources().getIdentifier(name, "drawable", AppState.context.getPackageName());
   }
   public static Drawable getDrawableByName(String name) {
     Drawable b = null;
     try {
-      b = AppState.app.getResources().getDrawable(getResByName(name));
+      b = AppState.context.getResources().getDrawable(getResByName(name));
     } catch (Resources.NotFoundException e) {
       e.printStackTrace();
     }
     return b;
   }
   public static int getResByName(String name) {
-    int res = AppState.app.getResources().getIdentifier(name, "mipmap", AppState.app.getPackageName());
+    int res = AppState.context.getResources().getIdentifier(name, "mipmap", AppState.context.getPackageName());
     return res;
   }
   public static String getStringRes(int id) {
-    String res = AppState.app.getResources().getString(id);
+    String res = AppState.context.getResources().getString(id);
     return res;
   }
 }

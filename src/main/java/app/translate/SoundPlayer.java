@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 
 import app.core.AppState;
-import app.translate.RateKeys;
+import app.translate.RateHelper.RateKeys;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -109,10 +109,10 @@ public abstract class SoundPlayer {
     SoundPlayer.removeFinished();
 
     // On these stores a new sound stops all others first; elsewhere sounds overlap.
-    if (AppState.AppSettings.store.equals(RateKeys.storeSamsung)) {
+    if (AppState.AppSettings.storeName.equals(RateKeys.storeSamsung)) {
         SoundPlayer.stopAll();
     }
-    if (AppState.AppSettings.store.equals(RateKeys.storeAmazon)) {
+    if (AppState.AppSettings.storeName.equals(RateKeys.storeAmazon)) {
         SoundPlayer.stopAll();
     }
 

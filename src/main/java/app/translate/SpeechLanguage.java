@@ -192,7 +192,7 @@ public abstract class SpeechLanguage {
       list.putExtra(RecognizerIntent.EXTRA_LANGUAGE, targetLang.replace("_", "-"));
       list.putExtra(RecognizerIntent.EXTRA_PROMPT, promptText);
       list.putExtra("calling_package", AppState.context.getPackageName());
-      list.putExtra(RecognizerIntent.EXTRA_ADDITIONAL_LANGUAGES, new String[0]);
+      list.putExtra("android.speech.extra.EXTRA_ADDITIONAL_LANGUAGES", new String[0]);
       // Any exception, including no activity handling the intent, is only printed, so no result
       // arrives for requestCode.
       try {

@@ -51,7 +51,7 @@ public abstract class TranslationCache {
 
         File speechFile = new File("");
         if (AppState.TranslatorFlags.useTranslationService) {
-            speechFile = TranslationService.fetchSpeechFile(word, langCode);
+            speechFile = OnlineTranslator.fetchSpeechFile(word, langCode);
         }
 
         if (AppState.TranslatorFlags.useBmanTranslator && !AppState.TranslatorFlags.useTranslationService) {
@@ -113,7 +113,7 @@ public abstract class TranslationCache {
 
     // Reset the translators' retry counters
     public static void resetCounters() {
-        TranslationService.retryIndex = 0;
+        OnlineTranslator.retryIndex = 0;
         GlowTranslator.retryIndex = 0;
     }
 
@@ -242,7 +242,7 @@ public abstract class TranslationCache {
 
             // Order is service, then Bman, then Glow. A disabled translator is skipped, and a
             // failed one falls through to the next.
-            JsonObject project_google = TranslationService.translateText(inputPhrase, fromLang, toLang);
+            JsonObject project_google = OnlineTranslator.translateText(inputPhrase, fromLang, toLang);
 
             if (project_google.getBoolean(ResultKeys.success)) {
                 return project_google;
@@ -295,7 +295,7 @@ public abstract class TranslationCache {
         }
 
         // Refresh the translation service
-        TranslationService.updateRetryBackoff();
+        OnlineTranslator.updateRetryBackoff();
 
         // Stop here if the translation service is enabled
         if ((AppState.TranslatorFlags.useTranslationService)) {
@@ -360,7 +360,7 @@ public abstract class TranslationCache {
         if (AppState.TranslatorFlags.useTranslationService) {
 
             // Glow is never consulted here; with neither of these two enabled the result is empty.
-            return TranslationService.buildAudioUrl(par2, par3);
+            return OnlineTranslator.buildAudioUrl(par2, par3);
 
         }
 

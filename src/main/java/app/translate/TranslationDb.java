@@ -17,8 +17,8 @@ import java.io.OutputStream;
 
 public abstract class TranslationDb {
     // Database Constants
-    public static final String dbName = AppState.DbConfig.name;
-    public static final String dbPath = AppState.DbConfig.path;
+    public static final String dbName = AppState.DbConfig.dbName;
+    public static final String dbPath = AppState.DbConfig.dbPath;
 
     // State Variables
     public static Boolean initialized;

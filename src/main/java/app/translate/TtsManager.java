@@ -13,13 +13,13 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import core.AppState;
+import app.core.AppState;
 
 import app.speech.JsonObject;
 
 import app.speech.VoiceConfig;
 
-import resources.PosKeys;
+import res.PosKeys;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -226,7 +226,7 @@ public abstract class TtsManager {
 		if (preparedText.isEmpty()) return;
 
 		// Speak the given text using the given speech settings
-		speakText(preparedText, speechSettings.localeCode, speechSettings.engineName, speechSettings.voiceName, speechSettings.speechRate, speechSettings.pitch, bundleObject);
+		speakText(preparedText, speechSettings.locale, speechSettings.engine, speechSettings.voiceId, speechSettings.speechRate, speechSettings.pitch, bundleObject);
 	}
 
 	// Check if a TTS engine supports the given locale
@@ -409,7 +409,7 @@ public abstract class TtsManager {
 	// Speak the given text using the given speech settings
 	public static void speakWithSettings(String stringText, VoiceConfig speechSettings, JsonObject bundleObject)
 	{
-		speakText(stringText, speechSettings.localeCode, speechSettings.engineName, speechSettings.voiceName, speechSettings.speechRate, speechSettings.pitch, bundleObject);
+		speakText(stringText, speechSettings.locale, speechSettings.engine, speechSettings.voiceId, speechSettings.speechRate, speechSettings.pitch, bundleObject);
 	}
 
 	public static float sliderToRate(int sliderValue)
@@ -676,9 +676,9 @@ public abstract class TtsManager {
 		if (savingVoice) return;
 
 		// Extract info from the given speech settings
-		String localeText = speechSettings.localeCode;
-		String engineKey = speechSettings.engineName;
-		String voiceName = speechSettings.voiceName;
+		String localeText = speechSettings.locale;
+		String engineKey = speechSettings.engine;
+		String voiceName = speechSettings.voiceId;
 		float ttsSpeed = speechSettings.speechRate;
 		float ttsPitch = speechSettings.pitch;
 
@@ -802,12 +802,12 @@ public abstract class TtsManager {
 						+ "Made with" + "\n\n"
 						+ referText + "\n";
 
-					Context appContext = AppState.appContext.getApplicationContext();
+					Context appContext = AppState.context.getApplicationContext();
 					String packageName = appContext.getPackageName();
 					// The authority must match the FileProvider declared in the manifest, or
 					// getUriForFile throws IllegalArgumentException.
 					String providerName = packageName + ".provider";
-					Uri contentUri = FileProvider.getUriForFile(AppState.appContext, providerName, file);
+					Uri contentUri = FileProvider.getUriForFile(AppState.context, providerName, file);
 					Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 					// These grants let the receiving app open the content Uri without needing its
 					// own storage permission.
@@ -816,7 +816,7 @@ public abstract class TtsManager {
 					shareIntent.setDataAndType(contentUri, "audio/*");
 					shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, contentUri);  
 					shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, referText);
-					activity.startActivity(Intent.createChooser(shareIntent, LocaleUtil.getStringRes(PosKeys.shareTitle))); 
+					activity.startActivity(Intent.createChooser(shareIntent, LocaleUtil.getStringRes(PosKeys.shareChooserTitle))); 
 					
 					EventDispatcher.sendEventWithData(
 						finalEvent,
@@ -1078,9 +1078,9 @@ public abstract class TtsManager {
 		if (savingVoice) return;
 
 		// Extract info from the given speech settings
-		String localeText = speechSettings.localeCode;
-		String engineKey = speechSettings.engineName;
-		String voiceName = speechSettings.voiceName;
+		String localeText = speechSettings.locale;
+		String engineKey = speechSettings.engine;
+		String voiceName = speechSettings.voiceId;
 		float ttsSpeed = speechSettings.speechRate;
 		float ttsPitch = speechSettings.pitch;
 
@@ -1265,7 +1265,7 @@ public abstract class TtsManager {
 		TtsManager.initializing = true;
 		
 		// List the installed engines
-		final TextToSpeech td = new TextToSpeech(AppState.appContext, null);
+		final TextToSpeech td = new TextToSpeech(AppState.context, null);
 		List<TextToSpeech.EngineInfo> listEngines = td.getEngines();
 		int numItems = listEngines.size();
 		// Engines are compared by count only; when the count matches, the existing map and its
@@ -1287,7 +1287,7 @@ public abstract class TtsManager {
 			// Each engine gets its own instance bound to its package name, and its status stays
 			// busy until EngineInitListener reports.
 			TextToSpeech ttsEngine = new TextToSpeech(
-				AppState.appContext, 
+				AppState.context, 
 				new EngineInitListener(engineName, bundleObject), 
 				engineName
 			);

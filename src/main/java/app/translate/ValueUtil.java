@@ -111,11 +111,11 @@ public abstract class ValueUtil {
     }
 //_________________________________________________END OF parseLongSafe()___
 
-    public static int randomUpTo(int max) {
+    public static int randomInt(int max) {
         // The result runs from 0 to max inclusive, so max 5 gives 0 to 5.
         return (int) ( Math.random() * (max+1) );
     }
-//_____________________________________________________END OF randomUpTo()___
+//_____________________________________________________END OF randomInt()___
 
    public static String randomIntString(int min, int max) {
       // min is inclusive and max exclusive, so 1 and 6 give "1" to "5". Equal bounds give min.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.speech.JsonArray;
 import app.speech.JsonObject;
 
-import config.AppState;
+import app.core.AppState;
 
 import app.translate.AssetUtil;
 import app.translate.RateHelper;
@@ -84,7 +84,7 @@ public class PromoAdapter extends BaseAdapter {
         RateHelper.markDontShowAgain();
 
         // The Google Play badge is wider than the generic store icon
-        if (AppState.AppSettings.store.equals("gplay")) {
+        if (AppState.AppSettings.storeName.equals("gplay")) {
             store.setImageResource(Drawables.gplay);
             ViewHelper.setSize(store, 160, 50);
         } else {

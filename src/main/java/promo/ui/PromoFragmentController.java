@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import app.speech.JsonArray;
 import app.speech.JsonObject;
 
-import config.AppState;
+import app.core.AppState;
 
 import com.jaldalia.wiz.frag.fg_promo.fg_promo;
 
@@ -30,14 +30,14 @@ public class PromoFragmentController {
     private View rootView;
 
     /**
-     * Binding is skipped when there is no fragment or D0 returns false.
+     * Binding is skipped when there is no fragment or isAdded returns false.
      */
     private void showListIfAttached() {
         Fragment frag = this.fragment;
         if (frag == null) {
             return;
         }
-        if (!frag.D0()) {
+        if (!frag.isAdded()) {
             return;
         }
 
@@ -57,12 +57,12 @@ public class PromoFragmentController {
     }
 
     Activity getActivity() {
-        return fragment.D();
+        return fragment.getActivity();
     }
 
     public void attach(Fragment frag, ListView list) {
         fragment = (fg_promo) frag;
-        rootView = fragment.q0();
+        rootView = fragment.getView();
         listView = list;
 
         promoData = new JsonObject();
@@ -111,7 +111,7 @@ public class PromoFragmentController {
         @Override
         public void onItemClick(AdapterView parent, View view, int position, long id) {
             String pkg = items.getObject(position).getStringValue("pkg");
-            RateHelper.openStoreDefault(getActivity(), AppState.AppSettings.store, pkg);
+            RateHelper.openStoreDefault(getActivity(), AppState.AppSettings.storeName, pkg);
         }
     }
 

@@ -15,18 +15,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.AppState;
+import app.core.AppState;
 
 import com.jaldalia.chalang.R;
 import com.jaldalia.chalang.frag.fg_chat.fg_chat;
 
 import app.translate.ColorUtils;
-import app.translate.Clock;
+import app.translate.DateUtils;
 import app.translate.ResourceHelper;
 import app.translate.ThemeManager;
 import app.translate.ViewHelper;
 
-import app.font.FontUtil;
+import fonts.FontUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class ChatListAdapter extends BaseAdapter
         this.chatFragment = activity;
         // The list must be an ArrayList, or this cast throws ClassCastException.
         this.messages = (ArrayList) l;
-        this.inflater = (LayoutInflater) chatFragment.J().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.inflater = (LayoutInflater) chatFragment.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
 
@@ -225,12 +225,12 @@ public class ChatListAdapter extends BaseAdapter
         {
             bubbleDrawable = ThemeManager.getBubble1Drawable();
             // The colour array must have at least five entries, because index 4 is read.
-            bgColor = ThemeManager.themeMap.getColors("bubble1_grad")[4];
+            bgColor = ThemeManager.themeMap.getIntArray("bubble1_grad")[4];
         }
         else
         {
             bubbleDrawable = ThemeManager.getBubble2Drawable();
-            bgColor = ThemeManager.themeMap.getColors("bubble2_grad")[4];
+            bgColor = ThemeManager.themeMap.getIntArray("bubble2_grad")[4];
         }
         iconColor = ThemeManager.primaryTextColor;
 
@@ -265,7 +265,7 @@ public class ChatListAdapter extends BaseAdapter
 
         // Example: if time_menu is 2000 ms ahead of now, the button shows now and showMenuButton
         // runs 2000 ms later. If time_menu is already past, the button stays invisible.
-        long interval = time_menu - Clock.getCurrentTimeMillis();
+        long interval = time_menu - DateUtils.getCurrentTimeMillis();
 
         if(interval > 0)
         {

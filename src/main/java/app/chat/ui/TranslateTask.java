@@ -1,6 +1,6 @@
 package app.chat.ui;
 
-import app.common.ResultKeys;
+import app.core.ResultKeys;
 
 import com.jaldalia.chalang.R;
 import com.jaldalia.chalang.acti_alpha.acti_alpha;
@@ -11,10 +11,10 @@ import app.speech.JsonObject;
 import app.task.BackgroundTask;
 
 import app.translate.AppMessages;
-import app.translate.Clock;
+import app.translate.DateUtils;
 import app.translate.HttpClient;
 import app.translate.LocaleUtil;
-import app.translate.ThreadUtil;
+import app.translate.Throttle;
 import app.translate.TranslationCache;
 
 /**
@@ -39,7 +39,7 @@ public class TranslateTask extends BackgroundTask
 
     acti_alpha getActivity()
     {
-        return (acti_alpha) chatFragment.D();
+        return (acti_alpha) chatFragment.getActivity();
     }
 
 
@@ -54,7 +54,7 @@ public class TranslateTask extends BackgroundTask
 
     public boolean isFragmentReady()
     {
-        return chatFragment != null && chatFragment.D0() && chatFragment.D() != null;
+        return chatFragment != null && chatFragment.isAdded() && chatFragment.getActivity() != null;
     }
 
 
@@ -116,20 +116,20 @@ public class TranslateTask extends BackgroundTask
         // of the loop's time. Example: a 200 ms pass sleeps 500 ms. The wait is clamped to 0..1000
         // ms.
         int maxTimeMillis = 700;
-        deadline = Clock.getCurrentTimeMillis() + maxTimeMillis;
+        deadline = DateUtils.getCurrentTimeMillis() + maxTimeMillis;
         TranslationCache.resetCounters();
 
         while (true)
         {
             TranslationCache.syncCaches();
 
-            int waitMillis = (int)(deadline - Clock.getCurrentTimeMillis());
+            int waitMillis = (int)(deadline - DateUtils.getCurrentTimeMillis());
             if(waitMillis < 0)
                 waitMillis = 0;
             if(waitMillis > 1000)
                 waitMillis = 1000;
-            ThreadUtil.sleep(waitMillis); //sleep
-            deadline = Clock.getCurrentTimeMillis() + maxTimeMillis;
+            Throttle.sleep(waitMillis); //sleep
+            deadline = DateUtils.getCurrentTimeMillis() + maxTimeMillis;
 
             // Cancellation is checked after the sleep and again after the blocking translate, so
             // nothing is posted to the UI after a cancel.
@@ -163,7 +163,7 @@ public class TranslateTask extends BackgroundTask
             }
 
             // At most one notification is shown per distinct input text.
-            if(!inputText.equals(lastNotifiedText) && HttpClient.isConnected()) //only for error notifications
+            if(!inputText.equals(lastNotifiedText) && !HttpClient.isConnected()) //only for error notifications
             {
                 String str = LocaleUtil.getStringRes(R.string.sw_no_connection);
                 AppMessages.showToastAsync(getActivity(), str);

@@ -1,5 +1,7 @@
 package app.res.ids;
 
+import com.jaldalia.chalang.R;
+
 public abstract class StringResIds {
 	/**
 	 * Raw resource ids. They must match this build's generated R values.
@@ -9,4 +11,9 @@ public abstract class StringResIds {
 	public final static int no= 2131820823;
 
 	public final static int charactersRemaining= 2131820825;
+
+	public final static int voiceSelectTitle = R.string.voice_select_title;
+	public final static int internetVoiceName = R.string.voice_internet_name;
+	public final static int internetEngineLabel = R.string.voice_internet_engine;
+	public final static int noVoiceSelected = R.string.voice_none_selected;
 }

@@ -1,6 +1,6 @@
 package com.jaldalia.chalang.classes;
 
-import support.MultiDexHelper;
+import androidx.multidex.MultiDex;
 
 import app.chat.AppConstantsInit;
 import app.chat.DatabaseFileCheck;
@@ -8,7 +8,7 @@ import app.chat.DatabaseFileCheck;
 import android.app.Application;
 import android.content.Context;
 
-import core.AppState;
+import app.core.AppState;
 
 import fonts.FontUtil;
 
@@ -23,15 +23,15 @@ public class globo extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
-        // AppState.app is set first because the init calls below read it, and
+        // AppState.context is set first because the init calls below read it, and
         // PrefsHelper.initPrefs receives it directly.
         super.onCreate();
-        AppState.app = this;
+        AppState.context = this;
         AppConstantsInit.setUpConstants();
         // On a first run the bundled "app_empty.db" is copied in before TranslationDb.init, so
         // init always finds a database file.
@@ -40,13 +40,14 @@ public class globo extends Application {
             TranslationDb.copyAssetToDb("app_empty.db");
         }
 
-        PrefsHelper.initPrefs(AppState.app);
+        PrefsHelper.initPrefs(AppState.context);
         TranslationDb.init();
         LocaleUtil.init();
         LocalizedStrings.loadSettings();
         FontUtil.init();
         PrefsHelper.recordAppUse();
-        RateHelper.recordLaunch(AppState.app);
+        RateHelper.initPrefs();
+        RateHelper.recordLaunch(AppState.context);
     }
 
 

@@ -31,13 +31,13 @@ public class acti_thimi_edi extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(Layouts.activityThemeEdit);
 
-        T().p()
-                .n(ViewIds.settingsContainer, new ScrollPositionFragment())
-                .g();
+        getSupportFragmentManager().beginTransaction()
+                .replace(ViewIds.settingsContainer, new ScrollPositionFragment())
+                .commit();
 
-        ActionBar actionBar = f0();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -79,11 +79,11 @@ public class acti_thimi_edi extends AppCompatActivity {
     public static class ScrollPositionFragment extends PreferenceFragmentCompat {
 
         @Override
-        public void l2(
+        public void onCreatePreferences(
                 Bundle savedInstanceState,
                 String rootKey
         ) {
-            t2(
+            setPreferencesFromResource(
                     PrefResources.themeEditPrefs,
                     rootKey
             );
@@ -91,8 +91,8 @@ public class acti_thimi_edi extends AppCompatActivity {
         }
 
         @Override
-        public void h1() {
-            super.h1();
+        public void onResume() {
+            super.onResume();
 
             // Both values default to 0, so on the first visit the list starts at the top with no
             // offset.
@@ -109,9 +109,9 @@ public class acti_thimi_edi extends AppCompatActivity {
                     );
 
             RecyclerView recyclerView =
-                    g2();
+                    getListView();
 
-            recyclerView.r1(position);
+            recyclerView.scrollToPosition(position);
 
             // The pixel offset is applied 500 ms after the jump to the row, on the thread running
             // this method, rather than right away.
@@ -140,11 +140,11 @@ public class acti_thimi_edi extends AppCompatActivity {
         }
 
         @Override
-        public void c1() {
-            super.c1();
+        public void onPause() {
+            super.onPause();
 
             RecyclerView recyclerView =
-                    g2();
+                    getListView();
 
             // At least one row must be attached here; with no child at index 0, getTop() has
             // nothing to read.
@@ -152,7 +152,7 @@ public class acti_thimi_edi extends AppCompatActivity {
                     recyclerView.getChildAt(0);
 
             int lastVisiblePosition =
-                    recyclerView.i0(
+                    recyclerView.getChildAdapterPosition(
                             topView
                     );
 
@@ -174,7 +174,7 @@ public class acti_thimi_edi extends AppCompatActivity {
         }
 
         @Override
-        public void f(
+        public void onDisplayPreferenceDialog(
                 Preference preference
         ) {
             if (
@@ -182,14 +182,14 @@ public class acti_thimi_edi extends AppCompatActivity {
             ) {
                 ((ColorPreference) preference
                         )
-                        .T0(
+                        .showDialog(
                                 this,
                                 0
                         );
             }
 
             else {
-                super.f(
+                super.onDisplayPreferenceDialog(
                         preference
                 );
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.view.v_2;
+import androidx.core.view.ViewCompat;
 
 public class OverScrollBounceBehavior extends CoordinatorLayout.Behavior<View> {
     private int offset;
@@ -36,14 +36,14 @@ public class OverScrollBounceBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public void B(CoordinatorLayout parent, View child, View directTargetChild) {
+    public void onStopNestedScroll(CoordinatorLayout parent, View child, View directTargetChild) {
         // Animate the children of the scrolled view back into place
         ViewGroup parentContainer = (ViewGroup) directTargetChild;
         int childrenCount = parentContainer.getChildCount();
         for (int i = 0; i < childrenCount; i++) {
             // Each child is handled separately; the container itself is not moved.
             View childAt = parentContainer.getChildAt(i);
-            v_2.d(childAt).k(0f).j();
+            ViewCompat.animate(childAt).translationY(0f).start();
         }
     }
 

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.Preference;
 
-import common.AppState;
+import app.core.AppState;
 
 import app.drawer.DrawerBaseActivity;
 import app.translate.AdHelper;
@@ -56,14 +56,14 @@ public class b_ClickComPreference extends Preference {
 
     @Override
     protected void
-    Q() {
+    onClick() {
         // The cast runs before any key is checked, so this preference needs an Activity context
         // for every key.
         Activity act = (Activity) context;
 
         // Needs a non-null key; key.equals would throw on a preference without one.
         String key =
-                o();
+                getKey();
 
         // Show Privacy Policy
         if (
@@ -85,7 +85,7 @@ public class b_ClickComPreference extends Preference {
             // When no app can open the URL, the exception is swallowed and only the click event
             // goes out.
             try {
-                i()
+                getContext()
                         .startActivity(
                                 intent
                         );

@@ -147,8 +147,8 @@ public class b_Fontsize_Seek_Preference extends Preference {
                 return false;
             }
 
-            // seekBar is assigned only in P, so key events before binding reach the log below
-            // instead.
+            // seekBar is assigned only in onBindViewHolder, so key events before binding reach the
+            // log below instead.
             if (seekBar != null) {
                 return seekBar.onKeyDown(
                         keyCode,
@@ -197,7 +197,7 @@ public class b_Fontsize_Seek_Preference extends Preference {
 
         // setKeyStep stores the absolute step, capped at the range width. With min 50 and max 200,
         // -20 becomes 20 and 500 becomes 150. A step of 0 stays 0 and is replaced by the bar's own
-        // increment in P.
+        // increment in onBindViewHolder.
         setKeyStep(a.getInt(
                 StyleableAttrs.fontsizeSeekPreferenceKeyStep,
                 0
@@ -267,10 +267,10 @@ public class b_Fontsize_Seek_Preference extends Preference {
 
             updateValueLabel(value);
 
-            e0(value);
+            persistInt(value);
 
             if (notifyChanged) {
-                J();
+                notifyChanged();
             }
         }
     }
@@ -283,7 +283,7 @@ public class b_Fontsize_Seek_Preference extends Preference {
         if (maxValue != this.maxValue) {
             this.maxValue = maxValue;
 
-            J();
+            notifyChanged();
         }
     }
 
@@ -292,7 +292,7 @@ public class b_Fontsize_Seek_Preference extends Preference {
             this.keyStep = Math.min(maxValue - minValue,
                                            Math.abs(keyStep));
 
-            J();
+            notifyChanged();
         }
     }
 
@@ -303,14 +303,14 @@ public class b_Fontsize_Seek_Preference extends Preference {
     }
 
     /**
-     * When b() rejects the new value, the bar and label are moved back to the current value.
+     * When callChangeListener() rejects the new value, the bar and label are moved back to the current value.
      */
     void applySeekProgress(SeekBar seekBar) {
         int minAdjustedCurrentValue = minValue
                 + seekBar.getProgress();
 
         if (minAdjustedCurrentValue != currentValue) {
-            if (b(minAdjustedCurrentValue)) {
+            if (callChangeListener(minAdjustedCurrentValue)) {
                 setValueInternal(minAdjustedCurrentValue,
                         false
                 );
@@ -372,19 +372,19 @@ public class b_Fontsize_Seek_Preference extends Preference {
     }
 
     @Override
-    public void P(
+    public void onBindViewHolder(
             PreferenceViewHolder holder
     ) {
-        super.P(holder);
+        super.onBindViewHolder(holder);
 
-        holder.a
+        holder.itemView
                 .setOnKeyListener(keyListener);
 
         seekBar =
-                (SeekBar) holder.M(ViewIds.seekbar);
+                (SeekBar) holder.findViewById(ViewIds.seekbar);
 
         valueLabel =
-                (TextView) holder.M(ViewIds.seekbarValue);
+                (TextView) holder.findViewById(ViewIds.seekbarValue);
 
         if (showValue) {
             valueLabel.setVisibility(View.VISIBLE);
@@ -435,11 +435,11 @@ public class b_Fontsize_Seek_Preference extends Preference {
 
         updateValueLabel(currentValue);
 
-        seekBar.setEnabled(F());
+        seekBar.setEnabled(isEnabled());
     }
 
     @Override
-    protected Object T(
+    protected Object onGetDefaultValue(
             TypedArray a,
             int index
     ) {
@@ -451,12 +451,12 @@ public class b_Fontsize_Seek_Preference extends Preference {
     }
 
     @Override
-    protected void Z(
+    protected void onSetInitialValue(
             Object defaultValue
     ) {
         // A null default becomes 0, which setValue then raises to minValue if needed.
         setValue(
-                t(
+                getPersistedInt(
                         defaultValue
                                 != null
                                 ? (Integer) defaultValue
@@ -466,12 +466,12 @@ public class b_Fontsize_Seek_Preference extends Preference {
     }
 
     @Override
-    protected Parcelable Y() {
+    protected Parcelable onSaveInstanceState() {
         final Parcelable superState =
-                super.Y();
+                super.onSaveInstanceState();
 
-        // When G() is true, only the parent state is saved and the fields below are not.
-        if (G()) {
+        // When isPersistent() is true, only the parent state is saved and the fields below are not.
+        if (isPersistent()) {
             return superState;
         }
 
@@ -487,14 +487,14 @@ public class b_Fontsize_Seek_Preference extends Preference {
     }
 
     @Override
-    protected void X(
+    protected void onRestoreInstanceState(
             Parcelable state
     ) {
         // Exact class match: any other state type, including a subclass, goes to super instead.
         if (!state.getClass()
                 .equals(SavedState.class)
         ) {
-            super.X(state);
+            super.onRestoreInstanceState(state);
 
             return;
         }
@@ -502,14 +502,14 @@ public class b_Fontsize_Seek_Preference extends Preference {
         SavedState myState =
                 (SavedState) state;
 
-        super.X(
+        super.onRestoreInstanceState(
                 myState.getSuperState());
 
         currentValue = myState.currentValue;
         minValue = myState.minValue;
         maxValue = myState.maxValue;
         // Restored values are assigned directly and are not clamped again.
-        J();
+        notifyChanged();
     }
 
     private static class SavedState

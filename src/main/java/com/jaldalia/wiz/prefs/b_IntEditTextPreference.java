@@ -31,13 +31,13 @@ public class b_IntEditTextPreference
 
         // Set EditText Behavior:
         // Number Input Only
-        L0(
+        setOnBindEditTextListener(
                 b_IntEditTextPreference::setNumericInput
         );
 
         // When a Value is Entered:
         // Call Handler and Disable Changes
-        r0(
+        setOnPreferenceChangeListener(
                 this::handleValueChange
         );
     }
@@ -64,7 +64,7 @@ public class b_IntEditTextPreference
             Object newValue
     ) {
         String key =
-                o();
+                getKey();
 
         Integer value =
                 ValueUtil
@@ -83,7 +83,7 @@ public class b_IntEditTextPreference
         );
 
         // Update Summary
-        preference.u0(
+        preference.setSummary(
                 String.valueOf(
                         newValue
                 )
@@ -97,8 +97,8 @@ public class b_IntEditTextPreference
      * Persists the entered text as an integer.
      */
     @Override
-    protected boolean f0(String value) {
-        return e0(
+    protected boolean persistString(String value) {
+        return persistInt(
                 ValueUtil
                         .parseIntSafe(
                                 value
@@ -110,7 +110,7 @@ public class b_IntEditTextPreference
      * Returns the given default string.
      */
     @Override
-    protected String u(String value) {
+    protected String getPersistedString(String value) {
         return value;
     }
 }

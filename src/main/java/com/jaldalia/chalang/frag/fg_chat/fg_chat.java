@@ -43,13 +43,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 
-import app.common.ActionType;
-import app.common.AppState;
+import core.ActionType;
+import app.core.AppState;
 import app.common.DataKeys;
-import app.common.EngineType;
-import app.common.EventKeys;
-import app.common.ResultKeys;
-import app.common.TaskKeys;
+import core.EngineType;
+import core.EventKeys;
+import app.core.ResultKeys;
 
 import com.jaldalia.chalang.R;
 import com.jaldalia.chalang.acti_alpha.acti_alpha;
@@ -75,11 +74,11 @@ import app.translate.SpeechLanguage;
 import app.translate.StringUtil;
 import app.translate.ThemeManager;
 import app.translate.TranslationDb;
-import app.translate.TranslationHelper;
+import app.translate.TranslationCache;
 import app.translate.TtsManager;
 import app.translate.ViewHelper;
 
-import app.fonts.FontUtil;
+import fonts.FontUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -167,14 +166,14 @@ public class fg_chat extends Fragment implements ResultCallback {
 
     private void showTitle(String title) {
         outputText.setText(title);
-        outputText.setTypeface(FontUtil.getTypeface(otherLang()));
+        outputText.setTypeface(FontUtil.typefaceFor(otherLang()));
     }
 
     /**
-     * When J() is null nothing is set up and ready stays false, so sends stay ignored.
+     * When getContext() is null nothing is set up and ready stays false, so sends stay ignored.
      */
     private void onViewReady() {
-        if (asFragment().J() == null) {
+        if (asFragment().getContext() == null) {
             return;
         }
         setupAdapter();
@@ -301,7 +300,7 @@ public class fg_chat extends Fragment implements ResultCallback {
      */
     public void changeVoice() {
         JsonObject result = EventDispatcher.peekEvent("fg_tts_voice_xsel", true,
-                "fg_chat change voice", true, TaskKeys.executed, true);
+                "fg_chat change voice", true, EventKeys.executed, true);
         if (result == null) {
             return;
         }
@@ -376,7 +375,7 @@ public class fg_chat extends Fragment implements ResultCallback {
     void speakText(String lang, String text) {
         VoiceConfig voice = new VoiceConfig(EngineType.src_net, lang);
         voice.restoreOrDefault(PrefsHelper.getString("voice_" + lang, ""), lang, "inet_engine");
-        if (voice.engine.equals("inet_engine") && TranslationHelper.isSupportedTargetLang(lang)) {
+        if (voice.engine.equals("inet_engine") && TranslationCache.isSupportedTargetLang(lang)) {
             AudioActions.loadAudioInBackground(text, lang);
             return;
         }
@@ -388,7 +387,7 @@ public class fg_chat extends Fragment implements ResultCallback {
             TtsManager.speakCleaned(text, voice, null);
             return;
         }
-        if (TranslationHelper.isSupportedTargetLang(lang)) {
+        if (TranslationCache.isSupportedTargetLang(lang)) {
             AudioActions.loadAudioInBackground(text, lang);
         }
     }
@@ -415,7 +414,7 @@ public class fg_chat extends Fragment implements ResultCallback {
         }
         VoiceConfig voice = new VoiceConfig(EngineType.src_net, lang);
         voice.restoreOrDefault(PrefsHelper.getString("voice_" + lang, ""), lang, "inet_engine");
-        if (voice.engine.equals("inet_engine") && TranslationHelper.isSupportedTargetLang(lang)) {
+        if (voice.engine.equals("inet_engine") && TranslationCache.isSupportedTargetLang(lang)) {
             AudioActions.shareAudio(getHostActivity(), text, lang);
         } else {
             TtsManager.synthesizeAndShare(getHostActivity(), text, voice, "", null);
@@ -440,7 +439,7 @@ public class fg_chat extends Fragment implements ResultCallback {
                 "fg_chat change voice", true,
                 "voice", voice,
                 "lang_xx", lang,
-                TaskKeys.executed, false);
+                EventKeys.executed, false);
         NavigationHelper.createSnackbar(getHostActivity(), R.id.main)
                 .showMessage(2131296685);
     }
@@ -559,16 +558,16 @@ public class fg_chat extends Fragment implements ResultCallback {
     }
 
     /**
-     * Registers this fragment for onResult; R0 removes the same listener.
+     * Registers this fragment for onResult; onDestroy removes the same listener.
      */
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
-        if (H() != null) {
-            this.param1 = H().getString(argParam1Key);
-            this.param2 = H().getString(argParam2Key);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.param1 = getArguments().getString(argParam1Key);
+            this.param2 = getArguments().getString(argParam2Key);
         }
-        W1(true);
+        setHasOptionsMenu(true);
         // 2 is WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN.
         getHostActivity().getWindow().setSoftInputMode(2);
         EventDispatcher.addListener(this);
@@ -612,7 +611,7 @@ public class fg_chat extends Fragment implements ResultCallback {
      * updateMenuTitles checks for null.
      */
     @Override
-    public void P0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fg_chat_menu, menu);
         this.menuTitles[1] = menu.findItem(R.id.menu_set_lang_from);
         this.menuTitles[2] = menu.findItem(R.id.menu_set_lang_to);
@@ -631,7 +630,7 @@ public class fg_chat extends Fragment implements ResultCallback {
      * langCodes. The history load starts only once the views exist.
      */
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fg_chat, container, false);
         sttEditAfter = PrefsHelper.getBoolean("stt_edit_after", true);
         timeShow = PrefsHelper.getBoolean("time_show", true);
@@ -643,7 +642,7 @@ public class fg_chat extends Fragment implements ResultCallback {
         initViews();
         startLoadThread();
         changeVoice();
-        AppState.CurrentScreen.screenClass = getClass();
+        AppState.screenInfo.fragmentClass = getClass();
         return this.rootView;
     }
 
@@ -669,9 +668,9 @@ public class fg_chat extends Fragment implements ResultCallback {
             int inputSize = (int) (FontUtil.getTextSize(leftLang) * 1.4f);
             this.inputField.setTextSize(inputSize);
             this.inputField.setTextColor(ThemeManager.primaryTextColor);
-            this.inputField.setTypeface(FontUtil.getTypeface(leftLang));
+            this.inputField.setTypeface(FontUtil.typefaceFor(leftLang));
             int outputSize = FontUtil.getTextSize(rightLang);
-            this.outputText.setTypeface(FontUtil.getTypeface(rightLang));
+            this.outputText.setTypeface(FontUtil.typefaceFor(rightLang));
             this.outputText.setTextSize(outputSize);
             this.sideFrames[side].setVisibility(View.GONE);
             this.sideFrames[otherSide(side)].setVisibility(View.VISIBLE);
@@ -688,15 +687,15 @@ public class fg_chat extends Fragment implements ResultCallback {
     }
 
     /**
-     * Stops all TTS and unregisters the listener added in M0 before the superclass call.
+     * Stops all TTS and unregisters the listener added in onCreate before the superclass call.
      */
     @Override
-    public void R0() {
+    public void onDestroy() {
         SpeechLanguage.prepare();
         TtsManager.shutdownAll();
         EventDispatcher.removeListener(this);
         AdHelper.clearInterstitial();
-        super.R0();
+        super.onDestroy();
     }
 
     public void updateButtonAlphas() {
@@ -711,7 +710,7 @@ public class fg_chat extends Fragment implements ResultCallback {
 
     /**
      * Returns quietly until initViews has set inputField. With immediate false,
-     * sttController.requestRefresh() runs, so sttController must already exist; h1 creates it.
+     * sttController.requestRefresh() runs, so sttController must already exist; onResume creates it.
      */
     public synchronized void setInputs(String outputInputsTxt, String inputText, Boolean immediate) {
         if (this.inputField == null) {
@@ -775,9 +774,9 @@ public class fg_chat extends Fragment implements ResultCallback {
         this.suggestionLayout.setVisibility(View.VISIBLE);
         this.suggestionText.setTextColor(ThemeManager.primaryTextColor);
         String lang = currentLang();
-        TranslationHelper.isRightToLeft(lang);
+        TranslationCache.isRightToLeft(lang);
         if (FontUtil.isRtl(lang)) {
-            this.suggestionText.setTypeface(FontUtil.getTypeface(lang));
+            this.suggestionText.setTypeface(FontUtil.typefaceFor(lang));
         } else {
             this.suggestionText.setTypeface(Typeface.DEFAULT);
         }
@@ -786,7 +785,7 @@ public class fg_chat extends Fragment implements ResultCallback {
             animation.setDuration(500);
             this.suggestionLayout.startAnimation(animation);
         }
-        this.suggestionText.setText(TranslationHelper.htmlToSpanned(rawSuggestion));
+        this.suggestionText.setText(TranslationCache.htmlToSpanned(rawSuggestion));
         this.suggestion = rawSuggestion;
     }
 
@@ -821,7 +820,7 @@ public class fg_chat extends Fragment implements ResultCallback {
     }
 
     @Override
-    public boolean a1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         // The language entry and the speaker entry of a side open the same picker.
         if (itemId == R.id.menu_set_lang_from || itemId == R.id.menu_change_speaker_left) {
@@ -843,7 +842,7 @@ public class fg_chat extends Fragment implements ResultCallback {
             saveAllToFile();
             return true;
         } else {
-            return super.a1(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -900,11 +899,11 @@ public class fg_chat extends Fragment implements ResultCallback {
      * superclass call.
      */
     @Override
-    public void c1() {
+    public void onPause() {
         TtsManager.stopAllSpeech();
         this.sttController.pause();
         saveLanguages();
-        super.c1();
+        super.onPause();
     }
 
     /**
@@ -936,8 +935,8 @@ public class fg_chat extends Fragment implements ResultCallback {
      * then created and started on every call.
      */
     @Override
-    public void h1() {
-        super.h1();
+    public void onResume() {
+        super.onResume();
         loadPrefs();
         chooseLanguage(1);
         chooseLanguage(2);
@@ -1061,7 +1060,7 @@ public class fg_chat extends Fragment implements ResultCallback {
                 String lang = this.pendingSpeech.getStringValue("lang_xx");
                 VoiceConfig voice = new VoiceConfig(EngineType.src_net, lang);
                 voice.restoreOrDefault(PrefsHelper.getString("voice_" + lang, ""), lang, "inet_engine");
-                if (voice.engine.equals("inet_engine") && TranslationHelper.isSupportedTargetLang(lang)) {
+                if (voice.engine.equals("inet_engine") && TranslationCache.isSupportedTargetLang(lang)) {
                     AudioActions.saveAudio(getHostActivity(), text, lang, uri, true);
                 } else {
                     // The tag object carries the "menu save mp3 done" key, which onResult checks
@@ -1089,10 +1088,10 @@ public class fg_chat extends Fragment implements ResultCallback {
     }
 
     public boolean isAttachedReady() {
-        if (D() == null) {
+        if (getActivity() == null) {
             return false;
         }
-        if (!D0()) {
+        if (!isAdded()) {
             return false;
         }
         return true;
@@ -1118,7 +1117,7 @@ public class fg_chat extends Fragment implements ResultCallback {
     }
 
     acti_alpha getHostActivity() {
-        return (acti_alpha) D();
+        return (acti_alpha) getActivity();
     }
 
     /**
@@ -1245,7 +1244,7 @@ public class fg_chat extends Fragment implements ResultCallback {
     public void chooseLanguage(int side) {
         JsonObject langResult = EventDispatcher.peekEvent("fg_lang_sel", true,
                 "fg_chat_tr change lang", true,
-                "side", side, TaskKeys.executed, true);
+                "side", side, EventKeys.executed, true);
         if (langResult == null) {
             return;
         }
@@ -1272,12 +1271,12 @@ public class fg_chat extends Fragment implements ResultCallback {
     }
 
     /**
-     * The picker result is read back by chooseLanguage, which runs in h1.
+     * The picker result is read back by chooseLanguage, which runs in onResume.
      */
     public void showLangPicker(int side) {
         EventDispatcher.dispatch("fg_lang_sel", true,
                 "fg_chat_tr change lang", true,
-                "side", side, TaskKeys.executed, false);
+                "side", side, EventKeys.executed, false);
         NavigationHelper.createSnackbar(getHostActivity(), R.id.main)
                 .showMessage(2131296679);
     }
@@ -1289,7 +1288,7 @@ public class fg_chat extends Fragment implements ResultCallback {
                 "fg_chat_tr show bigtext", true,
                 "text", text,
                 "lang_xx", lang,
-                TaskKeys.executed, false);
+                EventKeys.executed, false);
         NavigationHelper.createSnackbar(getHostActivity(), R.id.main)
                 .showMessage(2131296673);
     }
@@ -1379,7 +1378,7 @@ public class fg_chat extends Fragment implements ResultCallback {
         public void onClick(View view) {
             // The suggestion is kept with its HTML; only the stripped text goes into the input.
             // Passing immediate = true skips sttController.requestRefresh().
-            String text = TranslationHelper.stripHtml(fg_chat.this.suggestion);
+            String text = TranslationCache.stripHtml(fg_chat.this.suggestion);
             fg_chat.this.setInputs("", text, Boolean.valueOf(true));
             Animation animation = AnimationUtils
                     .loadAnimation(fg_chat.this.getHostActivity().getApplicationContext(), R.anim.pop_out);

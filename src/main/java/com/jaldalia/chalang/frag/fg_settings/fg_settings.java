@@ -8,7 +8,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.jaldalia.chalang.R;
 
-import core.AppState;
+import app.core.AppState;
 
 public class fg_settings extends PreferenceFragmentCompat
 {
@@ -24,7 +24,7 @@ public class fg_settings extends PreferenceFragmentCompat
             // because findPreference returns null for an unknown key.
             PreferenceCategory cat = findPreference("cat_privacy");
             pref = cat.findPreference("com show_gdpr_consent");
-            cat.M0(pref);
+            cat.removePreference(pref);
         }
 
     }

@@ -35,9 +35,8 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import core.ActionType;
-import core.AppState;
+import app.core.AppState;
 import core.EventKeys;
-import core.EventKeys2;
 
 /**
  * Shows one text in large type with a chosen animation and font. Its state comes either from
@@ -86,11 +85,11 @@ public class fg_big_text extends Fragment implements ResultCallback {
     }
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) restored = true;
 
-        W1(true);
+        setHasOptionsMenu(true);
 
     }
 
@@ -107,12 +106,12 @@ public class fg_big_text extends Fragment implements ResultCallback {
         JsonObject data;
         // Hand-off data from another screen takes precedence over saved prefs and resets the
         // animation.
-        data = EventDispatcher.fetchEventData(getClass().getSimpleName(), true, EventKeys2.executed, false);
+        data = EventDispatcher.fetchEventData(getClass().getSimpleName(), true, EventKeys.executed, false);
         if (data.isEmpty() == false) {
             text = data.getStringValue("text");
             langCode = data.getStringValue("lang_xx");
             animation = "nothing";
-            data.putPairs(EventKeys2.executed, true);
+            data.putPairs(EventKeys.executed, true);
         } else {
             loadPrefs(); // restore values
         }
@@ -126,15 +125,15 @@ public class fg_big_text extends Fragment implements ResultCallback {
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onDestroyView() {
+        super.onDestroyView();
         ViewHelper.stopAnimations();
     }
 
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDetach() {
+        super.onDetach();
         savePrefs();
 
         // ads
@@ -145,7 +144,7 @@ public class fg_big_text extends Fragment implements ResultCallback {
 
 
     @Override
-    public boolean a1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         // Handle item selection
         int id = item.getItemId();
@@ -165,16 +164,16 @@ public class fg_big_text extends Fragment implements ResultCallback {
             toggleEditMode();
             return true;
         }
-        return super.a1(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
     @Override
-    public void c1() {
+    public void onPause() {
         // Pairs with setKeepScreenOn(true) further down. It is switched off before the superclass
         // call.
         AppHelper.setKeepScreenOn(getHostActivity(), false);
-        super.c1();
+        super.onPause();
 
     }
 
@@ -183,7 +182,7 @@ public class fg_big_text extends Fragment implements ResultCallback {
 
 
     Activity getHostActivity() {
-        return this.D();
+        return this.getActivity();
     }
 
     public void decreaseSize() {
@@ -201,14 +200,14 @@ public class fg_big_text extends Fragment implements ResultCallback {
 
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onResume() {
+        super.onResume();
 
         // drawer
-        DrawerBaseActivity drawerActivity = (DrawerBaseActivity) D();
+        DrawerBaseActivity drawerActivity = (DrawerBaseActivity) getActivity();
         // The cast assumes a DrawerBaseActivity host. A null result only skips the drawer call.
         if (drawerActivity != null) {
-            drawerActivity.f0().z();
+            drawerActivity.getSupportActionBar().show();
         }
 
         AppHelper.setKeepScreenOn(getHostActivity(), true);
@@ -224,13 +223,13 @@ public class fg_big_text extends Fragment implements ResultCallback {
     public void onResult(JsonObject result) {
         if (result.hasKey(EventKeys.changed) && getHostActivity() != null) {
             int sdkVersion;
-            sdkVersion = AppState.SdkInfo.sdkVersion;
+            sdkVersion = AppState.SdkInfo.sdkInt;
         }
     }
 
     @Override
-    public void i1(Bundle savedInstanceState) {
-        super.i1(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     public void cycleAnimation() {
@@ -279,7 +278,7 @@ public class fg_big_text extends Fragment implements ResultCallback {
 
     public void setupEditor() {
         // Large screens get bigger steps.
-        if (AppState.SdkInfo.largeScreen) {
+        if (AppState.SdkInfo.isLargeScreen) {
             maxFontSize = 78;
             fontStep = 20;
         }

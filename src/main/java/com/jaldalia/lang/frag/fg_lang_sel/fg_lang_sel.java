@@ -1,6 +1,6 @@
 package com.jaldalia.lang.frag.fg_lang_sel;
 
-import navigation.NavigationHelper;
+import app.navigation.NavigationHelper;
 
 import res.FragmentIds;
 import app.res.ids.LayoutResIds;
@@ -19,12 +19,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.SearchView;
+import androidx.appcompat.widget.SearchView;
 
 import androidx.fragment.app.Fragment;
 
-import core.AppState;
-import core.EventKeys2;
+import app.core.AppState;
+import core.EventKeys;
 
 import app.speech.JsonArray;
 import app.speech.JsonObject;
@@ -33,7 +33,7 @@ import app.translate.EventDispatcher;
 import app.translate.LocaleUtil;
 import app.translate.MapListUtil;
 import app.translate.PrefsHelper;
-import translate.StringUtil;
+import app.translate.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -85,14 +85,14 @@ public class fg_lang_sel extends Fragment {
     }
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
-        if (H() != null) {
-            param1 = H().getString("param1");
-            param2 = H().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            param1 = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
         }
 
-        W1(true);
+        setHasOptionsMenu(true);
 
         AppState.screenInfo.fragmentClass = this.getClass();
     }
@@ -146,15 +146,15 @@ public class fg_lang_sel extends Fragment {
     }
 
     @Override
-    public boolean a1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
 
-        return super.a1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     Activity getHostActivity() {
-        return this.D();
+        return this.getActivity();
     }
 
     class LanguageClickListener implements AdapterView.OnItemClickListener {
@@ -176,7 +176,7 @@ public class fg_lang_sel extends Fragment {
             JsonObject data = EventDispatcher.fetchEventData("fg_lang_sel", true);
             data.putPairs(
                     "net_xx", netXx,
-                    EventKeys2.executed, true);
+                    EventKeys.executed, true);
 
             NavigationHelper
                     .openScreen(getHostActivity(), ViewIds.contentContainerId)

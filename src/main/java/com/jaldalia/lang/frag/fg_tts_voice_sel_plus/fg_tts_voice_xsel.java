@@ -1,6 +1,6 @@
 package com.jaldalia.lang.frag.fg_tts_voice_sel_plus;
 
-import nav.NavigationHelper;
+import app.navigation.NavigationHelper;
 
 import adapter.VoiceListAdapter;
 
@@ -34,14 +34,14 @@ import app.translate.HttpClient;
 import app.translate.LocaleUtil;
 import app.translate.PrefsHelper;
 import app.translate.ResourceHelper;
-import helpers.StringUtil;
+import app.translate.StringUtil;
 import app.translate.ThemeManager;
-import app.translate.TranslationHelper;
+import app.translate.TranslationCache;
 import app.translate.TtsManager;
 import app.translate.VoiceSorter;
 
 import core.ActionType;
-import core.AppState;
+import app.core.AppState;
 import core.EngineType;
 import core.EventKeys;
 
@@ -158,8 +158,8 @@ public class fg_tts_voice_xsel extends androidx.fragment.app.Fragment implements
         selectedVoice.setPitch(1.0f);
         // The bars are set after the 1.0 values are applied, so they show the progress derived
         // from the reset config.
-        rateBar.setProgress(selectedVoice.pitchProgress);
-        pitchBar.setProgress(selectedVoice.rateProgress);
+        rateBar.setProgress(selectedVoice.rateProgress);
+        pitchBar.setProgress(selectedVoice.pitchProgress);
         // Plays the preview again with the reset values.
         applySelection();
     }
@@ -216,27 +216,27 @@ public class fg_tts_voice_xsel extends androidx.fragment.app.Fragment implements
 
         String titleTxt = ResourceHelper.getStringRes(StringResIds.voiceSelectTitle) + " - " + LocaleUtil.displayName(selectedVoice.locale);
 
-        ((AppCompatActivity) D()).f0().x(titleTxt);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(titleTxt);
 
         setupListView();
 
         // Receives the voice-refresh result in onResult.
         EventDispatcher.addListener(this);
-        AppState.screen.fragmentClass = getClass();
+        AppState.screenInfo.fragmentClass = getClass();
         return rootView;
     }
 
     @Override
-    public void R0()
+    public void onDestroy()
     {
         // Undoes the registration from onCreateView so results no longer reach this fragment.
         EventDispatcher.removeListener(this);
-        super.R0();
+        super.onDestroy();
     }
 
     AppCompatActivity getAppActivity()
     {
-        return (AppCompatActivity) D();
+        return (AppCompatActivity) getActivity();
     }
 
     private void bindViews()
@@ -252,8 +252,8 @@ public class fg_tts_voice_xsel extends androidx.fragment.app.Fragment implements
         // Both bars run from 0 to 100.
         rateBar.setMax(100);
         pitchBar.setMax(100);
-        rateBar.setProgress(selectedVoice.pitchProgress);
-        pitchBar.setProgress(selectedVoice.rateProgress);
+        rateBar.setProgress(selectedVoice.rateProgress);
+        pitchBar.setProgress(selectedVoice.pitchProgress);
         rateBar.setOnSeekBarChangeListener(this);
         pitchBar.setOnSeekBarChangeListener(this);
         ThemeManager.applyThemeToChildren(panelLayout);
@@ -326,9 +326,9 @@ public class fg_tts_voice_xsel extends androidx.fragment.app.Fragment implements
     }
 
     @Override
-    public void h1()
+    public void onResume()
     {
-        super.h1();
+        super.onResume();
         // Asks for a voice refresh after 1000 ms; a result carrying this key makes onResult
         // rebuild the list.
         TtsManager.refreshVoicesDelayed(1000, new JsonObject("wiz_tts - master-table - created", true));
@@ -430,7 +430,7 @@ public class fg_tts_voice_xsel extends androidx.fragment.app.Fragment implements
         VoiceSorter.sortByLocale(voiceEntries, "land", Locale.getDefault());
 
         // The internet entry is offered only for languages the translation service supports.
-        if (!TranslationHelper.isSupportedTargetLang(savedVoice.languageTag))
+        if (!TranslationCache.isSupportedTargetLang(savedVoice.languageTag))
         {
             return;
         }
@@ -511,8 +511,8 @@ public class fg_tts_voice_xsel extends androidx.fragment.app.Fragment implements
             resetButton.setVisibility(View.VISIBLE);
         }
 
-        rateBar.setProgress(selectedVoice.pitchProgress);
-        pitchBar.setProgress(selectedVoice.rateProgress);
+        rateBar.setProgress(selectedVoice.rateProgress);
+        pitchBar.setProgress(selectedVoice.pitchProgress);
     }
 
     public void saveVoice()
@@ -557,8 +557,8 @@ public class fg_tts_voice_xsel extends androidx.fragment.app.Fragment implements
         // Only the voice name is stored here; rate and pitch reach the caller through the event
         // data below.
         saveVoicePref(targetVoice.locale, targetVoice.voiceId);
-        targetVoice.setPitchProgress(rateBar.getProgress());
-        targetVoice.setRateProgress(pitchBar.getProgress());
+        targetVoice.setPitchProgress(pitchBar.getProgress());
+        targetVoice.setRateProgress(rateBar.getProgress());
         // The event data is fetched with executed false, then given the new voice with executed
         // true for the opening screen to read after navigating back.
         EventDispatcher.fetchEventData("fg_tts_voice_xsel", true, EventKeys.executed, false).putPairs("voice_new", targetVoice, EventKeys.executed, true);
@@ -632,12 +632,12 @@ public class fg_tts_voice_xsel extends androidx.fragment.app.Fragment implements
         selectedVoice.engine = (String) selectedEntry.get("engine_name");
         selectedVoice.locale = locale;
         selectedVoice.voiceId = (String) selectedEntry.get("voice_name");
-        selectedVoice.setRateProgress(pitchBar.getProgress());
-        selectedVoice.setPitchProgress(rateBar.getProgress());
+        selectedVoice.setRateProgress(rateBar.getProgress());
+        selectedVoice.setPitchProgress(pitchBar.getProgress());
 
         // Internet voices fetch the sample audio in the background, and only for supported
         // languages; device voices speak the sample directly.
-        if (selectedVoice.engine.equals("inet_engine") && TranslationHelper.isSupportedTargetLang(selectedVoice.languageTag))
+        if (selectedVoice.engine.equals("inet_engine") && TranslationCache.isSupportedTargetLang(selectedVoice.languageTag))
         {
             AudioActions.loadAudioInBackground("1 2 3 4 5", selectedVoice.languageTag);
         }

@@ -16,11 +16,11 @@ import promo.ui.PromoFragmentController;
 
 import app.translate.EventDispatcher;
 import app.translate.ThemeManager;
-import common.ActionType;
+import core.ActionType;
 
 /**
  * Fragment showing the promo list. It sends ad visibility GONE when its view is built and VISIBLE
- * from U0.
+ * from onDetach.
  */
 public class fg_promo extends Fragment {
     private View root;
@@ -35,8 +35,8 @@ public class fg_promo extends Fragment {
     boolean firstLoad = true;
 
     @Override
-    public View Q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Q0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         root = inflater.inflate(Layouts.fragmentPromo, container, false);
         list = root.findViewById(ViewIds.promoList);
@@ -60,22 +60,22 @@ public class fg_promo extends Fragment {
     }
 
     @Override
-    public void T0() {
-        // Drops the list and adapter references before super.T0().
+    public void onDestroyView() {
+        // Drops the list and adapter references before super.onDestroyView().
         list = null;
         adapter = null;
-        super.T0();
+        super.onDestroyView();
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDetach() {
+        super.onDetach();
         // Show ads again
         EventDispatcher.sendEvent(ActionType.ad_visi__set, View.VISIBLE);
     }
 
     public void applyButtonStyle() {
-        // btn is assigned only in Q0, so this must not run before the view is built.
+        // btn is assigned only in onCreateView, so this must not run before the view is built.
         btn.setBackground(ThemeManager.getBgGradient());
         btn.setTextColor(ThemeManager.primaryTextColor);
     }

@@ -1,0 +1,32 @@
+package com.jaldalia.chalang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.TextView;
+
+import com.jaldalia.chalang.acti_alpha.acti_alpha;
+import com.jaldalia.chalang.frag.fg_chat.fg_chat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    @Config(qualifiers = "de")
+    public void startShowsChatWithSidesFromDeviceLocale() {
+        acti_alpha activity = Robolectric.buildActivity(acti_alpha.class).setup().get();
+        androidx.fragment.app.Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.main)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        assertEquals(fg_chat.class, top.getClass());
+        assertEquals("de", fg_chat.langCodes[1]);
+        assertNotNull(((android.widget.ImageButton) activity.findViewById(R.id.frag_top_from_title_btn_flag)).getDrawable());
+        android.view.Menu menu = org.robolectric.Shadows.shadowOf(activity).getOptionsMenu();
+        assertEquals("German", menu.findItem(R.id.menu_set_lang_from).getTitle().toString());
+    }
+}
