@@ -26,7 +26,7 @@ import app.translate.ResourceHelper;
 import app.translate.ThemeManager;
 import app.translate.ViewHelper;
 
-import fonts.FontUtil;
+import app.fonts.FontUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

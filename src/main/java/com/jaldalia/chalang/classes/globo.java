@@ -10,7 +10,7 @@ import android.content.Context;
 
 import app.core.AppState;
 
-import fonts.FontUtil;
+import app.fonts.FontUtil;
 
 import app.translate.LocaleUtil;
 import app.translate.PrefsHelper;

@@ -78,7 +78,7 @@ import app.translate.TranslationCache;
 import app.translate.TtsManager;
 import app.translate.ViewHelper;
 
-import fonts.FontUtil;
+import app.fonts.FontUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -16,7 +16,7 @@ import app.translate.EventDispatcher;
 import app.translate.PrefsHelper;
 import app.translate.ViewHelper;
 
-import fonts.FontUtil;
+import app.fonts.FontUtil;
 
 import android.app.Activity;
 import android.content.Context;
