@@ -16,6 +16,7 @@ import com.jaldalia.chalang.acti_alpha.acti_alpha;
 import com.jaldalia.chalang.frag.fg_chat.fg_chat;
 import com.jaldalia.lang.frag.fg_lang_sel.fg_lang_sel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class LangPickerTest {
     @Before
     public void freshPrefs() {
         PrefsHelper.prefs = null; // the app's prefs handle outlives a test's data dir
+    }
+
+    @After
+    public void dropPrefsHandle() {
+        PrefsHelper.prefs = null; // so the next test's app opens its own prefs
     }
 
     static Fragment top(acti_alpha a) {
