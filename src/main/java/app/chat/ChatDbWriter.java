@@ -5,17 +5,13 @@ import app.translate.TranslationDb;
 
 public abstract class ChatDbWriter {
     /**
-     * Both texts are cut to 1000 characters before escaping, so a cut never lands inside an escape
-     * sequence. The escaped text may end up longer.
+     * Both texts are cut to 1000 characters and stored as they are (escapeArgs quotes them), so
+     * the history reads them back unchanged.
      */
     public static void insertMessage(Long timeStamp, int side, String fromXx, String toXx, String fromTxt, String toTxt) {
         // rajataan message pituudet
         fromTxt = StringUtil.truncate(fromTxt,1000);
         toTxt = StringUtil.truncate(toTxt,1000);
-
-        // parsi tekstit
-        fromTxt = StringUtil.escapeJson(fromTxt);
-        toTxt = StringUtil.escapeJson(toTxt);
 
         // databasekutsu
         String sql = "INSERT INTO 'chat' (time, side,  from_xx , to_xx, from_txt, to_txt ) " +

@@ -47,12 +47,12 @@ public abstract class TranslationDb {
     }
 
     /**
-     * Overwrites the file at dbPath with the asset's bytes. An IOException is only printed, so
-     * callers get no failure signal.
+     * Overwrites the database file (DbConfig.dbPath, read at the call) with the asset's bytes. An
+     * IOException is only printed, so callers get no failure signal.
      */
     public static void copyAssetToDb(String assetName) {
         try {
-            String outFileName = dbPath;
+            String outFileName = AppState.DbConfig.dbPath;
             InputStream myInput = AppState.context.getAssets().open(assetName);
 
             OutputStream myOutput = new FileOutputStream(outFileName);
