@@ -125,8 +125,6 @@ public abstract class AudioActions
      */
     public static String prepareAudioFile(Activity activity, String phrase, final String langCode)
     {
-        // The transfers folder is made with a single mkdir, so the voice folder must already
-        // exist.
         File transferDir = FileUtils.resolveFile("app_cache:", AppState.voice.name + "/transfers");
         String transferPath = transferDir.toString();
         String audioPath;

@@ -489,11 +489,9 @@ public abstract class FileUtils {
         File baseStorageDir = AppState.context.getCacheDir();
 
         File appDir = new File(baseStorageDir.getAbsoluteFile() + (File.separator + folder));
-        // mkdir creates only the last level, so a nested folder such as voice/transfers needs its
-        // parent to exist already.
         if (!appDir.exists())
         {
-            appDir.mkdir();
+            appDir.mkdirs();
         }
 
         fileDir = new File(appDir, fileName);

@@ -254,8 +254,7 @@ public abstract class TtsManager {
 		HashMap engineMap = (HashMap) TtsManager.engines.get(engineKey);
 		if (engineMap == null) return false;
 		TextToSpeech ttsEngine = (TextToSpeech) engineMap.get("tts");
-		// The whole string becomes the language of the Locale, with no country split.
-		Locale newLocale = new Locale(langName);
+		Locale newLocale = LocaleUtil.parseLocale(langName);
 		int availResult = ttsEngine.isLanguageAvailable(newLocale);
 		boolean result = true;
 
@@ -428,9 +427,7 @@ public abstract class TtsManager {
 		float outMax = 100f;
 		float inMin = AppState.SliderRange.rateMin;
 		float inMax = AppState.SliderRange.rateMax;
-		// Casting to int truncates toward zero, e.g. 42.9 becomes 42, so a round trip through
-		// sliderToRate can move the slider down one step.
-		float sliderValue = (int) ValueUtil.inverseScale(outMin, outMax, inMin, inMax, ratePct);
+		float sliderValue = Math.round(ValueUtil.inverseScale(outMin, outMax, inMin, inMax, ratePct));
 		return (int) sliderValue;
 	}
 
@@ -450,8 +447,7 @@ public abstract class TtsManager {
 		float outMax = 100f;
 		float inMin = AppState.SliderRange.pitchMin;
 		float inMax = AppState.SliderRange.pitchMax;
-		// Same truncation as rateToSlider.
-		float sliderValue = (int) ValueUtil.inverseScale(outMin, outMax, inMin, inMax, ratePct);
+		float sliderValue = Math.round(ValueUtil.inverseScale(outMin, outMax, inMin, inMax, ratePct));
 		return (int) sliderValue;
 	}
 
@@ -474,8 +470,6 @@ public abstract class TtsManager {
 
 		// Check if the engine supports the given language before loading it
 		engineMap = null;
-		// localeText goes in here as the language name, and isEngineLanguageAvailable turns the
-		// whole string into the language part of a Locale.
 		languageSupported = TtsManager.isEngineLanguageAvailable(localeText, engineKey);
 		
 		if (languageSupported) 

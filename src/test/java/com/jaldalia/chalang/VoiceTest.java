@@ -1,0 +1,237 @@
+package com.jaldalia.chalang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.jaldalia.chalang.acti_alpha.acti_alpha;
+import com.jaldalia.chalang.frag.fg_chat.fg_chat;
+import com.jaldalia.lang.frag.fg_tts_voice_sel_plus.fg_tts_voice_xsel;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import app.core.AppState;
+import app.speech.JsonObject;
+import app.speech.VoiceConfig;
+import app.translate.PrefsHelper;
+import app.translate.TtsManager;
+import core.EngineType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Listening, the voice picker and audio export, on a German/auto chat whose row reads "hello" (en). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "de")
+public class VoiceTest {
+    static final String ENGINE = "com.google.android.tts";
+    ShadowMediaPlayer player;
+    ActivityController<acti_alpha> controller;
+    acti_alpha activity;
+
+    /** One installed TTS engine with an American English voice; media players accept any source. */
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        // Statics outlive a test's app: the prefs handle and the voice list.
+        PrefsHelper.prefs = null;
+        PrefsHelper.initPrefs(AppState.context);
+        TtsManager.voices = new ArrayList();
+        ComponentName service = new ComponentName(ENGINE, ENGINE + ".Service");
+        IntentFilter filter = new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(service, filter);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        ShadowTextToSpeech.addVoice(new Voice("en-us-x-one", Locale.US, 400, 200, false, Collections.emptySet()));
+        TtsManager.engines = new HashMap();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        PrefsHelper.prefs = null;
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Starts the app and sends "hallo" from side 1; the row's translation is "hello" (en). */
+    void startWithRow() throws Exception {
+        controller = Robolectric.buildActivity(acti_alpha.class).setup();
+        activity = controller.get();
+        fg_chat chat = (fg_chat) activity.getSupportFragmentManager().findFragmentById(R.id.main)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        until(() -> chat.ready);
+        activity.findViewById(R.id.frag_top_from_input).performClick();
+        ((EditText) activity.findViewById(R.id.frag_top_input_input)).setText("hallo");
+        TextView output = activity.findViewById(R.id.frag_bottom_input_txt);
+        until(() -> output.getText().toString().equals("hello"));
+        activity.findViewById(R.id.frag_top_input_btn_speak).performClick();
+        until(() -> chat.history.size() == 1 && ((HashMap) chat.history.get(0)).containsKey("view__img_listen"));
+    }
+
+    void tapRow() {
+        ((ListView) activity.findViewById(R.id.frag_list)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Long-presses the row and picks an entry of its popup menu. */
+    void rowMenu(int itemId) {
+        ListView list = activity.findViewById(R.id.frag_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView menu = content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) menu.performItemClick(null, i, 0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ShadowTextToSpeech tts() {
+        return shadowOf((TextToSpeech) ((HashMap) TtsManager.engines.get(ENGINE)).get("tts"));
+    }
+
+    @Test
+    public void tapPlaysOnlineAudioFromTheCacheAndASecondTapStopsIt() throws Exception {
+        startWithRow();
+        tapRow();
+        until(() -> player != null && player.getState() == ShadowMediaPlayer.State.STARTED);
+        File played = new File(player.getSourceUri().getPath());
+        assertTrue(played.getPath().startsWith(activity.getCacheDir().getPath()));
+        assertTrue(played.length() > 44);
+        ShadowMediaPlayer first = player;
+        tapRow();
+        assertSame(first, player);
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+    }
+
+    @Test
+    public void voiceChosenInPickerIsUsedByTheNextTap() throws Exception {
+        startWithRow();
+        rowMenu(R.id.menu_change_voice);
+        fg_tts_voice_xsel picker = (fg_tts_voice_xsel) activity.getSupportFragmentManager().findFragmentById(R.id.main)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        // The online voice first, then the engine's English voice.
+        until(() -> picker.voiceList.getCount() == 2);
+        picker.voiceList.performItemClick(null, 1, 0);
+        assertEquals("1 2 3 4 5", tts().getLastSpokenText());
+        ((SeekBar) activity.findViewById(R.id.voice_rate_bar)).setProgress(60);
+        ((SeekBar) activity.findViewById(R.id.voice_pitch_bar)).setProgress(20);
+        activity.findViewById(R.id.voice_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapRow();
+        assertEquals("hello", tts().getLastSpokenText());
+        assertEquals("en-us-x-one", tts().getCurrentVoice().getName());
+        // TextToSpeech keeps rate and pitch in percent: 0.1 + 60 * 0.029 and 0.1 + 20 * 0.019.
+        Bundle params = ReflectionHelpers.getField(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mParams");
+        assertEquals(184, ((Number) params.get(TextToSpeech.Engine.KEY_PARAM_RATE)).intValue());
+        assertEquals(48, ((Number) params.get(TextToSpeech.Engine.KEY_PARAM_PITCH)).intValue());
+    }
+
+    @Test
+    public void rowAudioIsSharedAndSavedToTheChosenDocument() throws Exception {
+        startWithRow();
+        rowMenu(R.id.menu_mp3_share);
+        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        // The provider's "cache" path is the app's cache folder.
+        assertTrue(new File(activity.getCacheDir(), stream.getPath().substring("/cache/".length())).length() > 44);
+
+        rowMenu(R.id.menu_mp3_save);
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, chooser.intent.getAction());
+        File doc = new File(activity.getFilesDir(), "chosen.mp3");
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        until(() -> doc.length() > 44);
+    }
+
+    /** A bar position saved with a voice comes back as the same position. */
+    @Test
+    public void sliderPositionsSurviveSavingTheVoice() {
+        for (int p = 0; p <= 100; p++) {
+            VoiceConfig voice = new VoiceConfig();
+            voice.setRateProgress(p);
+            voice.setPitchProgress(100 - p);
+            VoiceConfig back = new VoiceConfig();
+            assertTrue(back.parse(voice.serialize()));
+            assertEquals(p, back.rateProgress);
+            assertEquals(100 - p, back.pitchProgress);
+        }
+        assertEquals(0.1f, TtsManager.sliderToRate(0), 1e-4);
+        assertEquals(3.0f, TtsManager.sliderToRate(100), 1e-4);
+        assertEquals(2.0f, TtsManager.sliderToPitch(100), 1e-4);
+    }
+
+    /**
+     * Without a saved voice, or with a broken one, a language gets the online voice; a saved
+     * device voice keeps its engine; an engine speaks a language code when it has its locale.
+     */
+    @Test
+    public void engineChoiceRules() {
+        VoiceConfig voice = new VoiceConfig(EngineType.src_net, "en");
+        voice.restoreOrDefault("v1|fr", "en", "inet_engine");
+        assertEquals("inet_engine", voice.engine);
+        assertEquals("en_US", voice.locale);
+        assertEquals("en", voice.languageTag);
+
+        VoiceConfig device = new VoiceConfig(EngineType.src_net, "en");
+        device.engine = ENGINE;
+        device.voiceId = "en-us-x-one";
+        voice.restoreOrDefault(device.serialize(), "en", "inet_engine");
+        assertEquals(ENGINE, voice.engine);
+        assertEquals("en-us-x-one", voice.voiceId);
+
+        TtsManager.initEngines(new JsonObject());
+        assertTrue(TtsManager.isEngineLocaleSupported("en", ENGINE));
+        assertTrue(TtsManager.isLocaleSupported("en"));
+        assertFalse(TtsManager.isLocaleSupported("fr"));
+        assertFalse(TtsManager.isEngineLocaleSupported("en", "inet_engine"));
+    }
+}
