@@ -402,8 +402,8 @@ public abstract class AppHelper
 
     /**
      * Renders the view to a JPEG at quality 90 in the cache temp folder, then copies it to the
-     * picked Uri. Any throwable, such as a null drawing cache on a view that was not laid out,
-     * ends in the failure dialog.
+     * picked Uri. A failed copy, or any throwable such as a null drawing cache on a view that was
+     * not laid out, ends in the failure dialog.
      */
     public static void saveScreenshot(Activity activity, View view, Uri uri)
     {
@@ -421,8 +421,8 @@ public abstract class AppHelper
             out.flush();
             out.close();
 
-            FileUtils.saveFileToUri(file, uri);
-            AppMessages.showMessageDialogAsync(activity, ResourceHelper.getStringRes(PosKeys.saveSuccess));
+            boolean saved = FileUtils.saveFileToUri(file, uri);
+            AppMessages.showMessageDialogAsync(activity, ResourceHelper.getStringRes(saved ? PosKeys.saveSuccess : PosKeys.saveFailed));
         }
         catch (Throwable ex)
         {

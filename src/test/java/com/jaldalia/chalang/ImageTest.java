@@ -11,15 +11,18 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.jaldalia.chalang.acti_alpha.acti_alpha;
 import com.jaldalia.chalang.frag.fg_chat.fg_chat;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,6 +31,7 @@ import java.nio.file.StandardCopyOption;
 import java.nio.file.Files;
 
 import app.core.AppState;
+import app.translate.EventDispatcher;
 import app.translate.PrefsHelper;
 import app.translate.TranslationDb;
 
@@ -49,9 +53,16 @@ public class ImageTest {
         assertEquals(2, chat.listView.getCount());
     }
 
+    /** The next test's app then opens its own prefs (a test without a reset of its own). */
+    @After
+    public void dropPrefs() {
+        PrefsHelper.prefs = null;
+    }
+
     /**
      * Statics outlive a test's app: the prefs handle, the database of the JVM's first app, the
-     * chat's side and mode, and FileProvider's paths of the first app's data dir.
+     * chat's side and mode, the listeners of earlier tests' screens and FileProvider's paths of
+     * the first app's data dir.
      */
     static void freshApp() throws Exception {
         java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -66,6 +77,7 @@ public class ImageTest {
         TranslationDb.init();
         fg_chat.side = 1;
         fg_chat.mode = 0;
+        EventDispatcher.listeners.clear();
     }
 
     void send(String text) throws Exception {
@@ -97,17 +109,24 @@ public class ImageTest {
                 .getFileDescriptor()).readAllBytes();
     }
 
-    /** Answers the document picker of the given request with a new file and returns its bytes. */
-    byte[] savedJpeg(int request) throws Exception {
+    /** Answers the document picker of the given request with the document and returns its bytes. */
+    byte[] savedJpeg(int request, File doc) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(request, started.requestCode);
-        Intent picker = started.intent;
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, started.intent.getAction());
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        waitFor(300); // the save's message comes through a thread
+        return doc.exists() ? Files.readAllBytes(doc.toPath()) : new byte[0];
+    }
+
+    File newDoc() throws Exception {
         File doc = new File(activity.getCacheDir(), "picked.jpg");
         doc.createNewFile();
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
-        shadowOf(Looper.getMainLooper()).idle();
-        return Files.readAllBytes(doc.toPath());
+        return doc;
+    }
+
+    String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     static void assertJpeg(byte[] bytes) {
@@ -119,13 +138,21 @@ public class ImageTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_screenshot_share));
         assertJpeg(sharedJpeg());
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_screenshot_save));
-        assertJpeg(savedJpeg(50));
+        assertJpeg(savedJpeg(50, newDoc()));
+        assertEquals(activity.getString(R.string.save_success), dialogMessage());
+    }
+
+    @Test
+    public void chatImageSaveFailureIsReported() throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.menu_screenshot_save);
+        savedJpeg(50, new File(activity.getCacheDir(), "gone/picked.jpg"));
+        assertEquals(activity.getString(R.string.save_failed), dialogMessage());
     }
 
     @Test
     public void rowImageIsSavedAndShared() throws Exception {
         rowMenu(1, R.id.menu_screenshot_change);
-        assertJpeg(savedJpeg(60));
+        assertJpeg(savedJpeg(60, newDoc()));
         rowMenu(1, R.id.menu_screenshot_item_export);
         assertJpeg(sharedJpeg());
     }
