@@ -2,7 +2,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.jaldalia.chalang.TestServer;
+import com.jaldalia.chalang.TestApp;
 import com.jaldalia.chalang.acti_alpha.acti_alpha;
 
 import org.junit.Test;
@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        TestServer.start();
+        TestApp.startServer();
         View root = Robolectric.buildActivity(acti_alpha.class).setup().get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

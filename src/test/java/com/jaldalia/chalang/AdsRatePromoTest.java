@@ -1,5 +1,7 @@
 package com.jaldalia.chalang;
 
+import static com.jaldalia.chalang.TestApp.top;
+import static com.jaldalia.chalang.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -46,22 +47,14 @@ public class AdsRatePromoTest {
     @Before
     public void reset() {
         app = RuntimeEnvironment.getApplication();
-        PrefsHelper.prefs = null; // static from an earlier test's app
-        PrefsHelper.initPrefs(app);
         RateHelper.prefsEditor.clear().commit(); // launches are counted below, start by start
         AppState.AppSettings.minLaunches = 3;
         AppState.AppSettings.firstPromptDays = 0;
-        AppState.AdIds.skipCount = 2;
-        AppState.AdFlags.adsRemoved = false;
-        AppState.AdFlags.adsDisabled = false;
     }
 
     @After
-    public void restoreSettings() {
-        AppState.AppSettings.minLaunches = 5;
-        AppState.AppSettings.firstPromptDays = 3;
-        AppState.AdFlags.adsRemoved = false;
-        AppState.AdFlags.adsDisabled = false;
+    public void resetStatics() throws Exception {
+        TestApp.resetStatics();
     }
 
     /** One start as globo + acti_alpha run it; gives the rate dialog shown, if any. */
@@ -134,15 +127,10 @@ public class AdsRatePromoTest {
         acti_alpha activity = Robolectric.buildActivity(acti_alpha.class).setup().get();
         ((NavigationView) activity.findViewById(R.id.drawer_menu)).getMenu()
                 .performIdentifierAction(R.id.nav_promo, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        fg_promo promo = (fg_promo) top(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.banner).getVisibility());
-        fg_promo promo = (fg_promo) activity.getSupportFragmentManager().findFragmentById(R.id.main)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
         ListView list = promo.getView().findViewById(R.id.promo_list);
-        for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Sample App One", ((TextView) row.findViewById(R.id.promo_item_title)).getText().toString());

@@ -1,5 +1,14 @@
 package com.jaldalia.chalang;
 
+import static com.jaldalia.chalang.TestApp.chat;
+import static com.jaldalia.chalang.TestApp.confirm;
+import static com.jaldalia.chalang.TestApp.idleFor;
+import static com.jaldalia.chalang.TestApp.openSide;
+import static com.jaldalia.chalang.TestApp.rowMenu;
+import static com.jaldalia.chalang.TestApp.send;
+import static com.jaldalia.chalang.TestApp.startServer;
+import static com.jaldalia.chalang.TestApp.top;
+import static com.jaldalia.chalang.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,34 +17,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.jaldalia.chalang.acti_alpha.acti_alpha;
 import com.jaldalia.chalang.frag.fg_chat.fg_chat;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.function.BooleanSupplier;
 
 import app.chat.ChatDbWriter;
 import app.translate.TranslationDb;
@@ -45,81 +47,22 @@ import app.translate.TranslationDb;
 @Config(qualifiers = "de")
 public class HistoryTest {
 
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    static void idle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    static fg_chat chat(acti_alpha a) throws InterruptedException {
-        fg_chat f = (fg_chat) a.getSupportFragmentManager().findFragmentById(R.id.main)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
-        waitUntil(() -> f.ready);
-        return f;
-    }
-
     static int tableRows() {
         return TranslationDb.query("select * from chat").size();
     }
 
-    static void open(acti_alpha a, int side) throws InterruptedException {
-        a.findViewById(side == 1 ? R.id.frag_top_from_input : R.id.frag_top_to_input).performClick();
-        idle(1500); // the translate loop takes the cleared input first, as a user's typing lets it
-    }
-
-    /** Opens the side's panel, types the text and sends once the translation is shown. */
-    static void send(acti_alpha a, fg_chat f, int side, String text) throws InterruptedException {
-        int rows = f.history.size();
-        open(a, side);
-        f.inputField.setText(text);
-        waitUntil(() -> !f.getOutputText().isEmpty());
-        f.sendButton.performClick();
-        waitUntil(() -> f.history.size() == rows + 1);
-    }
-
-    /** Opens the row's menu and picks the item. */
-    static void rowMenu(fg_chat f, int position, int itemId) {
-        ShadowLooper.idleMainLooper();
-        f.listView.getChildAt(position).findViewById(R.id.btn_item_menu).performClick();
-        PopupWindow popup = shadowOf(f.requireActivity().getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) popup.getContentView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
-                list.performItemClick(null, i, 0);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + itemId);
-    }
-
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    @Before
-    public void reset() {
-        fg_chat.mode = 0;
-        fg_chat.side = 1;
-        fg_chat.pendingSend = false;
+    @After
+    public void resetStatics() throws Exception {
+        TestApp.resetStatics();
     }
 
     @Test
     public void sendKeepsPairsAcrossRestartAndRowActionsWork() throws Exception {
-        TestServer.start();
+        startServer();
         ActivityController<acti_alpha> first = Robolectric.buildActivity(acti_alpha.class).setup();
         fg_chat f = chat(first.get());
-        send(first.get(), f, 1, "Katze");
-        send(first.get(), f, 2, "good morning");
+        send(first.get(), 1, "Katze");
+        send(first.get(), 2, "good morning");
         ShadowLooper.idleMainLooper();
         assertEquals(2, f.listView.getAdapter().getCount());
         assertEquals(2, tableRows());
@@ -168,11 +111,10 @@ public class HistoryTest {
 
     @Test
     public void sendIsIgnoredUntilLoadedClosesOnEmptyInputAndWaitsForTheTranslation() throws Exception {
-        TestServer.start();
+        startServer();
         TranslationDb.database.beginTransaction(); // holds the history load in its query
         acti_alpha a = Robolectric.buildActivity(acti_alpha.class).setup().get();
-        fg_chat f = (fg_chat) a.getSupportFragmentManager().findFragmentById(R.id.main)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
+        fg_chat f = (fg_chat) top(a);
         a.findViewById(R.id.frag_top_from_input).performClick();
         f.inputField.setText("Katze");
         f.sendButton.performClick();
@@ -187,7 +129,7 @@ public class HistoryTest {
         assertEquals(View.GONE, f.inputPanel.getVisibility());
         assertEquals(0, f.history.size());
 
-        open(a, 1);
+        openSide(a, 1);
         f.inputField.setText("Katze");
         f.sendButton.performClick();
         assertTrue(fg_chat.pendingSend);
@@ -207,7 +149,7 @@ public class HistoryTest {
         ChatDbWriter.insertMessage(t + hour, 2, "en", "de", "hello", "hallo");
         acti_alpha a = Robolectric.buildActivity(acti_alpha.class).setup().get();
         fg_chat f = chat(a);
-        idle(200);
+        idleFor(200);
         String[] labels = {"--- " + app.translate.DateUtils.formatTime(t, "H:mm  -  dd.MM.yyyy") + " ---", "",
                 "--- " + app.translate.DateUtils.formatTime(t + 5 * hour, "H:mm  -  dd.MM.yyyy") + " ---"};
         String[] to = {said, "hallo", "cat"};

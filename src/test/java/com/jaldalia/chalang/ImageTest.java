@@ -1,5 +1,10 @@
 package com.jaldalia.chalang;
 
+import static com.jaldalia.chalang.TestApp.chat;
+import static com.jaldalia.chalang.TestApp.idleFor;
+import static com.jaldalia.chalang.TestApp.rowLongPressMenu;
+import static com.jaldalia.chalang.TestApp.send;
+import static com.jaldalia.chalang.TestApp.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,10 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.MenuItem;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jaldalia.chalang.acti_alpha.acti_alpha;
@@ -26,14 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
-import java.nio.file.StandardCopyOption;
 import java.nio.file.Files;
-
-import app.core.AppState;
-import app.translate.EventDispatcher;
-import app.translate.PrefsHelper;
-import app.translate.TranslationDb;
 
 /** Issue 10: the chat and one row turned into JPEG images, shared or saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,58 +37,17 @@ public class ImageTest {
 
     @Before
     public void startWithTwoRows() throws Exception {
-        TestServer.start();
-        freshApp();
+        startServer();
         activity = Robolectric.buildActivity(acti_alpha.class).setup().get();
-        chat = (fg_chat) activity.getSupportFragmentManager().findFragmentById(R.id.main)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
-        send("hello");
-        send("good morning");
+        chat = chat(activity);
+        send(activity, 1, "hello");
+        send(activity, 1, "good morning");
         assertEquals(2, chat.listView.getCount());
     }
 
-    /** The next test's app then opens its own prefs (a test without a reset of its own). */
     @After
-    public void dropPrefs() {
-        PrefsHelper.prefs = null;
-    }
-
-    /**
-     * Statics outlive a test's app: the prefs handle, the database of the JVM's first app, the
-     * chat's side and mode, the listeners of earlier tests' screens and FileProvider's paths of
-     * the first app's data dir.
-     */
-    static void freshApp() throws Exception {
-        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((java.util.Map<?, ?>) paths.get(null)).clear();
-        PrefsHelper.prefs = null;
-        PrefsHelper.initPrefs(AppState.context);
-        try (InputStream in = AppState.context.getAssets().open("app_empty.db")) {
-            Files.copy(in, AppState.context.getDatabasePath("app.db").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        TranslationDb.helper = null;
-        TranslationDb.init();
-        fg_chat.side = 1;
-        fg_chat.mode = 0;
-        EventDispatcher.listeners.clear();
-    }
-
-    void send(String text) throws Exception {
-        activity.findViewById(R.id.frag_top_from_input).performClick();
-        waitFor(1000); // the task takes the last send's refresh first
-        chat.inputField.setText(text);
-        long end = System.currentTimeMillis() + 10000;
-        while ((chat.getOutputText().isEmpty() || chat.sttController.hasInputChanged())
-                && System.currentTimeMillis() < end) waitFor(50);
-        chat.sendButton.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-    }
-
-    static void waitFor(long ms) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(ms);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void resetStatics() throws Exception {
+        TestApp.resetStatics();
     }
 
     /** The JPEG that the last send intent streams. */
@@ -115,7 +68,7 @@ public class ImageTest {
         assertEquals(request, started.requestCode);
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, started.intent.getAction());
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
-        waitFor(300); // the save's message comes through a thread
+        idleFor(300); // the save's message comes through a thread
         return doc.exists() ? Files.readAllBytes(doc.toPath()) : new byte[0];
     }
 
@@ -151,17 +104,9 @@ public class ImageTest {
 
     @Test
     public void rowImageIsSavedAndShared() throws Exception {
-        rowMenu(1, R.id.menu_screenshot_change);
+        rowLongPressMenu(chat, 1, R.id.menu_screenshot_change);
         assertJpeg(savedJpeg(60, newDoc()));
-        rowMenu(1, R.id.menu_screenshot_item_export);
+        rowLongPressMenu(chat, 1, R.id.menu_screenshot_item_export);
         assertJpeg(sharedJpeg());
-    }
-
-    void rowMenu(int position, int itemId) {
-        chat.listView.getOnItemLongClickListener().onItemLongClick(chat.listView, null, position, position);
-        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        ListView items = (ListView) popup.getContentView();
-        for (int i = 0; i < items.getCount(); i++)
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) items.performItemClick(null, i, i);
     }
 }

@@ -1,23 +1,20 @@
 package com.jaldalia.chalang;
 
+import static com.jaldalia.chalang.TestApp.top;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.Menu;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
 
 import com.jaldalia.chalang.acti_alpha.acti_alpha;
 import com.jaldalia.chalang.frag.fg_chat.fg_chat;
 import com.jaldalia.lang.frag.fg_lang_sel.fg_lang_sel;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,26 +24,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.speech.JsonArray;
-import app.translate.PrefsHelper;
-
 @RunWith(RobolectricTestRunner.class)
 public class LangPickerTest {
 
-    @Before
-    public void freshPrefs() {
-        PrefsHelper.prefs = null; // the app's prefs handle outlives a test's data dir
-    }
-
     @After
-    public void dropPrefsHandle() {
-        PrefsHelper.prefs = null; // so the next test's app opens its own prefs
-    }
-
-    static Fragment top(acti_alpha a) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return a.getSupportFragmentManager().findFragmentById(R.id.main)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
+    public void resetStatics() throws Exception {
+        TestApp.resetStatics();
     }
 
     /** Opens the picker for side 2 through the chat's options menu. */

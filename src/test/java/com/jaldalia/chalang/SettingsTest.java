@@ -1,5 +1,6 @@
 package com.jaldalia.chalang;
 
+import static com.jaldalia.chalang.TestApp.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +26,6 @@ import com.jaldalia.chalang.frag.fg_chat.fg_chat;
 import com.jaldalia.chalang.frag.fg_settings.fg_settings;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,28 +46,16 @@ import app.translate.PrefsHelper;
 public class SettingsTest {
     acti_alpha activity;
 
-    @Before
-    public void fresh() throws Exception {
-        ImageTest.freshApp();
-        AppState.AdIds.consentGiven = false;
-    }
-
     @After
-    public void dropPrefs() {
-        PrefsHelper.prefs = null;
-    }
-
-    Fragment top() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
+    public void resetStatics() throws Exception {
+        TestApp.resetStatics();
     }
 
     fg_settings openSettings() {
         activity = Robolectric.buildActivity(acti_alpha.class).setup().get();
         ((NavigationView) activity.findViewById(R.id.drawer_menu)).getMenu()
                 .performIdentifierAction(R.id.nav_settings, 0);
-        return (fg_settings) top();
+        return (fg_settings) top(activity);
     }
 
     /** The bound row of a preference on the screen. */
@@ -109,7 +96,7 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
 
         activity.onBackPressed();
-        assertEquals(fg_chat.class, top().getClass());
+        assertEquals(fg_chat.class, top(activity).getClass());
         assertFalse(fg_chat.timeShow);
     }
 

@@ -1,5 +1,7 @@
 package com.jaldalia.chalang;
 
+import static com.jaldalia.chalang.TestApp.startServer;
+import static com.jaldalia.chalang.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +18,6 @@ import com.jaldalia.chalang.frag.fg_chat.fg_chat;
 
 import java.util.ArrayList;
 
-import app.core.AppState;
-import app.translate.PrefsHelper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +31,7 @@ public class SpeechInputTest {
 
     @Test
     public void speakButtonRecognisesIntoSideOneInput() throws Exception {
-        TestServer.start();
-        PrefsHelper.prefs = null; // a handle left by an earlier test's app
-        PrefsHelper.initPrefs(AppState.context);
+        startServer();
         ActivityController<acti_alpha> controller = Robolectric.buildActivity(acti_alpha.class).setup();
         acti_alpha activity = controller.get();
         ShadowActivity sa = shadowOf(activity);
@@ -68,13 +65,9 @@ public class SpeechInputTest {
         assertEquals(1, fg_chat.side);
         assertEquals(1, fg_chat.mode);
         TextView output = activity.findViewById(R.id.frag_bottom_input_txt);
-        for (int i = 0; i < 200 && output.getText().length() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitUntil(() -> output.getText().length() > 0);
         // The translation follows (side 2 is "auto", detected as English).
         assertEquals("hello there", output.getText().toString());
         controller.pause().stop().destroy();
-        PrefsHelper.prefs = null;
     }
 }

@@ -1,9 +1,8 @@
 package com.jaldalia.chalang;
 
+import static com.jaldalia.chalang.TestApp.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-
-import android.widget.TextView;
 
 import com.jaldalia.chalang.acti_alpha.acti_alpha;
 import com.jaldalia.chalang.frag.fg_chat.fg_chat;
@@ -21,9 +20,7 @@ public class StartTest {
     @Config(qualifiers = "de")
     public void startShowsChatWithSidesFromDeviceLocale() {
         acti_alpha activity = Robolectric.buildActivity(acti_alpha.class).setup().get();
-        androidx.fragment.app.Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.main)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
-        assertEquals(fg_chat.class, top.getClass());
+        assertEquals(fg_chat.class, top(activity).getClass());
         assertEquals("de", fg_chat.langCodes[1]);
         assertNotNull(((android.widget.ImageButton) activity.findViewById(R.id.frag_top_from_title_btn_flag)).getDrawable());
         android.view.Menu menu = org.robolectric.Shadows.shadowOf(activity).getOptionsMenu();

@@ -1,5 +1,6 @@
 package com.jaldalia.chalang;
 
+import static com.jaldalia.chalang.TestApp.confirm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -21,12 +21,11 @@ import com.jaldalia.chalang.acti_alpha.acti_alpha;
 import com.jaldalia.wiz.acti.acti_thimi_edi;
 import com.rarepebble.colorpicker.ColorPreference;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -40,10 +39,9 @@ import app.translate.ThemeManager;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
 
-    @Before
-    public void freshPrefs() {
-        PrefsHelper.prefs = null; // static from an earlier test's app
-        PrefsHelper.initPrefs(RuntimeEnvironment.getApplication());
+    @After
+    public void resetStatics() throws Exception {
+        TestApp.resetStatics();
     }
 
     @Test
@@ -67,8 +65,7 @@ public class ThemeTest {
         ((SeekBar) box.getChildAt(1)).setProgress(0x20);
         ((SeekBar) box.getChildAt(2)).setProgress(0x40);
         ((SeekBar) box.getChildAt(3)).setProgress(0x60);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
         editor.pause().stop().destroy();
 
         String saved = new String(Files.readAllBytes(

@@ -1,11 +1,13 @@
 package com.jaldalia.chalang;
 
+import static com.jaldalia.chalang.TestApp.openSide;
+import static com.jaldalia.chalang.TestApp.startServer;
+import static com.jaldalia.chalang.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,15 +19,12 @@ import app.speech.JsonObject;
 import app.translate.AppMessages;
 import app.translate.LocalizedStrings;
 import app.translate.OnlineTranslator;
-import app.translate.PrefsHelper;
 import app.translate.TranslationCache;
-import app.translate.TranslationDb;
 
 import com.jaldalia.chalang.acti_alpha.acti_alpha;
 import com.jaldalia.chalang.frag.fg_chat.fg_chat;
 
 import java.net.ServerSocket;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,37 +44,18 @@ public class TranslationTest {
 
     @Before
     public void setUp() throws Exception {
-        TestServer.start();
-        // Statics from an earlier test's app: its prefs handle, and a database path fixed by the first app of the JVM.
-        PrefsHelper.prefs = null;
-        java.io.File db = AppState.context.getDatabasePath("app.db");
-        try (java.io.InputStream in = AppState.context.getAssets().open("app_empty.db")) {
-            java.nio.file.Files.copy(in, db.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        }
-        TranslationDb.helper = null;
-        TranslationDb.init();
-        fg_chat.side = 1;
-        fg_chat.mode = 0;
-        AppState.AdFlags.networkDisabled = false;
+        startServer();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) controller.pause().stop().destroy();   // pauses the TranslateTask
-        AppState.EventKeys2.logEnabled = false;
+        TestApp.resetStatics();
     }
 
     private acti_alpha start() {
         controller = Robolectric.buildActivity(acti_alpha.class).setup();
         return controller.get();
-    }
-
-    private static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) return;
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     /** Job: from the start, the auto side (English detected) is translated into the German side as typed. */
@@ -87,22 +67,21 @@ public class TranslationTest {
         View suggestion = a.findViewById(R.id.frag_bottom_suggestion_view);
         ImageView flag = a.findViewById(R.id.frag_top_input_flag_current);
 
-        a.findViewById(R.id.frag_top_to_input).performClick();     // side 2 ("auto"), other side German
+        openSide(a, 2);                                             // side 2 ("auto"), other side German
         assertEquals(View.VISIBLE, a.findViewById(R.id.frag_input_panel).getVisibility());
-        Thread.sleep(1000);                                         // the task's next pass takes the tap's cleared input as handled
 
         input.setText("good mornin");
-        waitFor("suggestion", () -> suggestion.getVisibility() == View.VISIBLE);
+        waitUntil(() -> suggestion.getVisibility() == View.VISIBLE);
         assertEquals("good morning", ((TextView) a.findViewById(R.id.frag_bottom_suggestion_txt)).getText().toString());
         assertEquals(R.mipmap.flag_gb, shadowOf(flag.getDrawable()).getCreatedFromResId());
         assertEquals("en", fg_chat.autoLangs[2]);
 
         suggestion.performClick();                                  // applies the suggestion
         assertEquals("good morning", input.getText().toString());
-        waitFor("translation", () -> output.getText().toString().equals("guten Morgen"));
+        waitUntil(() -> output.getText().toString().equals("guten Morgen"));
 
         input.setText("thank you");
-        waitFor("second translation", () -> output.getText().toString().equals("danke"));
+        waitUntil(() -> output.getText().toString().equals("danke"));
     }
 
     /** Unreachable server: no translation, and the toast waits for the seventh failed request. */
@@ -121,7 +100,7 @@ public class TranslationTest {
         AppMessages.log = "";
         a.findViewById(R.id.frag_top_from_input).performClick();
         ((TextView) a.findViewById(R.id.frag_top_input_input)).setText("Hund und Katze");
-        waitFor("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(7, AppMessages.log.split("tapp-tra-no", -1).length - 1);
         assertEquals(a.getString(R.string.sw_no_connection), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) a.findViewById(R.id.frag_bottom_input_txt)).getText().toString());

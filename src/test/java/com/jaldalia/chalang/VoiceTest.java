@@ -1,5 +1,11 @@
 package com.jaldalia.chalang;
 
+import static com.jaldalia.chalang.TestApp.chat;
+import static com.jaldalia.chalang.TestApp.rowLongPressMenu;
+import static com.jaldalia.chalang.TestApp.send;
+import static com.jaldalia.chalang.TestApp.startServer;
+import static com.jaldalia.chalang.TestApp.top;
+import static com.jaldalia.chalang.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -15,30 +21,20 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.jaldalia.chalang.acti_alpha.acti_alpha;
 import com.jaldalia.chalang.frag.fg_chat.fg_chat;
 import com.jaldalia.lang.frag.fg_tts_voice_sel_plus.fg_tts_voice_xsel;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
-import app.core.AppState;
 import app.speech.JsonObject;
 import app.speech.VoiceConfig;
-import app.translate.PrefsHelper;
 import app.translate.TtsManager;
 import core.EngineType;
 
@@ -64,15 +60,12 @@ public class VoiceTest {
     ShadowMediaPlayer player;
     ActivityController<acti_alpha> controller;
     acti_alpha activity;
+    fg_chat chat;
 
     /** One installed TTS engine with an American English voice; media players accept any source. */
     @Before
     public void setUp() throws Exception {
-        TestServer.start();
-        // Statics outlive a test's app: the prefs handle and the voice list.
-        PrefsHelper.prefs = null;
-        PrefsHelper.initPrefs(AppState.context);
-        TtsManager.voices = new ArrayList();
+        startServer();
         ComponentName service = new ComponentName(ENGINE, ENGINE + ".Service");
         IntentFilter filter = new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -80,55 +73,27 @@ public class VoiceTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(service, filter);
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         ShadowTextToSpeech.addVoice(new Voice("en-us-x-one", Locale.US, 400, 200, false, Collections.emptySet()));
-        TtsManager.engines = new HashMap();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player = shadow);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
-        PrefsHelper.prefs = null;
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
+        TestApp.resetStatics();
     }
 
     /** Starts the app and sends "hallo" from side 1; the row's translation is "hello" (en). */
     void startWithRow() throws Exception {
         controller = Robolectric.buildActivity(acti_alpha.class).setup();
         activity = controller.get();
-        fg_chat chat = (fg_chat) activity.getSupportFragmentManager().findFragmentById(R.id.main)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
-        until(() -> chat.ready);
-        activity.findViewById(R.id.frag_top_from_input).performClick();
-        ((EditText) activity.findViewById(R.id.frag_top_input_input)).setText("hallo");
-        TextView output = activity.findViewById(R.id.frag_bottom_input_txt);
-        until(() -> output.getText().toString().equals("hello"));
-        activity.findViewById(R.id.frag_top_input_btn_speak).performClick();
-        until(() -> chat.history.size() == 1 && ((HashMap) chat.history.get(0)).containsKey("view__img_listen"));
+        chat = chat(activity);
+        send(activity, 1, "hallo");
+        assertEquals("hello", ((HashMap) chat.history.get(0)).get("to_txt"));
     }
 
     void tapRow() {
         ((ListView) activity.findViewById(R.id.frag_list)).performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Long-presses the row and picks an entry of its popup menu. */
-    void rowMenu(int itemId) {
-        ListView list = activity.findViewById(R.id.frag_list);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListView menu = content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) menu.performItemClick(null, i, 0);
-        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -140,7 +105,7 @@ public class VoiceTest {
     public void tapPlaysOnlineAudioFromTheCacheAndASecondTapStopsIt() throws Exception {
         startWithRow();
         tapRow();
-        until(() -> player != null && player.getState() == ShadowMediaPlayer.State.STARTED);
+        waitUntil(() -> player != null && player.getState() == ShadowMediaPlayer.State.STARTED);
         File played = new File(player.getSourceUri().getPath());
         assertTrue(played.getPath().startsWith(activity.getCacheDir().getPath()));
         assertTrue(played.length() > 44);
@@ -153,11 +118,10 @@ public class VoiceTest {
     @Test
     public void voiceChosenInPickerIsUsedByTheNextTap() throws Exception {
         startWithRow();
-        rowMenu(R.id.menu_change_voice);
-        fg_tts_voice_xsel picker = (fg_tts_voice_xsel) activity.getSupportFragmentManager().findFragmentById(R.id.main)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
+        rowLongPressMenu(chat, 0, R.id.menu_change_voice);
+        fg_tts_voice_xsel picker = (fg_tts_voice_xsel) top(activity);
         // The online voice first, then the engine's English voice.
-        until(() -> picker.voiceList.getCount() == 2);
+        waitUntil(() -> picker.voiceList.getCount() == 2);
         picker.voiceList.performItemClick(null, 1, 0);
         assertEquals("1 2 3 4 5", tts().getLastSpokenText());
         ((SeekBar) activity.findViewById(R.id.voice_rate_bar)).setProgress(60);
@@ -176,20 +140,20 @@ public class VoiceTest {
     @Test
     public void rowAudioIsSharedAndSavedToTheChosenDocument() throws Exception {
         startWithRow();
-        rowMenu(R.id.menu_mp3_share);
-        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        rowLongPressMenu(chat, 0, R.id.menu_mp3_share);
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         // The provider's "cache" path is the app's cache folder.
         assertTrue(new File(activity.getCacheDir(), stream.getPath().substring("/cache/".length())).length() > 44);
 
-        rowMenu(R.id.menu_mp3_save);
+        rowLongPressMenu(chat, 0, R.id.menu_mp3_save);
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, chooser.intent.getAction());
         File doc = new File(activity.getFilesDir(), "chosen.mp3");
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
-        until(() -> doc.length() > 44);
+        waitUntil(() -> doc.length() > 44);
     }
 
     /** A bar position saved with a voice comes back as the same position. */
