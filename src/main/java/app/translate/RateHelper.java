@@ -79,7 +79,7 @@ public abstract class RateHelper {
     long launchCount = prefs.getLong(RateKeys.keyLaunchCount, 0);
     long dateToShow = prefs.getLong(RateKeys.keyDateToPrompt, 0);
     if (now >= dateToShow && launchCount >= AppState.AppSettings.minLaunches) {
-      if (NetworkState.isOnline()) {
+      if (NetworkState.hasConnection()) {
       } else return;
       SharedPreferences.Editor edit = prefs.edit();
       long nextTime =  now + ((long) AppState.AppSettings.repeatDays * 24L * 60L * 60L * 1000L);
