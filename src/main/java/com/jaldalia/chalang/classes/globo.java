@@ -46,7 +46,6 @@ public class globo extends Application {
         LocalizedStrings.loadSettings();
         FontUtil.init();
         PrefsHelper.recordAppUse();
-        RateHelper.initPrefs();
         RateHelper.recordLaunch(AppState.context);
     }
 
