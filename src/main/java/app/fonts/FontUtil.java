@@ -2,8 +2,8 @@ package app.fonts;
 
 import android.graphics.Typeface;
 import android.os.Environment;
-import android.text.TextUtils;
-import android.view.View;
+
+import app.translate.TranslationCache;
 
 import java.io.File;
 import java.util.Arrays;
@@ -63,7 +63,7 @@ public abstract class FontUtil {
     }
 
     public static boolean isRtl(String lang) {
-        return TextUtils.getLayoutDirectionFromLocale(new Locale(base(lang))) == View.LAYOUT_DIRECTION_RTL;
+        return TranslationCache.isRightToLeft(lang);
     }
 
     /** Sets the factor that getTextSize applies for the language. */

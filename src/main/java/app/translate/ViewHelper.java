@@ -5,7 +5,6 @@ import android.animation.AnimatorInflater;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -31,9 +30,9 @@ import app.core.AppState;
  */
 public abstract class ViewHelper {
     /** Screen density: 2 means 2 px per dp. */
-    public static float density = Resources.getSystem().getDisplayMetrics().density;
+    public static float density = ThemeManager.density;
     /** Turns px into dp: at density 2, 600 px gives 300 dp. */
-    public static float heightScale = 1f / density;
+    public static float heightScale = ThemeManager.densityInverse;
     /** Text scale set from the text size setting: 1.25 for 125 %. */
     public static float scale = 1f;
 
