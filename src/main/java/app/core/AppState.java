@@ -60,7 +60,6 @@ public abstract class AppState {
         public static String interstitialAdUnitId = "";
         public static String rewardedAdUnitId = "";
         public static String privacyPolicyUrl = "";
-        public static boolean consentGiven;
         public static boolean consentRequired;
         public static int skipCount = 2;
     }

@@ -5,11 +5,13 @@ import android.animation.AnimatorInflater;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.Resources;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
@@ -44,8 +46,15 @@ public abstract class ViewHelper {
     /** The input that got the keyboard last through showKeyboard or startEditing. */
     private static EditText keyboardView;
 
+    /**
+     * Stores the scale and gives it to the activity's display metrics, so its sp text sizes follow
+     * it on top of the device's font scale: 17 sp at 160 % is 27.2 dp.
+     */
     public static void setTextScale(Activity activity, float textScale) {
         scale = textScale;
+        Resources resources = activity.getResources();
+        DisplayMetrics metrics = resources.getDisplayMetrics();
+        metrics.scaledDensity = metrics.density * resources.getConfiguration().fontScale * textScale;
     }
 
     public static void showKeyboard(EditText view) {

@@ -65,8 +65,9 @@ public class ColorPreference extends DialogPreference {
                 .show();
     }
 
-    /** The old colour's alpha with the bars' red, green and blue. */
+    /** The old colour's alpha (opaque when it was fully clear, as a cleared 0) with the bars' red, green and blue. */
     static int colorOf(int old, SeekBar[] bars) {
-        return Color.argb(Color.alpha(old), bars[0].getProgress(), bars[1].getProgress(), bars[2].getProgress());
+        int alpha = Color.alpha(old) == 0 ? 255 : Color.alpha(old);
+        return Color.argb(alpha, bars[0].getProgress(), bars[1].getProgress(), bars[2].getProgress());
     }
 }

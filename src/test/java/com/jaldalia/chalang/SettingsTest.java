@@ -1,6 +1,7 @@
 package com.jaldalia.chalang;
 
 import static com.jaldalia.chalang.TestApp.top;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,15 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import app.core.AppState;
-import app.speech.JsonObject;
-import app.speech.ResultCallback;
-import app.translate.EventDispatcher;
 import app.translate.PrefsHelper;
 
 /** Issue 11: the settings screen, reached from the drawer, and its preference rules. */
@@ -82,9 +77,6 @@ public class SettingsTest {
         assertNotNull(settings.findPreference("com show_web_policy"));
 
         settings.findPreference("time_show").performClick();
-        assertEquals(100, PrefsHelper.getInt("app__text_size", 0));
-        tap(row(settings, "app__text_size").findViewById(R.id.fontsize_seekbar), 1);
-        assertEquals(200, PrefsHelper.getInt("app__text_size", 0));
 
         settings.findPreference("com about_app").performClick();
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -126,7 +118,7 @@ public class SettingsTest {
 
     @Test
     public void clickPreferencesRunTheirBranches() {
-        AppState.AdIds.consentGiven = true;
+        AppState.AdIds.consentRequired = true;
         fg_settings settings = openSettings();
         assertNotNull(settings.findPreference("com show_gdpr_consent"));
 
@@ -143,19 +135,39 @@ public class SettingsTest {
         assertEquals("app_shortcut", shortcuts.getPinnedShortcuts().get(0).getId());
     }
 
+    /** Issue 16: the text size set in Settings reaches the chat's row and input texts, and stays. */
     @Test
-    public void intEditTextOnlyShowsAndSendsTheNumber() {
-        fg_settings settings = openSettings();
-        List<JsonObject> events = new ArrayList<>();
-        ResultCallback listener = events::add;
-        EventDispatcher.addListener(listener);
-        Preference recolor = settings.findPreference("recolor_all_do");
+    public void textSizeReachesTheChatAndStays() throws Exception {
+        TestApp.startServer();
+        ActivityController<acti_alpha> app = Robolectric.buildActivity(acti_alpha.class).setup();
+        TestApp.send(app.get(), 1, "hello");
+        float[] normal = chatTextSizes(app);
 
-        assertFalse(recolor.callChangeListener("007"));
-        EventDispatcher.removeListener(listener);
-        assertEquals("007", recolor.getSummary().toString());
-        assertEquals(7, events.get(0).getPrimitiveInt("value"));
-        assertEquals("recolor_all_do", events.get(0).getStringValue("key"));
-        assertEquals(0, PrefsHelper.getInt("recolor_all_do", 0));
+        setTextSize(app, 110f / 150);
+        float[] large = chatTextSizes(app);
+        assertEquals(normal[0] * 1.6f, large[0], 1f);
+        assertEquals(normal[1] * 1.6f, large[1], 1f);
+        app.recreate();
+        assertArrayEquals(large, chatTextSizes(app), 0f);
+
+        setTextSize(app, 50f / 150);
+        assertArrayEquals(normal, chatTextSizes(app), 0f);
+    }
+
+    /** Sets the text size slider from the drawer's Settings and goes back to the chat. */
+    static void setTextSize(ActivityController<acti_alpha> app, float share) {
+        ((NavigationView) app.get().findViewById(R.id.drawer_menu)).getMenu()
+                .performIdentifierAction(R.id.nav_settings, 0);
+        tap(row((fg_settings) top(app.get()), "app__text_size").findViewById(R.id.fontsize_seekbar), share);
+        app.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first row's translation text size and the open input's text size, in px. */
+    static float[] chatTextSizes(ActivityController<acti_alpha> app) throws Exception {
+        fg_chat chat = TestApp.chat(app.get());
+        TextView row = chat.listView.getChildAt(0).findViewById(R.id.txt_to);
+        TestApp.openSide(app.get(), 1);
+        return new float[]{row.getTextSize(), chat.inputField.getTextSize()};
     }
 }

@@ -64,7 +64,7 @@ public final class TestApp {
         ((java.util.Map<?, ?>) paths.get(null)).clear();
         TtsManager.engines = new HashMap();
         fg_big_text.fontSize = 40;
-        AppState.AdIds.consentGiven = false;
+        AppState.AdIds.consentRequired = false;
         AppState.AdIds.skipCount = 2;
         AppState.AdFlags.adsRemoved = false;
         AppState.AdFlags.adsDisabled = false;

@@ -931,12 +931,14 @@ public class fg_chat extends Fragment implements ResultCallback {
     }
 
     /**
-     * Choices from the language picker are applied for both sides first. A new TranslateTask is
-     * then created and started on every call.
+     * A pending theme or text size change recreates the activity. Choices from the language picker
+     * are applied for both sides first. A new TranslateTask is then created and started on every
+     * call.
      */
     @Override
     public void onResume() {
         super.onResume();
+        ThemeManager.applyPendingRecreate(getActivity());
         loadPrefs();
         chooseLanguage(1);
         chooseLanguage(2);

@@ -19,8 +19,8 @@ public class fg_settings extends PreferenceFragmentCompat
         setPreferencesFromResource(R.xml.settings_portrait, rootKey);
 
         // consent
-        if (AppState.AdIds.consentGiven == false) {
-            // Runs only without recorded consent. Both keys must exist in settings_portrait,
+        if (AppState.AdIds.consentRequired == false) {
+            // Runs only when the ads code found no consent to ask for. Both keys must exist in settings_portrait,
             // because findPreference returns null for an unknown key.
             PreferenceCategory cat = findPreference("cat_privacy");
             pref = cat.findPreference("com show_gdpr_consent");
