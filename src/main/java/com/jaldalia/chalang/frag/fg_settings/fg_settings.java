@@ -20,8 +20,8 @@ public class fg_settings extends PreferenceFragmentCompat
 
         // consent
         if (AppState.AdIds.consentRequired == false) {
-            // Runs only when the ads code found no consent to ask for. Both keys must exist in settings_portrait,
-            // because findPreference returns null for an unknown key.
+            // Runs only when the ads code found no consent to ask for. Both keys must exist in
+            // settings_portrait, because findPreference returns null for an unknown key.
             PreferenceCategory cat = findPreference("cat_privacy");
             pref = cat.findPreference("com show_gdpr_consent");
             cat.removePreference(pref);
