@@ -50,10 +50,13 @@ public class PromoFragmentController {
     private void loadAndShow(PromoFragmentController controller) {
         JsonArray promos = PromoLoader.loadPromos();
         filterPromos(promos);
+        // A screen left before the load ends has no activity, and nothing is shown.
+        Activity activity = getActivity();
+        if (activity == null) return;
         // The adapter shows items rather than the loaded list, so row and click positions match.
-        adapter = new PromoAdapter(getActivity(), items, controller);
+        adapter = new PromoAdapter(activity, items, controller);
 
-        getActivity().runOnUiThread(() -> showListIfAttached());
+        activity.runOnUiThread(() -> showListIfAttached());
     }
 
     Activity getActivity() {

@@ -6,6 +6,7 @@ import static com.jaldalia.chalang.TestApp.send;
 import static com.jaldalia.chalang.TestApp.startServer;
 import static com.jaldalia.chalang.TestApp.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.navigation.NavigationHelper;
+import app.translate.EventDispatcher;
 import app.translate.PrefsHelper;
 import app.translate.ViewHelper;
 
@@ -87,6 +89,7 @@ public class BigTextTest {
 
         a.onBackPressed();
         assertEquals(fg_chat.class, top(a).getClass());
+        assertFalse(EventDispatcher.contains(b)); // the closed screen hears no more events
         assertEquals(View.VISIBLE, a.findViewById(R.id.banner).getVisibility());
         fg_big_text.fontSize = 0;
         openPlain(a);

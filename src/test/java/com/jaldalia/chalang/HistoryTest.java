@@ -133,6 +133,7 @@ public class HistoryTest {
         f.inputField.setText("Katze");
         f.sendButton.performClick();
         assertTrue(fg_chat.pendingSend);
+        assertEquals(1, fg_chat.mode); // the panel stays open while the send waits
         assertEquals(0, f.history.size());
         waitUntil(() -> f.history.size() == 1);
         assertEquals("cat", ((HashMap) f.history.get(0)).get("to_txt"));

@@ -1326,8 +1326,9 @@ public class fg_chat extends Fragment implements ResultCallback {
             if (!fg_chat.this.ready) {
                 return;
             }
-            // mode is reset at once. setMode(0) below still runs its fade-out, because setMode
-            // does not compare with the previous mode.
+            // mode is reset at once and set back when the send only waits. setMode(0) below still
+            // runs its fade-out, because setMode does not compare with the previous mode.
+            int previousMode = fg_chat.mode;
             fg_chat.mode = 0;
             String inputText = fg_chat.this.getInputText().trim();
             String outputText = fg_chat.this.getOutputText().trim();
@@ -1340,6 +1341,7 @@ public class fg_chat extends Fragment implements ResultCallback {
                 }
                 fg_chat.this.scheduleScrolls(600, 3);
             } else if (outputText.isEmpty() || fg_chat.this.sttController.hasInputChanged()) {
+                fg_chat.mode = previousMode;
                 fg_chat.pendingSend = true;
             } else {
                 fg_chat.this.setMode(0);

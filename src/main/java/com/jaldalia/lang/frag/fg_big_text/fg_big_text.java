@@ -127,6 +127,7 @@ public class fg_big_text extends Fragment implements ResultCallback {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventDispatcher.removeListener(this);
         ViewHelper.stopAnimations();
     }
 

@@ -199,8 +199,8 @@ public class fg_lang_sel extends Fragment {
             // Cloned so the original keeps type 1 in the alphabetical part.
             JsonObject entryOut = (JsonObject) entryIn.clone();
             entryOut.put("type", 2);
-            allLangs.add(i, entryOut);
-            filteredLangs.add(i, entryOut);
+            allLangs.add(found, entryOut);
+            filteredLangs.add(found, entryOut);
             found++;
         }
         // The separator is added only when at least one recent code was found.
