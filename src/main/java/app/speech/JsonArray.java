@@ -100,6 +100,8 @@ public class JsonArray extends ArrayList {
                     result = ((Map)result).get(path);
                 } else if (result instanceof List) {
                     result = ((List)result).get((Integer)path);
+                } else {
+                    result = null;
                 }
             }
         } catch (Exception e) {

@@ -45,6 +45,8 @@ public class JsonObject extends HashMap {
                     result = ((Map)result).get(path);
                 } else if (result instanceof List) {
                     result = ((List)result).get((Integer)path);
+                } else {
+                    result = null;
                 }
             }
         } catch (Exception e) {

@@ -178,6 +178,8 @@ public abstract class AudioActions
     private static void shareAudioAfterFetch(Activity activity, String speech,final String langCode)
     {
         String pathPrepared = prepareAudioFile(activity, speech, langCode);
+        // An empty path means no source had the audio, so there is nothing to share.
+        if (pathPrepared.isEmpty()) return;
 
         // wait before sharing the prepared file:
         Throttle.sleep(1000);

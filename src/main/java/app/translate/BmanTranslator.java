@@ -132,7 +132,7 @@ public abstract class BmanTranslator {
 
     public static String buildRequest(String text, String targetLang) {
         String template = LocalizedStrings.lookupString(ApiConstants.ConfigKeys.requestTemplate);
-        return template.replace("x1x", clientId).replace("x2x", text).replace("x3x", targetLang);
+        return template.replace("x1x", clientId).replace("x2x", StringUtil.escapeJson(text)).replace("x3x", targetLang);
     }
 
     /**

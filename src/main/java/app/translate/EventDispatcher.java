@@ -17,18 +17,22 @@ public abstract class EventDispatcher {
     if (callback == null) {
       return;
     }
-    if (!contains(callback)) {
-      listeners.add(new WeakReference(callback));
+    synchronized (listeners) {
+      if (!contains(callback)) {
+        listeners.add(new WeakReference(callback));
+      }
     }
   }
   public static void removeListener(ResultCallback callback) {
-    ListIterator iterator = listeners.listIterator();
-    for (;;) {
-      if (!iterator.hasNext()) {
-        return;
-      }
-      if ((ResultCallback)((WeakReference)iterator.next()).get() == callback) {
-        iterator.remove();
+    synchronized (listeners) {
+      ListIterator iterator = listeners.listIterator();
+      for (;;) {
+        if (!iterator.hasNext()) {
+          return;
+        }
+        if ((ResultCallback)((WeakReference)iterator.next()).get() == callback) {
+          iterator.remove();
+        }
       }
     }
   }
@@ -37,19 +41,21 @@ public abstract class EventDispatcher {
       return true;
     }
     ResultCallback current;
-    ListIterator iterator = listeners.listIterator();
-    boolean bool = false;
-    for (;;) {
-      if (!iterator.hasNext()) {
-        return bool;
-      }
-      current =(ResultCallback) ((WeakReference)iterator.next()).get();
-      if (current != null && current == callback) {
-        bool = true;
-      }
-      // drop references whose callback has been collected
-      if (current == null) {
-        iterator.remove();
+    synchronized (listeners) {
+      ListIterator iterator = listeners.listIterator();
+      boolean bool = false;
+      for (;;) {
+        if (!iterator.hasNext()) {
+          return bool;
+        }
+        current =(ResultCallback) ((WeakReference)iterator.next()).get();
+        if (current != null && current == callback) {
+          bool = true;
+        }
+        // drop references whose callback has been collected
+        if (current == null) {
+          iterator.remove();
+        }
       }
     }
   }

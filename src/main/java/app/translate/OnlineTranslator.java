@@ -158,7 +158,7 @@ public abstract class OnlineTranslator {
                 return translateResult;
             }
             translateResult.put(ResultKeys.success, true);
-            String transliteration = parsedJson.navigate("sentences", 1, "translit").asString();
+            String transliteration = parsedJson.navigate("sentences", sentenceCount - 1, "translit").asString();
             String spellHtml = parsedJson.navigate("spell", "spell_html_res").asString();
             String sourceLanguage = parsedJson.navigate("src").asString();
             translateResult.putSafe(ResultKeys.transl, fullTranslation);
@@ -195,8 +195,8 @@ public abstract class OnlineTranslator {
                     String wordFrom = parsedJson.navigate("dict", i, "entry", j, "previous_word").asString();
                     List<String> reverseList = parsedJson.navigate("dict", i, "entry", j, "reverse_translation").valueAsList();
                     // Joins the previous word and the word with a space, for example "the" and
-                    // "house" give "the house".
-                    wordTransMap.put(ResultKeys.word_from, wordFrom + " " + word);
+                    // "house" give "the house"; without a previous word it is the word alone.
+                    wordTransMap.put(ResultKeys.word_from, (wordFrom + " " + word).trim());
                     wordTransMap.put(ResultKeys.word_to_li, reverseList);
                     wordSubArray.add(wordTransMap);
                 }

@@ -124,8 +124,9 @@ public abstract class SoundPlayer {
 
     final SoundPlayer.PlayerEntry e = new SoundPlayer.PlayerEntry();
     e.prepare(mediaFilePath);
-    // Entries that failed synchronously are never tracked.
+    // Entries that failed synchronously are released and never tracked.
     if (e.finished == 1) {
+        e.player.release();
         return;
     } // If it finished after prepare.
     SoundPlayer.players.add(e);
@@ -149,7 +150,12 @@ public abstract class SoundPlayer {
     for (SoundPlayer.PlayerEntry e : SoundPlayer.players) {
       try {
         e.player.stop();
-        e.player.release();
+      } catch (Exception ex) {
+        ex.printStackTrace();
+      }
+      e.player.release();
+      try {
+        e.fileStream.close();
       } catch (Exception ex) {
         ex.printStackTrace();
       }

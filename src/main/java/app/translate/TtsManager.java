@@ -829,7 +829,6 @@ public abstract class TtsManager {
 						"tts-save onstart",
 						Boolean.TRUE
 					);
-					savingVoice = false;
 				}
 			}
 			public void onError(String utteranceId)
@@ -1012,7 +1011,6 @@ public abstract class TtsManager {
 						"tts-save onstart",
 						Boolean.TRUE
 					);
-					savingVoice = false;
 				}
 			}
 			public void onError(String utteranceId)
@@ -1201,7 +1199,6 @@ public abstract class TtsManager {
 						"tts-save onstart",
 						Boolean.TRUE
 					);
-					savingVoice = false;
 				}
 			}
 			public void onError(String utteranceId)
@@ -1262,6 +1259,7 @@ public abstract class TtsManager {
 		final TextToSpeech td = new TextToSpeech(AppState.context, null);
 		List<TextToSpeech.EngineInfo> listEngines = td.getEngines();
 		int numItems = listEngines.size();
+		td.shutdown();
 		// Engines are compared by count only; when the count matches, the existing map and its
 		// TextToSpeech objects are kept and the bundle is sent at once.
 		if (numItems == TtsManager.engines.size())
@@ -1370,9 +1368,14 @@ public abstract class TtsManager {
 			@Override
 			public void run()
 			{
+				// This run is the Timer's only task, so its thread ends after it.
+				t.cancel();
 				// A run that overlaps another returns without sending the bundle.
-				if (refreshing) return;
-				refreshing = true;
+				synchronized (TtsManager.class)
+				{
+					if (refreshing) return;
+					refreshing = true;
+				}
 
 				ArrayList voiceList = new ArrayList();
 
@@ -1403,12 +1406,12 @@ public abstract class TtsManager {
 
 		while (iterEngines.hasNext())
 		{
-			// Entries stay in engines after shutdown, and initEngines rebuilds the map only when
-			// the installed engine count differs from its size.
 			HashMap engineMap = (HashMap) iterEngines.next();
 			TextToSpeech tts = (TextToSpeech) engineMap.get("tts");
 			tts.stop();
 			tts.shutdown();
 		}
+		// An empty map makes the next initEngines build new engines.
+		TtsManager.engines = new HashMap();
 	}
 }

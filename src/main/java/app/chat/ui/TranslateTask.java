@@ -59,16 +59,17 @@ public class TranslateTask extends BackgroundTask
 
 
     /**
-     * Updates inputText as a side effect. Returns false when there is no activity.
+     * Returns false when there is no activity. It runs on the UI thread too, so it leaves the
+     * loop's inputText alone.
      */
     public boolean hasInputChanged()
     {
         if (getActivity() == null)
             return false;
 
-        inputText = chatFragment.getInputText().trim();
+        String text = chatFragment.getInputText().trim();
 
-        return !inputText.equals(lastInputText);
+        return !text.equals(lastInputText);
     }
 
 

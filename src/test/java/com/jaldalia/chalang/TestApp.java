@@ -63,6 +63,7 @@ public final class TestApp {
         paths.setAccessible(true);
         ((java.util.Map<?, ?>) paths.get(null)).clear();
         TtsManager.engines = new HashMap();
+        TtsManager.savingVoice = false;
         fg_big_text.fontSize = 40;
         AppState.AdIds.consentRequired = false;
         AppState.AdIds.skipCount = 2;

@@ -1,6 +1,7 @@
 package com.jaldalia.chalang;
 
 import static com.jaldalia.chalang.TestApp.chat;
+import static com.jaldalia.chalang.TestApp.idleFor;
 import static com.jaldalia.chalang.TestApp.rowLongPressMenu;
 import static com.jaldalia.chalang.TestApp.send;
 import static com.jaldalia.chalang.TestApp.startServer;
@@ -8,18 +9,22 @@ import static com.jaldalia.chalang.TestApp.top;
 import static com.jaldalia.chalang.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -35,6 +40,8 @@ import java.util.Locale;
 
 import app.speech.JsonObject;
 import app.speech.VoiceConfig;
+import app.translate.AudioActions;
+import app.translate.PrefsHelper;
 import app.translate.TtsManager;
 import core.EngineType;
 
@@ -135,6 +142,13 @@ public class VoiceTest {
         Bundle params = ReflectionHelpers.getField(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mParams");
         assertEquals(184, ((Number) params.get(TextToSpeech.Engine.KEY_PARAM_RATE)).intValue());
         assertEquals(48, ((Number) params.get(TextToSpeech.Engine.KEY_PARAM_PITCH)).intValue());
+
+        tts().clearLastSpokenText();
+        controller.recreate(); // the chat's destroy shuts the engines down; the new start makes new ones
+        activity = controller.get();
+        chat = chat(activity);
+        tapRow();
+        assertEquals("hello", tts().getLastSpokenText());
     }
 
     @Test
@@ -154,6 +168,45 @@ public class VoiceTest {
         File doc = new File(activity.getFilesDir(), "chosen.mp3");
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
         waitUntil(() -> doc.length() > 44);
+
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AudioActions.shareAudio(activity, "bonjour", "fr"); // offline nothing is cached, and there is no French voice
+        idleFor(1500);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** With a device voice, a second export waits while the engine is still writing the first. */
+    @Test
+    public void deviceVoiceExportWaitsForTheRunningOne() throws Exception {
+        startWithRow();
+        VoiceConfig device = new VoiceConfig(EngineType.src_net, "en");
+        device.engine = ENGINE;
+        device.voiceId = "en-us-x-one";
+        PrefsHelper.putString("voice_en", device.serialize());
+        PrefsHelper.commitChanges();
+
+        rowLongPressMenu(chat, 0, R.id.menu_mp3_share);
+        UtteranceProgressListener share = tts().getUtteranceProgressListener();
+        share.onStart("save-voice");
+        rowLongPressMenu(chat, 0, R.id.menu_mp3_share);
+        assertSame(share, tts().getUtteranceProgressListener());
+        share.onDone("save-voice");
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+
+        File doc = new File(activity.getFilesDir(), "first.mp3");
+        rowLongPressMenu(chat, 0, R.id.menu_mp3_save);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        UtteranceProgressListener save = tts().getUtteranceProgressListener();
+        save.onStart("save-voice");
+        rowLongPressMenu(chat, 0, R.id.menu_mp3_save);
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(doc + ".2"))));
+        assertSame(save, tts().getUtteranceProgressListener());
+        save.onDone("save-voice");
+        assertTrue(doc.length() > 0);
     }
 
     /** A bar position saved with a voice comes back as the same position. */
