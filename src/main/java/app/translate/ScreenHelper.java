@@ -14,7 +14,7 @@ public abstract class ScreenHelper {
     display.getMetrics(metrics);
     int eachWidth = metrics.widthPixels;
     int eachHeight = metrics.heightPixels;
-    boolean isPort = isLandscape(act);
+    boolean isPort = isPortrait(act);
     if (eachWidth <= 480 && !(isPort)) {
       return true;
     }
@@ -26,7 +26,7 @@ public abstract class ScreenHelper {
   }
   public static boolean isLandscape(Activity act) {
     Configuration config = act.getResources().getConfiguration();
-    if (config.orientation != Configuration.ORIENTATION_LANDSCAPE) {
+    if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
       return true;
     }
     return false;
@@ -41,7 +41,7 @@ public abstract class ScreenHelper {
     display.getMetrics(metrics);
     float eachHeight = (float) (metrics.heightPixels) / densityDpi;
     float eachWidth = (float) (metrics.widthPixels) / densityDpi;
-    boolean isPort = isLandscape(act);
+    boolean isPort = isPortrait(act);
     if (!(isPort)) {
       res = eachWidth;
     } else {

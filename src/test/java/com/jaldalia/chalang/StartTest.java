@@ -2,7 +2,9 @@ package com.jaldalia.chalang;
 
 import static com.jaldalia.chalang.TestApp.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.jaldalia.chalang.acti_alpha.acti_alpha;
 import com.jaldalia.chalang.frag.fg_chat.fg_chat;
@@ -12,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import app.translate.ScreenHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -25,5 +29,7 @@ public class StartTest {
         assertNotNull(((android.widget.ImageButton) activity.findViewById(R.id.frag_top_from_title_btn_flag)).getDrawable());
         android.view.Menu menu = org.robolectric.Shadows.shadowOf(activity).getOptionsMenu();
         assertEquals("German", menu.findItem(R.id.menu_set_lang_from).getTitle().toString());
+        assertTrue(ScreenHelper.isPortrait(activity));             // the test screen is portrait
+        assertFalse(ScreenHelper.isLandscape(activity));
     }
 }
