@@ -34,8 +34,8 @@ public abstract class MapListUtil {
             if (lower==1) map.put(field, value.toLowerCase(loc));    /* ABC -> abc */
             if (upper==1) map.put(field, value.toUpperCase(loc));    /* abc -> ABC */
             // Only the first character changes, so "hELLO" becomes "HELLO" and the rest is kept as
-            // it is.
-            if (first==1) {
+            // it is. An empty value stays empty.
+            if (first==1 && !value.isEmpty()) {
                init = value.substring(0, 1).toUpperCase(loc);
                map.put(field, init + value.substring(1));
             }

@@ -23,6 +23,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+
+import app.speech.JsonArray;
+import app.speech.JsonObject;
+import app.translate.MapListUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class LangPickerTest {
@@ -91,6 +96,20 @@ public class LangPickerTest {
         assertEquals(List.of("Italian", "Spanish"), rows(picker));
         search(a, "");
         assertEquals(List.of("Auto detect", "English", "French", "German", "Italian", "Spanish"), rows(picker));
+    }
+
+    /** Names get their first letter capitalised, and an empty name beside them stays empty. */
+    @Test
+    public void namesAreCapitalisedPastAnEmptyOne() {
+        JsonObject empty = new JsonObject(), german = new JsonObject();
+        empty.put("name", "");
+        german.put("name", "german");
+        JsonArray names = new JsonArray();
+        names.add(empty);
+        names.add(german);
+        MapListUtil.convertCase(names, "name", "first1", Locale.ROOT);
+        assertEquals("German", german.get("name"));
+        assertEquals("", empty.get("name"));
     }
 
     @Test
