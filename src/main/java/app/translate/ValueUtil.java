@@ -6,17 +6,17 @@ import java.util.Random;
 
 public abstract class ValueUtil {
     public static float scaleValue(float scaleFrom1, float scaleFrom2, float scaleTo1, float scaleTo2, float value) {
-        // value is multiplied by the slope but not shifted by scaleFrom1. From 0..10 to 0..100, 5
-        // gives 50. From 2..4 to 0..10 the slope is 5, so 1 gives 5. Equal scaleFrom bounds divide
+        // value is shifted by scaleFrom1 and multiplied by the slope. From 0..10 to 0..100, 5
+        // gives 50. From 2..4 to 0..10 the slope is 5, so 3 gives 5. Equal scaleFrom bounds divide
         // by zero and give Infinity or NaN.
-        return scaleTo1 + value * ((scaleTo2 -scaleTo1)/(scaleFrom2 -scaleFrom1));
+        return scaleTo1 + (value - scaleFrom1) * ((scaleTo2 -scaleTo1)/(scaleFrom2 -scaleFrom1));
     }
     //________________________________________________END OF scaleValue()___
 
 
     public static float inverseScale(float scaleFrom1, float scaleFrom2, float scaleTo1, float scaleTo2, float value) {
         // Undoes scaleValue: from 0..10 to 0..100, 50 gives 5.
-        return (value - scaleTo1)/((scaleTo2 -scaleTo1)/(scaleFrom2 -scaleFrom1));
+        return scaleFrom1 + (value - scaleTo1)/((scaleTo2 -scaleTo1)/(scaleFrom2 -scaleFrom1));
     }
     //_________________________________________________END OF inverseScale()___
 

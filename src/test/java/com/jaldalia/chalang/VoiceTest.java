@@ -43,6 +43,7 @@ import app.speech.VoiceConfig;
 import app.translate.AudioActions;
 import app.translate.PrefsHelper;
 import app.translate.TtsManager;
+import app.translate.ValueUtil;
 import core.EngineType;
 
 import org.junit.After;
@@ -224,6 +225,8 @@ public class VoiceTest {
         assertEquals(0.1f, TtsManager.sliderToRate(0), 1e-4);
         assertEquals(3.0f, TtsManager.sliderToRate(100), 1e-4);
         assertEquals(2.0f, TtsManager.sliderToPitch(100), 1e-4);
+        assertEquals(5f, ValueUtil.scaleValue(2, 4, 0, 10, 3), 1e-4);
+        assertEquals(3f, ValueUtil.inverseScale(2, 4, 0, 10, 5), 1e-4);
     }
 
     /**
