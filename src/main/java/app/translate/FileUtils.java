@@ -53,9 +53,12 @@ public abstract class FileUtils {
 
     /**
      * Exceptions are only printed, and a null apiKey throws inside the try and skips the download.
-     * Callers learn the outcome by reading the target file afterwards.
+     * Callers learn the outcome by reading the target file afterwards: a download cut short
+     * deletes the file it had started.
      */
     static void download(final String urlString, final File fileTarget, String apiKey) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(urlString);
             URLConnection conn = url.openConnection();
@@ -69,8 +72,8 @@ public abstract class FileUtils {
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
 
-            InputStream input = conn.getInputStream();
-            OutputStream output = new FileOutputStream(fileTarget);
+            input = conn.getInputStream();
+            output = new FileOutputStream(fileTarget);
             byte[] byteData = new byte[ 1024 ];
             // Copies in 1024-byte chunks until read returns -1 at end of stream.
             for (;;) {
@@ -84,6 +87,14 @@ public abstract class FileUtils {
             output.close();
         } catch(Exception e) {
             e.printStackTrace();
+            try {
+                if (input != null) input.close();
+                if (output != null) {
+                    output.close();
+                    fileTarget.delete();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -554,15 +565,13 @@ public abstract class FileUtils {
         // Malformed base64 throws IllegalArgumentException here, before the file is opened.
         byte[] data = Base64.decode(base64,Base64.DEFAULT);
 
-        try
+        // Append mode: the bytes go after any existing content.
+        try (FileOutputStream os = new FileOutputStream(file,true))
         {
-             // Append mode: the bytes go after any existing content.
-             FileOutputStream os = new FileOutputStream(file,true);
-
             // write the bytes in file
             os.write(data);
             os.flush();
-            os.close();
+            return true;
         }
 
         catch (FileNotFoundException e)

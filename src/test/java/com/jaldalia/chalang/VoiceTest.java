@@ -34,6 +34,9 @@ import com.jaldalia.chalang.frag.fg_chat.fg_chat;
 import com.jaldalia.lang.frag.fg_tts_voice_sel_plus.fg_tts_voice_xsel;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
@@ -41,6 +44,7 @@ import java.util.Locale;
 import app.speech.JsonObject;
 import app.speech.VoiceConfig;
 import app.translate.AudioActions;
+import app.translate.FileUtils;
 import app.translate.PrefsHelper;
 import app.translate.TtsManager;
 import app.translate.ValueUtil;
@@ -227,6 +231,22 @@ public class VoiceTest {
         assertEquals(2.0f, TtsManager.sliderToPitch(100), 1e-4);
         assertEquals(5f, ValueUtil.scaleValue(2, 4, 0, 10, 3), 1e-4);
         assertEquals(3f, ValueUtil.inverseScale(2, 4, 0, 10, 5), 1e-4);
+    }
+
+    /** Decoded audio reports its write; a download cut off part way leaves no file to play. */
+    @Test
+    public void audioWritesReportSuccessAndCutDownloadsAreNotCached() throws Exception {
+        assertTrue(FileUtils.writeBase64ToFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.mp3"), "aGk="));
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            assertNull(FileUtils.load("http://127.0.0.1:" + server.getLocalPort() + "/tts", "cut", "net", "media", ""));
+        }
     }
 
     /**
