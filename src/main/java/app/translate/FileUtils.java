@@ -239,8 +239,7 @@ public abstract class FileUtils {
   static Bitmap decodeBitmap(File f){
       Bitmap b = null;
 
-      try {
-          FileInputStream fs = new FileInputStream(f);
+      try (FileInputStream fs = new FileInputStream(f)) {
           b = BitmapFactory.decodeStream(fs, null, null);
       } catch (Exception e) {
           e.printStackTrace();
@@ -355,12 +354,10 @@ public abstract class FileUtils {
         boolean copied;
         copied = false;
 
-        try
+        try (InputStream in = new FileInputStream(input);
+             ParcelFileDescriptor inPfd = AppState.context.getContentResolver().openFileDescriptor(output, "rw");
+             FileOutputStream out = new FileOutputStream(inPfd.getFileDescriptor()))
         {
-            InputStream in = new FileInputStream(input);
-            ParcelFileDescriptor inPfd = AppState.context.getContentResolver().openFileDescriptor(output, "rw");
-            FileOutputStream out = new FileOutputStream(inPfd.getFileDescriptor());
-
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf, 0, buf.length)) != -1) out.write(buf, 0, len);

@@ -6,6 +6,7 @@ import static com.jaldalia.chalang.TestApp.rowLongPressMenu;
 import static com.jaldalia.chalang.TestApp.send;
 import static com.jaldalia.chalang.TestApp.startServer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+
+import app.translate.FileUtils;
 
 /** Issue 10: the chat and one row turned into JPEG images, shared or saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,20 @@ public class ImageTest {
         shadowOf(activity).clickMenuItem(R.id.menu_screenshot_save);
         savedJpeg(50, new File(activity.getCacheDir(), "gone/picked.jpg"));
         assertEquals(activity.getString(R.string.save_failed), dialogMessage());
+    }
+
+    /** A copy to a document that cannot be opened, and an image loaded from the cache, leave no file open. */
+    @Test
+    public void copiesAndCachedImagesCloseTheirFiles() throws Exception {
+        File image = FileUtils.getCacheFile("image");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        Uri gone = Uri.fromFile(new File(activity.getCacheDir(), "gone/picked.jpg"));
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            assertFalse(FileUtils.copyFileToUri(image.getPath(), gone));
+            FileUtils.load("", "image", "load", "bitmap", "");
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 
     @Test
