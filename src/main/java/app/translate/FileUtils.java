@@ -381,8 +381,8 @@ public abstract class FileUtils {
     }
 
     /**
-     * The filesystem root and parentless paths come back unchanged; a path that is not an existing
-     * regular file gives its parent.
+     * The filesystem root and parentless paths come back unchanged; any other path, an existing
+     * regular file included, gives its parent.
      */
     public static File getTopDirectory(File file)
     {
@@ -393,7 +393,7 @@ public abstract class FileUtils {
         {
             if(file.isFile())
             {
-                return getTopDirectory(file.getParentFile());
+                return file.getParentFile();
             }
             return file.getParentFile();
         }
@@ -403,7 +403,7 @@ public abstract class FileUtils {
 
     /**
      * Truncates output, then appends each existing input in array order; missing inputs are
-     * skipped.
+     * skipped. A read or write error deletes output.
      */
     public static void concatenateFiles(File[] inputs, File output)
     {
@@ -441,6 +441,8 @@ public abstract class FileUtils {
         } catch (IOException ex)
         {
             ex.printStackTrace();
+            // A partial output is not left to be played or cached.
+            output.delete();
         } finally
         {
             try
@@ -523,9 +525,9 @@ public abstract class FileUtils {
     public static File getExternalCacheSubdir(String folderName,String fileName)
     {
         File[] dirs = AppState.context.getExternalCacheDirs();
-        // Entry 0 is the primary external storage. An empty array means there is none, and the
-        // result is null.
-        if (dirs.length == 0) return null;
+        // Entry 0 is the primary external storage. An empty array, or a null entry 0 while it is
+        // unmounted, means there is none, and the result is null.
+        if (dirs.length == 0 || dirs[0] == null) return null;
          File baseStorageDir = dirs[0];
 
         File appDir = new File(baseStorageDir.getAbsoluteFile() + (File.separator + folderName));
@@ -626,8 +628,9 @@ public abstract class FileUtils {
     }
 
     /**
-     * Writes content to the cache first, so the result handler can copy it to the picked Uri.
-     * title is only the suggested name shown in the picker.
+     * Writes content to the cache first, so the result handler can copy it to the picked Uri; a
+     * failed write shows the save-failed message instead of the picker. title is only the
+     * suggested name shown in the picker.
      */
     public static void createTextDocument(Activity activity, String title, String fileName,String content,int code)
     {
@@ -635,7 +638,11 @@ public abstract class FileUtils {
 
         File file = FileUtils.resolvePath("app_cache:", parentName, fileName);
         file.delete();
-        FileUtils.writeText(file,content);
+        if (!FileUtils.writeText(file,content))
+        {
+            AppMessages.showMessageDialogAsync(activity, ResourceHelper.getStringRes(PosKeys.saveFailed));
+            return;
+        }
 
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
