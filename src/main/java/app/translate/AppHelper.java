@@ -416,10 +416,11 @@ public abstract class AppHelper
             Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
             view.setDrawingCacheEnabled(false);
 
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file))
+            {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            }
 
             boolean saved = FileUtils.saveFileToUri(file, uri);
             AppMessages.showMessageDialogAsync(activity, ResourceHelper.getStringRes(saved ? PosKeys.saveSuccess : PosKeys.saveFailed));
@@ -444,10 +445,11 @@ public abstract class AppHelper
             Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
             view.setDrawingCacheEnabled(false);
 
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file))
+            {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            }
 
             // The authority must match the FileProvider declared in the manifest, or getUriForFile
             // throws.

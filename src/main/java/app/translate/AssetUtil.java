@@ -30,10 +30,8 @@ public abstract class AssetUtil {
     if (path == null) {
       return null;
     }
-    InputStream inputStream = null;
     Drawable drawable = null;
-    try {
-      inputStream = AppState.context.getAssets().open(path);
+    try (InputStream inputStream = AppState.context.getAssets().open(path)) {
       // Other extensions leave drawable null.
       if (path.endsWith(".png") || path.endsWith(".jpg")) {
         drawable = Drawable.createFromStream(inputStream, null);
@@ -41,10 +39,10 @@ public abstract class AssetUtil {
       if (path.endsWith(".xml")) {
         // The XML drawable is read through a separate parser with an "assets/" prefix; inputStream
         // is only closed.
-        XmlResourceParser p = AppState.context.getAssets().openXmlResourceParser("assets/" + path);
-        drawable = Drawable.createFromXml(AppState.context.getResources(), p);
+        try (XmlResourceParser p = AppState.context.getAssets().openXmlResourceParser("assets/" + path)) {
+          drawable = Drawable.createFromXml(AppState.context.getResources(), p);
+        }
       }
-      inputStream.close();
     } catch (IOException m) {
       return null;
     } catch (XmlPullParserException e) {

@@ -51,11 +51,9 @@ public abstract class TranslationDb {
      * IOException is only printed, so callers get no failure signal.
      */
     public static void copyAssetToDb(String assetName) {
-        try {
-            String outFileName = AppState.DbConfig.dbPath;
-            InputStream myInput = AppState.context.getAssets().open(assetName);
-
-            OutputStream myOutput = new FileOutputStream(outFileName);
+        String outFileName = AppState.DbConfig.dbPath;
+        try (InputStream myInput = AppState.context.getAssets().open(assetName);
+             OutputStream myOutput = new FileOutputStream(outFileName)) {
 
             byte[] buffer = new byte[1024];
             int length;
@@ -64,9 +62,7 @@ public abstract class TranslationDb {
                 myOutput.write(buffer, 0, length);
             }
 
-            myInput.close();
             myOutput.flush();
-            myOutput.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
