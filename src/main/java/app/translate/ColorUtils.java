@@ -47,7 +47,7 @@ public abstract class ColorUtils {
         Color.RGBToHSV(Color.red(colorInt), Color.green(colorInt), Color.blue(colorInt), hsv);
 
         // Adjust the hue value by adding the offset and wrap it around using modulo 360
-        hsv[0] = (hsv[0] + offset) % 360;
+        hsv[0] = ((hsv[0] + offset) % 360 + 360) % 360;
 
         // Convert the updated HSV value back to an RGB color integer and return it
         return Color.HSVToColor(hsv);

@@ -273,7 +273,7 @@ public abstract class LocaleUtil {
 
                + "ms,ms_MY|"         /*Malay (Malaysia)*/
                + "mt,mt_MT|"         /*Maltese (Malta)*/
-               + "ne,ne_LA|"        /* Nepali */
+               + "ne,ne_NP|"        /* Nepali */
                + "nl,nl_NL|"         /*Dutch (Netherlands)*/
                + "no,nb_NO|"         /*Norwegian*/
                + "pa,pa_IN|"         /*Punjabi (India)*/
