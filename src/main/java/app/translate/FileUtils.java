@@ -334,9 +334,8 @@ public abstract class FileUtils {
     // Folder of a placeholder file under the given root:
     public static File resolveFile(String root,String name)
     {
-        // When no file named dummy exists, getTopDirectory returns its parent, which is the folder
-        // itself, for example cache/voice/transfers. root must be a known token, or the null path
-        // fails.
+        // getTopDirectory returns the placeholder's parent, which is the folder itself, for example
+        // cache/voice/transfers. root must be a known token, or the null path fails.
         return getTopDirectory(resolvePath(root,name,"dummy"));
     }
 
@@ -391,10 +390,6 @@ public abstract class FileUtils {
 
         if(file.getParentFile() != null)
         {
-            if(file.isFile())
-            {
-                return file.getParentFile();
-            }
             return file.getParentFile();
         }
 
