@@ -10,7 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.jaldalia.chalang.R;
 
-import D0.i_2;
+import com.google.android.gms.ads.AdView;
 
 import app.navigation.NavigationHelper;
 import app.translate.ThemeManager;
@@ -20,7 +20,7 @@ import app.translate.ThemeManager;
  * the promo list, and the banner at the bottom of the screen.
  */
 public abstract class DrawerBaseActivity extends AppCompatActivity {
-    public i_2 bannerView;
+    public AdView bannerView;
     protected DrawerLayout drawer;
     private ActionBarDrawerToggle toggle;
 
@@ -34,7 +34,7 @@ public abstract class DrawerBaseActivity extends AppCompatActivity {
         toggle.syncState();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((NavigationView) findViewById(R.id.drawer_menu)).setNavigationItemSelectedListener(this::onDrawerItem);
-        bannerView = new i_2(this);
+        bannerView = new AdView(this);
         ((FrameLayout) findViewById(R.id.banner)).addView(bannerView);
     }
 

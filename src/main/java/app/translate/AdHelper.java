@@ -1,10 +1,5 @@
 package app.translate;
 
-import S1.c_2;
-import S1.d_2;
-import S1.e_2;
-import S1.f_2;
-
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Build;
@@ -18,15 +13,17 @@ import app.core.AppState.ActivityHolder;
 import app.core.AppState.AdFlags;
 import app.core.AppState.AdIds;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-
-import D0.g_2;
-import D0.h_2;
-import D0.i_2;
-import D0.m_2;
-
-import Q0.a_2;
-import Q0.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -35,26 +32,26 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * check allows it, and only once per process.
  */
 public abstract class AdHelper {
-   private static c_2 consentInfo = null;
+   private static ConsentInformation consentInfo = null;
    private static final AtomicBoolean initStarted = new AtomicBoolean(false);
 
-   public static a_2 interstitialAd = null;
+   public static InterstitialAd interstitialAd = null;
 
-   public static void hideAd(i_2 adView) {
+   public static void hideAd(AdView adView) {
       if (AdFlags.adsDisabled)
          return;
       if (adView != null) {
          adView.setVisibility(View.GONE);
-         adView.c();
+         adView.pause();
       }
    }
 
-   public static void showAd(i_2 adView) {
+   public static void showAd(AdView adView) {
       if (AdFlags.adsDisabled)
          return;
       if (adView != null) {
          adView.setVisibility(View.VISIBLE);
-         adView.d();
+         adView.resume();
       }
    }
 
@@ -91,8 +88,8 @@ public abstract class AdHelper {
       interstitialAd = null;
    }
 
-   public static h_2 buildAdSize(Activity activity, i_2 adViewBanner) {
-      h_2 adSize;
+   public static AdSize buildAdSize(Activity activity, AdView adViewBanner) {
+      AdSize adSize;
       // Determine the width to use for the ad.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
          WindowMetrics windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
@@ -107,13 +104,13 @@ public abstract class AdHelper {
          float density = activity.getResources().getDisplayMetrics().density;
          // Pixels to dp, truncated: 1080 px at density 2.75 gives 392.
          int adWidth = (int) (adWidthPixels / density);
-         adSize = h_2.a(activity, adWidth);
+         adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
       } else {
          DisplayMetrics displayMetrics = new DisplayMetrics();
          activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
          // Before API 30 the full display width is used, never the parent's.
          int adWidth = (int) (displayMetrics.widthPixels / displayMetrics.density);
-         adSize = h_2.a(activity, adWidth);
+         adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
       }
 
       return adSize;
@@ -137,37 +134,37 @@ public abstract class AdHelper {
       }
    }
 
-   public static void loadBanner(Activity activity, i_2 adView) {
+   public static void loadBanner(Activity activity, AdView adView) {
       // Removed or disabled ads hide the view and skip the consent request entirely.
       if (AdFlags.adsRemoved || AdFlags.adsDisabled) {
-         adView.c();
+         adView.pause();
          adView.setVisibility(View.GONE);
       } else {
          requestConsent(activity, adView);
       }
    }
 
-   private static void initAdsOnce(Activity activity, i_2 adView) {
+   private static void initAdsOnce(Activity activity, AdView adView) {
       // getAndSet lets the body run once even though both requestConsent and the form callback can
       // reach here.
       if (initStarted.getAndSet(true)) {
          return;
       }
-      int canRequestAds = consentInfo.c();
+      int consentStatus = consentInfo.getConsentStatus();
       // A result of 2 or 3 marks consent as required; other values leave the flag as it was.
-      if (canRequestAds == 2) {
+      if (consentStatus == 2) {
          AdIds.consentRequired = true;
       }
-      if (canRequestAds == 3) {
+      if (consentStatus == 3) {
          AdIds.consentRequired = true;
       }
 
-      MobileAds.a(activity);
+      MobileAds.initialize(activity);
       loadBannerAd(activity, adView);
       loadInterstitial(activity);
    }
 
-   public static void loadBannerAd(Activity activity, i_2 adView) {
+   public static void loadBannerAd(Activity activity, AdView adView) {
       if (AdFlags.adsDisabled)
          return;
       if (adView != null) {
@@ -179,33 +176,33 @@ public abstract class AdHelper {
 
          // The size is computed only the first time; later loads keep it.
          if (adView.getAdSize() == null) {
-            h_2 adSize = buildAdSize(activity, adView);
+            AdSize adSize = buildAdSize(activity, adView);
             adView.setAdSize(adSize);
          }
 
-         g_2 adRequest = new g_2.a_2().g();
-         adView.b(adRequest);
+         AdRequest adRequest = new AdRequest.Builder().build();
+         adView.loadAd(adRequest);
       }
 
    }
 
    public static void loadInterstitial(Activity activity) {
-      g_2 adRequest = new g_2.a_2().g();
+      AdRequest adRequest = new AdRequest.Builder().build();
       // The first callback clears the stored ad and the second replaces it. showInterstitial uses
       // whatever is stored at that moment.
-      a_2.b(activity,
-            AdIds.interstitialAdUnitId, adRequest, new b_2() {
+      InterstitialAd.load(activity,
+            AdIds.interstitialAdUnitId, adRequest, new InterstitialAdLoadCallback() {
 
                @Override
-               public void a(m_2 loadAdError) {
+               public void onAdFailedToLoad(LoadAdError loadAdError) {
                   // Handle the error
-                  Log.i("TAG", loadAdError.c());
+                  Log.i("TAG", loadAdError.getMessage());
                   interstitialAd = null;
                }
 
                @Override
-               public void b(a_2 interstitialAd1) {
-                  interstitialAd = interstitialAd1;
+               public void onAdLoaded(InterstitialAd loadedAd) {
+                  interstitialAd = loadedAd;
                   Log.i("TAG", "onAdLoaded");
                }
             });
@@ -216,13 +213,13 @@ public abstract class AdHelper {
       showInterstitialAd(activity, interstitialAd);
    }
 
-   public static void showInterstitialAd(Activity activity, a_2 interstitialAd) {
+   public static void showInterstitialAd(Activity activity, InterstitialAd interstitialAd) {
       if (AdFlags.adsDisabled)
          return;
       // Nothing happens until a load has stored an ad.
       if (interstitialAd != null) {
          try {
-            interstitialAd.e(activity);
+            interstitialAd.show(activity);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -239,38 +236,38 @@ public abstract class AdHelper {
       AdHelper.showInterstitial(activity);
    }
 
-   private static void requestConsentForm(Activity activity, final i_2 adView) {
-      f_2.b(
+   private static void requestConsentForm(Activity activity, final AdView adView) {
+      UserMessagingPlatform.loadAndShowConsentFormIfRequired(
             activity,
             formError -> onConsentInfoUpdated(activity, adView, formError));
    }
 
-   private static void onConsentInfoUpdated(Activity activity, i_2 adView, e_2 formError) {
+   private static void onConsentInfoUpdated(Activity activity, AdView adView, FormError formError) {
 
-      // A form error is only logged; initialization still proceeds when consentInfo.b() holds.
+      // A form error is only logged; initialization still proceeds when consentInfo.canRequestAds() holds.
       if (formError != null) {
-         Log.w("aerror", String.format("%s: %s", formError.a(), formError.b()));
+         Log.w("aerror", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
       }
 
-      if (consentInfo.b()) {
+      if (consentInfo.canRequestAds()) {
          initAdsOnce(activity, adView);
       }
    }
 
-   public static void checkConsentForm(Activity activity, i_2 adView) {
-      f_2.c(activity,
+   public static void checkConsentForm(Activity activity, AdView adView) {
+      UserMessagingPlatform.showPrivacyOptionsForm(activity,
             formError -> ignoreConsentError(formError));
    }
 
-   private static void ignoreConsentError(e_2 formError) {
+   private static void ignoreConsentError(FormError formError) {
    }
 
-   public static void requestConsent(Activity activity, final i_2 adView) {
-      d_2 params = new d_2.a_2().a();
+   public static void requestConsent(Activity activity, final AdView adView) {
+      ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
 
       // consentInfo is replaced on every call, and initAdsOnce reads this latest one.
-      consentInfo = f_2.a(activity);
-      consentInfo.a(
+      consentInfo = UserMessagingPlatform.getConsentInformation(activity);
+      consentInfo.requestConsentInfoUpdate(
             activity,
             params,
             () -> requestConsentForm(activity, adView),
@@ -278,13 +275,13 @@ public abstract class AdHelper {
 
       // Checked right away as well as in the callback, so ads can start without waiting.
       // initAdsOnce turns the second arrival into a no-op.
-      if (consentInfo.b()) {
+      if (consentInfo.canRequestAds()) {
          initAdsOnce(activity, adView);
       }
    }
 
-   private static void logConsentError(e_2 formError) {
-      Log.w("aerror", String.format("%s: %s", formError.a(), formError.b()));
+   private static void logConsentError(FormError formError) {
+      Log.w("aerror", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
    }
 
 }

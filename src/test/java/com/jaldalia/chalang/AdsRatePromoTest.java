@@ -31,8 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import D0.i_2;
 import app.core.AppState;
+import com.google.android.gms.ads.AdView;
 import app.speech.JsonArray;
 import app.speech.JsonObject;
 import app.translate.AdHelper;
@@ -83,7 +83,7 @@ public class AdsRatePromoTest {
     public void removedAdsHideTheBanner() {
         PrefsHelper.putBoolean(AppState.ActivityHolder.adsRemovedKey, true);
         PrefsHelper.commit();
-        i_2 bannerView = Robolectric.buildActivity(acti_alpha.class).setup().get().bannerView;
+        AdView bannerView = Robolectric.buildActivity(acti_alpha.class).setup().get().bannerView;
         assertEquals(View.GONE, bannerView.getVisibility());
         assertTrue(bannerView.paused);
     }

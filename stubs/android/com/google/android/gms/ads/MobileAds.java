@@ -7,7 +7,7 @@ import android.content.Context;
 public abstract class MobileAds {
     public static boolean initialized;
 
-    public static void a(Context context) {
+    public static void initialize(Context context) {
         initialized = true;
     }
 }

@@ -1,18 +1,18 @@
 // Plain stand-in (not the Google Mobile Ads SDK, which is not served here), named as AdHelper calls it.
-package D0;
+package com.google.android.gms.ads;
 
 /** Stand-in for a load error. */
-public class m_2 {
+public class LoadAdError {
     public static final int NO_FILL = 3;
     public final int code;
     private final String message;
 
-    public m_2(int code, String message) {
+    public LoadAdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public String c() {
+    public String getMessage() {
         return message;
     }
 }

@@ -1,5 +1,5 @@
 // Plain stand-in (not the Google Mobile Ads SDK, which is not served here), named as AdHelper calls it.
-package D0;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -7,16 +7,16 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 /** Stand-in for the banner view. Every load ends with no fill, so the view stays empty. */
-public class i_2 extends FrameLayout {
+public class AdView extends FrameLayout {
     private String adUnitId;
-    private h_2 adSize;
+    private AdSize adSize;
     public boolean paused;
 
-    public i_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
-    public i_2(Context context, AttributeSet attrs) {
+    public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -28,27 +28,27 @@ public class i_2 extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public h_2 getAdSize() {
+    public AdSize getAdSize() {
         return adSize;
     }
 
-    public void setAdSize(h_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
     /** Loads an ad: none is served, so the view is emptied and the no-fill error logged. */
-    public void b(g_2 request) {
+    public void loadAd(AdRequest request) {
         removeAllViews();
-        Log.i("i_2", new m_2(m_2.NO_FILL, "No fill.").c());
+        Log.i("AdView", new LoadAdError(LoadAdError.NO_FILL, "No fill.").getMessage());
     }
 
     /** Pauses the view. */
-    public void c() {
+    public void pause() {
         paused = true;
     }
 
     /** Resumes the view. */
-    public void d() {
+    public void resume() {
         paused = false;
     }
 }

@@ -1,37 +1,38 @@
 // Plain stand-in (not the Google consent SDK, which is not served here), named as AdHelper calls it.
-package S1;
+package com.google.android.ump;
 
 import android.app.Activity;
 
 /** Stand-in for the consent information: after an update, consent is reported as not required. */
-public class c_2 {
+public class ConsentInformation {
     public static final int UNKNOWN = 0;
     public static final int NOT_REQUIRED = 1;
     private int status = UNKNOWN;
 
     /** Called when the consent information is up to date. */
-    public interface UpdateSuccess {
-        void a();
+    public interface OnConsentInfoUpdateSuccessListener {
+        void onConsentInfoUpdateSuccess();
     }
 
     /** Called when the update fails. */
-    public interface UpdateFailure {
-        void a(e_2 formError);
+    public interface OnConsentInfoUpdateFailureListener {
+        void onConsentInfoUpdateFailure(FormError formError);
     }
 
     /** Updates the consent information; the stand-in never fails and needs no consent. */
-    public void a(Activity activity, d_2 params, UpdateSuccess onSuccess, UpdateFailure onFailure) {
+    public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
+            OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure) {
         status = NOT_REQUIRED;
-        onSuccess.a();
+        onSuccess.onConsentInfoUpdateSuccess();
     }
 
     /** Whether ads may be requested. */
-    public boolean b() {
+    public boolean canRequestAds() {
         return status == NOT_REQUIRED;
     }
 
     /** The consent status. */
-    public int c() {
+    public int getConsentStatus() {
         return status;
     }
 }

@@ -1,12 +1,12 @@
 // Plain stand-in (not the Google Mobile Ads SDK, which is not served here), named as AdHelper calls it.
-package D0;
+package com.google.android.gms.ads;
 
 /** Stand-in for an ad request; it carries nothing, since no ad is ever served. */
-public class g_2 {
+public class AdRequest {
     /** Builder of the request. */
-    public static class a_2 {
-        public g_2 g() {
-            return new g_2();
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }

@@ -1,12 +1,12 @@
 // Plain stand-in (not the Google consent SDK, which is not served here), named as AdHelper calls it.
-package S1;
+package com.google.android.ump;
 
 /** Stand-in for the consent request parameters. */
-public class d_2 {
+public class ConsentRequestParameters {
     /** Builder of the parameters. */
-    public static class a_2 {
-        public d_2 a() {
-            return new d_2();
+    public static class Builder {
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
         }
     }
 }
