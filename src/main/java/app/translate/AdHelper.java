@@ -95,12 +95,11 @@ public abstract class AdHelper {
          WindowMetrics windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
          Rect bounds = windowMetrics.getBounds();
          // The parent must be a FrameLayout or this cast throws.
-         float cur_ad_margin = ((FrameLayout) adViewBanner.getParent()).getWidth();
+         float adWidthPixels = ((FrameLayout) adViewBanner.getParent()).getWidth();
          // Width is 0 before the parent is laid out, so the full window width is used instead.
-         if (cur_ad_margin == 0) {
-            cur_ad_margin = bounds.width();
+         if (adWidthPixels == 0) {
+            adWidthPixels = bounds.width();
          }
-         float adWidthPixels = cur_ad_margin;
          float density = activity.getResources().getDisplayMetrics().density;
          // Pixels to dp, truncated: 1080 px at density 2.75 gives 392.
          int adWidth = (int) (adWidthPixels / density);
