@@ -350,8 +350,7 @@ public abstract class FileUtils {
      */
     public static boolean copyFileToUri(String input,Uri output)
     {
-        boolean copied;
-        copied = false;
+        boolean copied = false;
 
         try (InputStream in = new FileInputStream(input);
              ParcelFileDescriptor inPfd = AppState.context.getContentResolver().openFileDescriptor(output, "rw");
@@ -462,7 +461,6 @@ public abstract class FileUtils {
 
     public static File getExternalDir(String folder,String fileName)
     {
-        File fileDir;
         File baseStorageDir = Environment.getExternalStorageDirectory();
         // null when external storage is not writable.
         if (!baseStorageDir.canWrite()) return null;
@@ -475,22 +473,18 @@ public abstract class FileUtils {
             appDir.mkdir();
         }
 
-        fileDir = new File(appDir, fileName);
-        return fileDir;
+        return new File(appDir, fileName);
     }
 
     public static File getAppDir(String folder,String fileName)
     {
-        File fileDir;
         File baseStorageDir = AppState.context.getDir(folder, Context.MODE_PRIVATE);
 
-        fileDir = new File(baseStorageDir.getAbsoluteFile() + (File.separator + fileName));
-        return fileDir;
+        return new File(baseStorageDir.getAbsoluteFile() + (File.separator + fileName));
     }
 
     public static File getCacheSubdir(String folder,String fileName)
     {
-        File fileDir;
         File baseStorageDir = AppState.context.getCacheDir();
 
         File appDir = new File(baseStorageDir.getAbsoluteFile() + (File.separator + folder));
@@ -499,8 +493,7 @@ public abstract class FileUtils {
             appDir.mkdirs();
         }
 
-        fileDir = new File(appDir, fileName);
-        return fileDir;
+        return new File(appDir, fileName);
     }
 
     public static File getFilesSubdir(String folderName,String fileName)
@@ -513,8 +506,7 @@ public abstract class FileUtils {
             fileDir.mkdirs();
         }
 
-        File file = new File(fileDir, fileName);
-        return file;
+        return new File(fileDir, fileName);
     }
 
     public static File getExternalCacheSubdir(String folderName,String fileName)
@@ -531,8 +523,7 @@ public abstract class FileUtils {
             appDir.mkdir();
         }
 
-        File fileDir = new File(appDir, fileName);
-        return fileDir;
+        return new File(appDir, fileName);
     }
 
     /**
@@ -583,10 +574,8 @@ public abstract class FileUtils {
 
     public static void saveToUri(Activity activity,String speech,Uri saveUri,boolean dialogAfterSave)
     {
-        String destDir="app_cache:";
-
         // The speech string is used as the file name inside the voice's cache folder.
-        File srcFile = resolvePath(destDir,AppState.voice.name,speech);
+        File srcFile = resolvePath("app_cache:",AppState.voice.name,speech);
         boolean saved = saveFileToUri(srcFile,saveUri);
 
         String message = saved ? ResourceHelper.getStringRes(PosKeys.saveSuccess) : ResourceHelper.getStringRes(PosKeys.saveFailed);
@@ -629,9 +618,7 @@ public abstract class FileUtils {
      */
     public static void createTextDocument(Activity activity, String title, String fileName,String content,int code)
     {
-        String parentName = AppState.voice.name;
-
-        File file = FileUtils.resolvePath("app_cache:", parentName, fileName);
+        File file = FileUtils.resolvePath("app_cache:", AppState.voice.name, fileName);
         file.delete();
         if (!FileUtils.writeText(file,content))
         {
@@ -700,15 +687,10 @@ public abstract class FileUtils {
 
     public static String buildScreenshotName()
     {
-        String textName;
-
-        textName
-        =
+        return
                 "Screenshot"
                         + "___"
                         + DateUtils.getCurrentTimeText()
                         + ".jpg";
-
-        return textName;
     }
 }
