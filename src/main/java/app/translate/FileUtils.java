@@ -102,13 +102,13 @@ public abstract class FileUtils {
      * Loads the specified item from the cache, fetching it into the cache from the network when asked.
      * @param url address to download from
      * @param key (save identifier / key)
-     * @param net ("load" from cache, "net" attempts fetch, "load|else|net" or "net|else|load")
+     * @param mode ("load" from cache, "net" attempts fetch, "load|else|net" or "net|else|load")
      * @param kind ("bitmap", "text", "media")
      * @param apiKey value of the api key header, empty for none
      * @return the loaded bitmap, text or media file path, or null
      */
     public static Object load(
-        final String url, final String key, final String net, final String kind, String apiKey) {
+        final String url, final String key, final String mode, final String kind, String apiKey) {
         Object ret = null;
         final String cache = getCacheFolder();
         // The file name is the key's decimal hashCode; for example, key "a" maps to file "97".
@@ -116,7 +116,7 @@ public abstract class FileUtils {
         final File cacheFile = new File(cache, String.valueOf(key.hashCode()));
         // Offline, "net" matches none of the later modes and returns null. An unknown mode or kind
         // also yields null.
-        if (net.equals("net")) {
+        if (mode.equals("net")) {
             if (isNetworkAvailable()) {
                 download(url, cacheFile, apiKey);
                 if (kind.equals("bitmap")) {
@@ -128,13 +128,13 @@ public abstract class FileUtils {
                 if (kind.equals("media")) {
                     ret = getMediaPath(cacheFile);
                 }
-                if (net.equals("net")) {
+                if (mode.equals("net")) {
                     return ret;
                 }
             }
         }
 
-        if (net.equals("load")) {
+        if (mode.equals("load")) {
             if (kind.equals("bitmap")) {
                 ret = decodeBitmap(cacheFile);
             }
@@ -144,12 +144,12 @@ public abstract class FileUtils {
             if (kind.equals("media")) {
                 ret = getMediaPath(cacheFile);
             }
-            if (net.equals("load")) {
+            if (mode.equals("load")) {
                 return ret;
             }
         }
 
-        if (net.equals("load|else|net")) {
+        if (mode.equals("load|else|net")) {
             if (kind.equals("bitmap")) {
                 ret = decodeBitmap(cacheFile);
             }
@@ -181,7 +181,7 @@ public abstract class FileUtils {
 
         // Online, the cache is not consulted separately; whatever download left in the file is
         // read.
-        if (net.equals("net|else|load")) {
+        if (mode.equals("net|else|load")) {
             if (isNetworkAvailable()) {
                 download(url, cacheFile, apiKey);
                 if (kind.equals("bitmap")) {
@@ -203,7 +203,7 @@ public abstract class FileUtils {
                 if (kind.equals("media")) {
                     ret = getMediaPath(cacheFile);
                 }
-                if (net.equals("load")) {
+                if (mode.equals("load")) {
                 }
             }
         }
@@ -353,8 +353,8 @@ public abstract class FileUtils {
         boolean copied = false;
 
         try (InputStream in = new FileInputStream(input);
-             ParcelFileDescriptor inPfd = AppState.context.getContentResolver().openFileDescriptor(output, "rw");
-             FileOutputStream out = new FileOutputStream(inPfd.getFileDescriptor()))
+             ParcelFileDescriptor outPfd = AppState.context.getContentResolver().openFileDescriptor(output, "rw");
+             FileOutputStream out = new FileOutputStream(outPfd.getFileDescriptor()))
         {
             byte[] buf = new byte[1024];
             int len;
