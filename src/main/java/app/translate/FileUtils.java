@@ -269,7 +269,7 @@ public abstract class FileUtils {
   static String readText(File file)
   {
     StringBuilder text = new StringBuilder();
-      String newLine = "" + '\r' + Character.toString(  '\n');
+      String newLine = "\r\n";
     try {
       BufferedReader br = new BufferedReader(new FileReader(file));
       String line;
