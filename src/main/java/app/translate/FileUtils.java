@@ -553,7 +553,6 @@ public abstract class FileUtils {
         // Append mode: the bytes go after any existing content.
         try (FileOutputStream os = new FileOutputStream(file,true))
         {
-            // write the bytes in file
             os.write(data);
             os.flush();
             return true;
