@@ -325,7 +325,7 @@ public class b_Fontsize_Seek_Preference extends Preference {
     /**
      * Only acts while the label is shown. The text is value + "%", the label scales by value /
      * 100, and the summary size is 15dp scaled the same way. For example, 120 gives "120%", scale
-     * 1.2 and a summary of 18dp. The label's grandparent must contain the title and summary views.
+     * 1.2 and a summary of 18dp. The label's grandparent must contain the summary view.
      */
     void updateValueLabel(int value) {
         if (valueLabel != null) {
@@ -349,20 +349,16 @@ public class b_Fontsize_Seek_Preference extends Preference {
                             .getParent()
                             .getParent();
 
-            TextView txt_label =
-                    parent.findViewById(android.R.id.title
-                    );
-
-            TextView txt_summ =
+            TextView summaryView =
                     parent.findViewById(android.R.id.summary
                     );
 
             // Preview the chosen font size on the summary
-            txt_summ
+            summaryView
                     .setMaxLines(1
                     );
 
-            txt_summ
+            summaryView
                     .setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                             value
                                     * 15F
