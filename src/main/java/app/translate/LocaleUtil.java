@@ -153,7 +153,7 @@ public abstract class LocaleUtil {
 
         if ((langCode.equals("en") && country.equals("US")) ) {     /* en in the US --> USA flag */
             // The table must contain a row whose net_xx value is "en", or record is null here.
-            AbstractMap record = (AbstractMap)MapListUtil.findRecord(tableList, "net_xx", "en");
+            AbstractMap record = MapListUtil.findRecord(tableList, "net_xx", "en");
             record.put("flag", "us");
             record.put("land", "USA");
         }
@@ -161,7 +161,7 @@ public abstract class LocaleUtil {
         if (AppState.AppSettings.flavor.equals(BuildFlavor.TAIWAN)) {    /* Taiwan build uses its own flag resource */
            // The Taiwan flavor likewise needs a row whose flag is "tw". Only the first such row is
            // changed.
-           AbstractMap record = (AbstractMap)MapListUtil.findRecord(tableList, "flag", "tw");
+           AbstractMap record = MapListUtil.findRecord(tableList, "flag", "tw");
            record.put("flag", "tw2");
         }
         return (tableList);
@@ -182,13 +182,13 @@ public abstract class LocaleUtil {
         if ((langCode.equals("en") && country.equals("US")) ) {     /* en in the US --> USA flag */
             // Same requirements as in loadLanguageTable, but the row is found by key. A later row
             // with the same key has already replaced an earlier one.
-            AbstractMap record = (AbstractMap)tableMap.getObject("en");
+            AbstractMap record = tableMap.getObject("en");
             record.put("flag", "us");
             record.put("land", "USA");
         }
 
         if (AppState.AppSettings.flavor.equals(BuildFlavor.TAIWAN)) {    /* Taiwan build uses its own flag resource */
-            AbstractMap record = (AbstractMap)tableMap.getObject("zh-TW");
+            AbstractMap record = tableMap.getObject("zh-TW");
             record.put("flag", "tw2");
         }
         return (tableMap);
