@@ -28,7 +28,7 @@ public abstract class LocaleUtil {
 
 
       public static String flagForLocale(String loc) {
-       JsonObject flagCount = null;
+       JsonObject countryRow = null;
        String[] fields = null;
        String country = "globe";
 
@@ -45,8 +45,8 @@ public abstract class LocaleUtil {
                 country = fields[1].toLowerCase(); /* zh_TW -> tw */
                 // Needs countryFlags to have been loaded by init(). A country missing from it
                 // gives "flag_globe".
-                flagCount = countryFlags.getObject(country);
-                country = (flagCount != null) ? (String) flagCount.get("flag") : "globe";
+                countryRow = countryFlags.getObject(country);
+                country = (countryRow != null) ? (String) countryRow.get("flag") : "globe";
             }
         }
         return "flag_" + country;
@@ -475,7 +475,7 @@ public static String currentLocaleCode () {
 public static String codeToName(String code) {
         int i;
         String[] fields;
-        String name, str;
+        String entryCode, str;
 
         // Needs init(), because languageList is null before it runs. Gives the second field of the
         // first entry whose code matches, so "id" gives "in_ID". An unknown code comes back
@@ -483,9 +483,9 @@ public static String codeToName(String code) {
         for (i=0;  i<=languageList.length-1;  i++) {
         str    = languageList[i];
         fields = str.split(",");
-        name   = fields[0];
+        entryCode = fields[0];
         str    = fields[1];
-        if (code.equals(name)) {
+        if (code.equals(entryCode)) {
         return str;}
         }
         return (code);
