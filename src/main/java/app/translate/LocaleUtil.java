@@ -317,9 +317,7 @@ public abstract class LocaleUtil {
                + "uz,uz_UZ"       /*Uzbek (Uzbekistan)*/
         );
         // The last entry has no trailing "|", so the split gives no empty entry.
-        String[] mapList = table.split("\\|");
-
-        return mapList;
+        return table.split("\\|");
     }
     //_________________________________________________END OF supportedLocales()___
 
