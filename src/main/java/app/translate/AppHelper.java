@@ -278,8 +278,8 @@ public abstract class AppHelper
      public static float getVolumeFraction()
      {
          AudioManager audioManager = (AudioManager) AppState.context.getSystemService(Context.AUDIO_SERVICE);
-         float volume = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-         float volumeMax = (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+         float volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+         float volumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
          return volume / volumeMax;
      }
 
