@@ -322,8 +322,7 @@ public abstract class AppHelper
          }
 
          // "(unknown)" stands in when the application info could not be read.
-         String applicationName = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
-         return applicationName;
+         return (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
      }
 
     public static String getPackageName()
