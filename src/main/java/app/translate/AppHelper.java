@@ -149,13 +149,13 @@ public abstract class AppHelper
     public static void finishDelayed(Activity activity)
     {
         if ((AppState.ModeState.current - AppState.ModeState.previous) == 0) return;
-        long delaySlow = ValueUtil.randomInRange(3123, 7234);
+        long delayMillis = ValueUtil.randomInRange(3123, 7234);
 
         new Handler().postDelayed(() ->
        {
            finishActivity(activity);
 
-       }, delaySlow);
+       }, delayMillis);
     }
 
     private static void finishActivity(Activity activity)
@@ -205,14 +205,14 @@ public abstract class AppHelper
 
             //adjust for density:
 
-            int contentViewHeight = (int)(heightDiff * ViewHelper.heightScale);
-            if(contentViewHeight > 150 && !AppState.SdkInfo.keyboardOpen)
+            int scaledHeightDiff = (int)(heightDiff * ViewHelper.heightScale);
+            if(scaledHeightDiff > 150 && !AppState.SdkInfo.keyboardOpen)
             {
                 AppState.SdkInfo.keyboardOpen = true;
                 EventDispatcher.sendEvent(EventKeys.changed,true,EventKeys.came, true,EventKeys.active,true);
             }
 
-            if(contentViewHeight < 150 && AppState.SdkInfo.keyboardOpen)
+            if(scaledHeightDiff < 150 && AppState.SdkInfo.keyboardOpen)
             {
                 ViewHelper.onKeyboardHidden();
                 AppState.SdkInfo.keyboardOpen = false;
@@ -293,8 +293,8 @@ public abstract class AppHelper
      {
          long sinceLast = DateUtils.getElapsedMillis(lastVolumeTime);
          // This is int arithmetic, so gapMinutes must stay below 35792 or the product overflows.
-         long gapValue = gapMinutes * (60 * 1000);
-         if(sinceLast < gapValue) return;
+         long gapMillis = gapMinutes * (60 * 1000);
+         if(sinceLast < gapMillis) return;
 
          volumeStepCount++;
          if((volumeStepCount % step) != 0) return;
