@@ -151,22 +151,22 @@ public class acti_thimi_edi extends AppCompatActivity {
             View topView =
                     recyclerView.getChildAt(0);
 
-            int lastVisiblePosition =
+            int topPosition =
                     recyclerView.getChildAdapterPosition(
                             topView
                     );
 
-            int lastVisibleOffset =
+            int topOffset =
                     topView.getTop();
 
             PrefsHelper.putInt(
                     "thimi_edi_pos",
-                    lastVisiblePosition
+                    topPosition
             );
 
             PrefsHelper.putInt(
                     "thimi_edi_offset",
-                    lastVisibleOffset
+                    topOffset
             );
 
             // Both keys are committed together, so position and offset are saved as a pair.
