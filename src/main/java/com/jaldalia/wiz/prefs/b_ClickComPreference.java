@@ -37,17 +37,17 @@ public class b_ClickComPreference extends Preference {
     //-----------------------------------------------------------------
 
     public b_ClickComPreference(
-            Context ctx_,
+            Context context,
             AttributeSet attrs
     ) {
         super(
-                ctx_,
+                context,
                 attrs
         );
 
         // Parent
-        context =
-                ctx_;
+        this.context =
+                context;
     }
 
     //-----------------------------------------------------------------

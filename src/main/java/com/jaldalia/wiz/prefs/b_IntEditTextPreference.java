@@ -21,11 +21,11 @@ public class b_IntEditTextPreference
     //-----------------------------------------------------------------
 
     public b_IntEditTextPreference(
-            Context ctx_,
+            Context context,
             AttributeSet attrs
     ) {
         super(
-                ctx_,
+                context,
                 attrs
         );
 
