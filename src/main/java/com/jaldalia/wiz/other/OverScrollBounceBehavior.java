@@ -42,8 +42,8 @@ public class OverScrollBounceBehavior extends CoordinatorLayout.Behavior<View> {
         int childrenCount = parentContainer.getChildCount();
         for (int i = 0; i < childrenCount; i++) {
             // Each child is handled separately; the container itself is not moved.
-            View childAt = parentContainer.getChildAt(i);
-            ViewCompat.animate(childAt).translationY(0f).start();
+            View childView = parentContainer.getChildAt(i);
+            ViewCompat.animate(childView).translationY(0f).start();
         }
     }
 
