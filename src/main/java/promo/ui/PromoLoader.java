@@ -22,8 +22,6 @@ public abstract class PromoLoader {
 
         // Columns in the CSV are separated by semicolons.
         JsonArray all = MapListUtil.parseTable(csv, ";");
-        JsonArray promos = MapListUtil.sortByKey(all, "sort",  Locale.getDefault());
-
-        return promos;
+        return MapListUtil.sortByKey(all, "sort",  Locale.getDefault());
     }
 }
