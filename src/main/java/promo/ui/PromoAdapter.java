@@ -76,7 +76,7 @@ public class PromoAdapter extends BaseAdapter {
 
         // The icon column holds a file name under the promo assets, e.g. "a.png" loads
         // "promo/a.png".
-        icon.setImageDrawable(AssetUtil.loadDrawable("promo/" + (String) promo.get("icon")));
+        icon.setImageDrawable(AssetUtil.loadDrawable("promo/" + promo.get("icon")));
         title.setText(titleStr);
         details.setText(detailsStr);
 
