@@ -22,8 +22,7 @@ public abstract class AppStartupSetup {
         PrefsHelper.getPrefs(act);
         // Prefs are loaded for this activity before any read or write below. The flag is written
         // last, so the whole setup runs once.
-        boolean flag = PrefsHelper.getBoolean("first_time_prefs_done", false);
-        if (flag) {
+        if (PrefsHelper.getBoolean("first_time_prefs_done", false)) {
             return;
         }
         String langFrom = LocaleUtil.currentLocaleCode();
