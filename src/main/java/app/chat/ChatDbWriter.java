@@ -20,10 +20,9 @@ public abstract class ChatDbWriter {
         TranslationDb.execute(sql);
     }
 
-    public static void deleteMessage(Long id){
-        // Rows are matched on time, so the id is the message timestamp. Every row with that
-        // timestamp is removed.
-        String query = "DELETE FROM 'chat'  WHERE time='"+id.toString()+"'";
+    public static void deleteMessage(Long timeStamp){
+        // Rows are matched on time, so every row with that timestamp is removed.
+        String query = "DELETE FROM 'chat'  WHERE time='"+timeStamp.toString()+"'";
         TranslationDb.execute(query);
     }
 
