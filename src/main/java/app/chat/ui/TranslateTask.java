@@ -67,9 +67,7 @@ public class TranslateTask extends BackgroundTask
         if (getActivity() == null)
             return false;
 
-        String text = chatFragment.getInputText().trim();
-
-        return !text.equals(lastInputText);
+        return !chatFragment.getInputText().trim().equals(lastInputText);
     }
 
 
@@ -90,16 +88,15 @@ public class TranslateTask extends BackgroundTask
         chatFragment.setProgressVisible(1);
     }
 
-    private void showTranslation(String translation, JsonObject tempWord, String fromLang)
+    private void showTranslation(String translation, JsonObject result, String fromLang)
     {
         chatFragment.setProgressVisible(0);
         chatFragment.showTitleOnUi(2, translation);
 
-        String s = tempWord.getStringValue(ResultKeys.sugg);
-        chatFragment.showSuggestion(s, true);
+        chatFragment.showSuggestion(result.getStringValue(ResultKeys.sugg), true);
 
         if (fromLang.equals("auto"))
-            chatFragment.onLangDetected(1, tempWord);
+            chatFragment.onLangDetected(1, result);
 
         // send now if a send is pending and the input has not changed since
         if(fg_chat.pendingSend && !hasInputChanged())
@@ -116,8 +113,8 @@ public class TranslateTask extends BackgroundTask
         // The deadline is reset right after each sleep. So each loop waits 700 ms minus the rest
         // of the loop's time. Example: a 200 ms pass sleeps 500 ms. The wait is clamped to 0..1000
         // ms.
-        int maxTimeMillis = 700;
-        deadline = DateUtils.getCurrentTimeMillis() + maxTimeMillis;
+        int periodMillis = 700;
+        deadline = DateUtils.getCurrentTimeMillis() + periodMillis;
         TranslationCache.resetCounters();
 
         while (true)
@@ -130,7 +127,7 @@ public class TranslateTask extends BackgroundTask
             if(waitMillis > 1000)
                 waitMillis = 1000;
             Throttle.sleep(waitMillis); //sleep
-            deadline = DateUtils.getCurrentTimeMillis() + maxTimeMillis;
+            deadline = DateUtils.getCurrentTimeMillis() + periodMillis;
 
             // Cancellation is checked after the sleep and again after the blocking translate, so
             // nothing is posted to the UI after a cancel.
@@ -147,10 +144,10 @@ public class TranslateTask extends BackgroundTask
             String toLang = chatFragment.otherLang();
             inputText = chatFragment.getInputText().trim();
 
-            boolean fromLangShouldNotChangeBaseOnType = fromLang.equals(lastFromLang);
-            boolean toLangShouldNotChangeBaseOnType = toLang.equals(lastToLang);
+            boolean fromLangUnchanged = fromLang.equals(lastFromLang);
+            boolean toLangUnchanged = toLang.equals(lastToLang);
 
-            boolean inputShouldNotChangeBaseOnType = inputText.equals(lastInputText);
+            boolean inputUnchanged = inputText.equals(lastInputText);
             boolean inputIsEmpty = inputText.isEmpty();
 
             // Records the current state as already handled, so no translation runs for it.
@@ -171,7 +168,7 @@ public class TranslateTask extends BackgroundTask
                 lastNotifiedText = inputText;
             }
 
-            if(!(inputShouldNotChangeBaseOnType && fromLangShouldNotChangeBaseOnType && toLangShouldNotChangeBaseOnType))
+            if(!(inputUnchanged && fromLangUnchanged && toLangUnchanged))
             {
                 // Empty input records the state and clears the UI without making a request.
                 if (inputIsEmpty) //---check in empty state
@@ -193,8 +190,8 @@ public class TranslateTask extends BackgroundTask
                     // Change detection compares otherLang, but the request uses the resolved
                     // language.
                     String toLangResolved = chatFragment.otherResolvedLang();
-                    JsonObject tempWord = TranslationCache.translate(inputText, fromLang, toLangResolved);
-                    String translation = tempWord.getStringValue(ResultKeys.transl);
+                    JsonObject result = TranslationCache.translate(inputText, fromLang, toLangResolved);
+                    String translation = result.getStringValue(ResultKeys.transl);
 
                     if(isCancelled())
                         return;
@@ -222,7 +219,7 @@ public class TranslateTask extends BackgroundTask
 
                         //show result
                         if(isFragmentReady())
-                            getActivity().runOnUiThread(() -> showTranslation(translation, tempWord, fromLang));
+                            getActivity().runOnUiThread(() -> showTranslation(translation, result, fromLang));
                     }
                 }
             }
