@@ -126,7 +126,7 @@ public class TranslateTask extends BackgroundTask
                 waitMillis = 0;
             if(waitMillis > 1000)
                 waitMillis = 1000;
-            Throttle.sleep(waitMillis); //sleep
+            Throttle.sleep(waitMillis);
             deadline = DateUtils.getCurrentTimeMillis() + periodMillis;
 
             // Cancellation is checked after the sleep and again after the blocking translate, so
@@ -171,7 +171,7 @@ public class TranslateTask extends BackgroundTask
             if(!(inputUnchanged && fromLangUnchanged && toLangUnchanged))
             {
                 // Empty input records the state and clears the UI without making a request.
-                if (inputIsEmpty) //---check in empty state
+                if (inputIsEmpty)
                 {
                     lastInputText = inputText;
                     lastFromLang = fromLang;
@@ -196,7 +196,6 @@ public class TranslateTask extends BackgroundTask
                     if(isCancelled())
                         return;
 
-                    //check translation
                     if(translation.isEmpty())
                     {
                         // Post-increment means the toast fires on the seventh empty result since
@@ -217,7 +216,6 @@ public class TranslateTask extends BackgroundTask
                         lastFromLang = fromLang;
                         lastToLang = toLang;
 
-                        //show result
                         if(isFragmentReady())
                             getActivity().runOnUiThread(() -> showTranslation(translation, result, fromLang));
                     }
