@@ -45,11 +45,11 @@ public class ChatListAdapter extends BaseAdapter
     LayoutInflater inflater;
 
 
-    public ChatListAdapter(fg_chat activity, List l)
+    public ChatListAdapter(fg_chat fragment, List rows)
     {
-        this.chatFragment = activity;
+        this.chatFragment = fragment;
         // The list must be an ArrayList, or this cast throws ClassCastException.
-        this.messages = (ArrayList) l;
+        this.messages = (ArrayList) rows;
         this.inflater = (LayoutInflater) chatFragment.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -133,7 +133,7 @@ public class ChatListAdapter extends BaseAdapter
     @Override
     public View getView(final int pos, View convertView, ViewGroup parent)
     {
-        String sFrom, sTo, tFrom, tTo, time_str;
+        String fromCode, toCode, fromText, toText, time_str;
         int side;
         Long time, time_menu;
         boolean to_listen;
@@ -144,10 +144,10 @@ public class ChatListAdapter extends BaseAdapter
         {
             map = (HashMap) messages.get(pos);
             side = (int) map.get("side");
-            sFrom = (String) map.get("from_xx");
-            sTo = (String) map.get("to_xx");
-            tFrom = (String) map.get("from_txt");
-            tTo = (String) map.get("to_txt");
+            fromCode = (String) map.get("from_xx");
+            toCode = (String) map.get("to_xx");
+            fromText = (String) map.get("from_txt");
+            toText = (String) map.get("to_txt");
             flagFrom = (String) map.get("flag_from");
             flagTo = (String) map.get("flag_to");
             time = (Long) map.get("time");
@@ -186,15 +186,15 @@ public class ChatListAdapter extends BaseAdapter
             txt_time.setText(time_str);
         }
 
-        txt_from.setText(tFrom);
-        txt_from.setTypeface(FontUtil.typefaceFor(sFrom));
-        FontUtil.setFontScale(sTo, 1);
-        txt_to.setText(tTo);
+        txt_from.setText(fromText);
+        txt_from.setTypeface(FontUtil.typefaceFor(fromCode));
+        FontUtil.setFontScale(toCode, 1);
+        txt_to.setText(toText);
         // In compact mode the translated text uses the plain typeface. Otherwise it is bold.
         if(!AppState.Display.compact)
-            txt_to.setTypeface(FontUtil.typefaceFor(sTo), Typeface.BOLD);
+            txt_to.setTypeface(FontUtil.typefaceFor(toCode), Typeface.BOLD);
         if(AppState.Display.compact)
-            txt_to.setTypeface(FontUtil.typefaceFor(sTo));
+            txt_to.setTypeface(FontUtil.typefaceFor(toCode));
 
         if(!to_listen)
             listen_btn.setVisibility(View.INVISIBLE);
@@ -291,8 +291,8 @@ public class ChatListAdapter extends BaseAdapter
     {
         if(btn == null)
             return;
-        Long t2 = (Long) map.get("time_menu");
-        if(t2 != 0)
+        Long menuTime = (Long) map.get("time_menu");
+        if(menuTime != 0)
             ViewHelper.animateIn(btn, R.anim.anim_fade_in_slow);
         btn.setVisibility(View.INVISIBLE);
     }
@@ -301,14 +301,14 @@ public class ChatListAdapter extends BaseAdapter
      * Callers identify rows by position only. No item or id is exposed.
      */
     @Override
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
         return null;
     }
 
 
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
         return 0;
     }
