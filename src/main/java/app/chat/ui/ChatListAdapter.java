@@ -164,15 +164,15 @@ public class ChatListAdapter extends BaseAdapter
         if(side == 2)
             convertView = inflater.inflate(R.layout.list_item_ltr, parent, false);
 
-        TextView txt_time = (TextView) convertView.findViewById(R.id.txt_time);
-        TextView txt_from = (TextView) convertView.findViewById(R.id.txt_from);
-        TextView txt_to = (TextView) convertView.findViewById(R.id.txt_to);
-        ImageView flag_from = (ImageView) convertView.findViewById(R.id.img_flag_from);
-        ImageView flag_to = (ImageView) convertView.findViewById(R.id.img_flag_to);
-        ImageView listen_btn = (ImageView) convertView.findViewById(R.id.img_listen);
-        ImageView menu_btn = (ImageView) convertView.findViewById(R.id.btn_item_menu);
-        final LinearLayout frame = (LinearLayout) convertView.findViewById(R.id.frame);
-        LinearLayout frame2 = (LinearLayout) convertView.findViewById(R.id.frame2);
+        TextView txt_time = convertView.findViewById(R.id.txt_time);
+        TextView txt_from = convertView.findViewById(R.id.txt_from);
+        TextView txt_to = convertView.findViewById(R.id.txt_to);
+        ImageView flag_from = convertView.findViewById(R.id.img_flag_from);
+        ImageView flag_to = convertView.findViewById(R.id.img_flag_to);
+        ImageView listen_btn = convertView.findViewById(R.id.img_listen);
+        ImageView menu_btn = convertView.findViewById(R.id.btn_item_menu);
+        final LinearLayout frame = convertView.findViewById(R.id.frame);
+        LinearLayout frame2 = convertView.findViewById(R.id.frame2);
 
         ThemeManager.applyThemeToChildren(frame);
 
