@@ -244,7 +244,7 @@ public class ChatListAdapter extends BaseAdapter
 
         //----
 
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // View.setForeground only works on plain views from API 23, which is why this is
             // behind the version check.
