@@ -260,8 +260,7 @@ public class ChatListAdapter extends BaseAdapter
             new Handler().postDelayed(() -> showBubbles(frame, frame2, map), 400);
         }
 
-        View.OnClickListener onClickItem = pressedView -> onItemTapped(pos, pressedView);
-        menu_btn.setOnClickListener(onClickItem);
+        menu_btn.setOnClickListener(pressedView -> onItemTapped(pos, pressedView));
 
         // Example: if time_menu is 2000 ms ahead of now, the button shows now and showMenuButton
         // runs 2000 ms later. If time_menu is already past, the button stays invisible.
