@@ -172,20 +172,20 @@ public abstract class ThemeManager {
     public static void parseThemeFile(String fileContent) {
         if (fileContent.isEmpty() == true) return;
 
-        String[] anLines = fileContent.split("\n");
-        int numLines = anLines.length;
+        String[] lines = fileContent.split("\n");
+        int numLines = lines.length;
 
         // A single-line file is ignored entirely, even if that line is valid.
         if (numLines <= 1) return;
 
         for (int i = 0; i <= numLines - 1; i = i + 1) {
-            String oLine = anLines[i];
+            String line = lines[i];
             // The pipe is escaped because split() takes a regex.
-            String[] anLine = oLine.split("\\|");
-            if (anLine.length == 3) {
-                String content_name = anLine[0];
-                String content_type = anLine[1];
-                String content_value = anLine[2];
+            String[] fields = line.split("\\|");
+            if (fields.length == 3) {
+                String content_name = fields[0];
+                String content_type = fields[1];
+                String content_value = fields[2];
 
                 if (content_type.equals("String") == true) {
                     PrefsHelper.putString("theme_" + content_name, content_value);
@@ -210,35 +210,35 @@ public abstract class ThemeManager {
 
                     // Assigning to an Object boxes each parsed int, and the (int) casts below
                     // unbox it.
-                    Object orientationValue = ValueUtil.parseColorOrInt(colors[0]);
-                    PrefsHelper.putString("theme_" + cleaned + "or", orientationValue.toString());
+                    Object parsed = ValueUtil.parseColorOrInt(colors[0]);
+                    PrefsHelper.putString("theme_" + cleaned + "or", parsed.toString());
 
-                    orientationValue = ValueUtil.parseColorOrInt(colors[1]);
-                    PrefsHelper.putInt("theme_" + cleaned + "cr", ((int) orientationValue));
+                    parsed = ValueUtil.parseColorOrInt(colors[1]);
+                    PrefsHelper.putInt("theme_" + cleaned + "cr", ((int) parsed));
 
-                    orientationValue = ValueUtil.parseColorOrInt(colors[2]);
-                    PrefsHelper.putInt("theme_" + cleaned + "ss", ((int) orientationValue));
+                    parsed = ValueUtil.parseColorOrInt(colors[2]);
+                    PrefsHelper.putInt("theme_" + cleaned + "ss", ((int) parsed));
 
-                    orientationValue = ValueUtil.parseColorOrInt(colors[3]);
-                    PrefsHelper.putInt("theme_" + cleaned + "sc", ((int) orientationValue));
+                    parsed = ValueUtil.parseColorOrInt(colors[3]);
+                    PrefsHelper.putInt("theme_" + cleaned + "sc", ((int) parsed));
 
-                    orientationValue = ValueUtil.parseColorOrInt(colors[4]);
-                    PrefsHelper.putInt("theme_" + cleaned + "co1", ((int) orientationValue));
+                    parsed = ValueUtil.parseColorOrInt(colors[4]);
+                    PrefsHelper.putInt("theme_" + cleaned + "co1", ((int) parsed));
 
-                    orientationValue = ValueUtil.parseColorOrInt(colors[5]);
-                    PrefsHelper.putInt("theme_" + cleaned + "co2", ((int) orientationValue));
+                    parsed = ValueUtil.parseColorOrInt(colors[5]);
+                    PrefsHelper.putInt("theme_" + cleaned + "co2", ((int) parsed));
 
-                    orientationValue = ValueUtil.parseColorOrInt(colors[6]);
-                    PrefsHelper.putInt("theme_" + cleaned + "co3", ((int) orientationValue));
+                    parsed = ValueUtil.parseColorOrInt(colors[6]);
+                    PrefsHelper.putInt("theme_" + cleaned + "co3", ((int) parsed));
 
-                    orientationValue = ValueUtil.parseColorOrInt(colors[7]);
-                    PrefsHelper.putInt("theme_" + cleaned + "co4", ((int) orientationValue));
+                    parsed = ValueUtil.parseColorOrInt(colors[7]);
+                    PrefsHelper.putInt("theme_" + cleaned + "co4", ((int) parsed));
 
-                    orientationValue = ValueUtil.parseColorOrInt(colors[8]);
-                    PrefsHelper.putInt("theme_" + cleaned + "co5", ((int) orientationValue));
+                    parsed = ValueUtil.parseColorOrInt(colors[8]);
+                    PrefsHelper.putInt("theme_" + cleaned + "co5", ((int) parsed));
 
-                    orientationValue = ValueUtil.parseColorOrInt(colors[9]);
-                    PrefsHelper.putInt("theme_" + cleaned + "co6", ((int) orientationValue));
+                    parsed = ValueUtil.parseColorOrInt(colors[9]);
+                    PrefsHelper.putInt("theme_" + cleaned + "co6", ((int) parsed));
                 }
             }
         }
@@ -257,21 +257,21 @@ public abstract class ThemeManager {
             String k = entry.getKey();
             Object v = entry.getValue();
 
-            String t = "";
+            String type = "";
 
             // Values of other types get an empty type and are still written, but parseThemeFile
             // and loadThemeFromFile ignore such lines.
-            if (v instanceof String) t = "String";
-            if (v instanceof Integer) t = "Int";
-            if (v instanceof Boolean) t = "Boolean";
+            if (v instanceof String) type = "String";
+            if (v instanceof Integer) type = "Int";
+            if (v instanceof Boolean) type = "Boolean";
 
-            String vvv = v.toString();
+            String text = v.toString();
 
             // Integer values of keys containing "color" are written as hex, while other Ints stay
             // decimal.
             if (k.contains("color")) {
                 if (v instanceof Integer) {
-                    vvv = ValueUtil.toHexColor(((Integer) v));
+                    text = ValueUtil.toHexColor(((Integer) v));
                 }
             }
 
@@ -285,7 +285,7 @@ public abstract class ThemeManager {
 
                         // cleaned still carries "theme_", so these lookups hit the full pref keys,
                         // and the prefix is stripped from the line key below.
-                        vvv = PrefsHelper.getIntFromString(cleaned + "_or", 0) + "," + // orientation
+                        text = PrefsHelper.getIntFromString(cleaned + "_or", 0) + "," + // orientation
                                 PrefsHelper.getInt(cleaned + "_cr", 0) + "," + // corner radius
                                 PrefsHelper.getInt(cleaned + "_ss", 0) + "," + // stroke size
                                 ValueUtil.toHexColor(PrefsHelper.getInt(cleaned + "_sc", 0)) + "," + // stroke color
@@ -296,7 +296,7 @@ public abstract class ThemeManager {
                                 ValueUtil.toHexColor(PrefsHelper.getInt(cleaned + "_co5", 0)) + "," +
                                 ValueUtil.toHexColor(PrefsHelper.getInt(cleaned + "_co6", 0));
 
-                        t = "Grd";
+                        type = "Grd";
                         k = cleaned;
                     } else {
                         continue;
@@ -309,7 +309,7 @@ public abstract class ThemeManager {
             // Keys outside "theme_", such as "pref__theme", never enter the text.
             if (k.startsWith("theme_")) {
                 String cleaned = k.replace("theme_", "");
-                sb.append(cleaned).append("|").append(t).append("|").append(vvv).append("\n");
+                sb.append(cleaned).append("|").append(type).append("|").append(text).append("\n");
             }
         }
 
@@ -435,23 +435,23 @@ public abstract class ThemeManager {
             finalColors = new int[]{-11184811, -11184811};
         }
 
-        GradientDrawable grd = new GradientDrawable(orientation, finalColors);
+        GradientDrawable gradient = new GradientDrawable(orientation, finalColors);
 
         // -1 selects defaultCornerRadius, and any positive value is taken in dp. 0 and other
         // negatives leave square corners. At density 2 the default 10 gives 20.5 px.
-        if (cornerRadiusValue == -1) grd.setCornerRadius(defaultCornerRadius * density + 0.5f);
-        if (cornerRadiusValue > 0) grd.setCornerRadius(cornerRadiusValue * density + 0.5f);
+        if (cornerRadiusValue == -1) gradient.setCornerRadius(defaultCornerRadius * density + 0.5f);
+        if (cornerRadiusValue > 0) gradient.setCornerRadius(cornerRadiusValue * density + 0.5f);
         // The width in px is truncated. For example, 3 dp at density 1.5 gives 4 px.
-        if (strokeSize != 0) grd.setStroke((int) (strokeSize * density), strokeColor);
+        if (strokeSize != 0) gradient.setStroke((int) (strokeSize * density), strokeColor);
 
         // 10 is matched by none of the orientation checks above, so it keeps TOP_BOTTOM and makes
         // the gradient radial with a 200 dp radius, which is 400 px at density 2.
         if (orientationValue == 10) {
-            grd.setGradientType(GradientDrawable.RADIAL_GRADIENT);
-            grd.setGradientRadius(200 * density);
+            gradient.setGradientType(GradientDrawable.RADIAL_GRADIENT);
+            gradient.setGradientRadius(200 * density);
         }
 
-        return grd;
+        return gradient;
     }
 
     public static void applyIconTint(ImageView imageView) {
@@ -522,18 +522,17 @@ public abstract class ThemeManager {
             String defaultThemeId,
             boolean reset
     ) {
-        // This local shadows the static field, and -1 means no theme has been chosen yet. The
-        // default then chosen is stored, so this branch runs only once.
-        int themeId = PrefsHelper.getInt("pref__theme", -1);
+        // -1 means no theme has been chosen yet. The default then chosen is stored, so this
+        // branch runs only once.
+        int savedId = PrefsHelper.getInt("pref__theme", -1);
 
-        if (themeId == -1) {
-            themeId = ValueUtil.parseIntOrDefault(defaultThemeId, 1);
-            PrefsHelper.putInt("pref__theme", themeId);
+        if (savedId == -1) {
+            savedId = ValueUtil.parseIntOrDefault(defaultThemeId, 1);
+            PrefsHelper.putInt("pref__theme", savedId);
             PrefsHelper.commit();
         }
 
-        // The qualified name writes the static field, not the local.
-        ThemeManager.themeId = String.valueOf(themeId);
+        ThemeManager.themeId = String.valueOf(savedId);
 
         // This fills themeMap from the bundled asset first, so the map is populated even when the
         // block below is skipped.
@@ -590,11 +589,11 @@ public abstract class ThemeManager {
     public static Drawable createTiledDrawable(
             int drawableRes,
             int tintColor,
-            final int defaultSize
+            final int sizeDp
     ) {
         final Drawable base = ResourceHelper.getDrawableOrDefault(drawableRes);
 
-        // This wrapper reports a size of defaultSize dp wide with the base drawable's aspect
+        // This wrapper reports a width of sizeDp with the base drawable's aspect
         // ratio, so the tile repeats at that size rather than at the image's own. For example, a
         // 48x24 base with size 20 at density 2 gives a 40x20 px tile.
         Drawable sizedDrawable = new ColorDrawable() {
@@ -612,12 +611,12 @@ public abstract class ThemeManager {
 
             @Override
             public int getIntrinsicWidth() {
-                return (int) (defaultSize * density);
+                return (int) (sizeDp * density);
             }
 
             @Override
             public int getIntrinsicHeight() {
-                return (int) (defaultSize * ratio * density);
+                return (int) (sizeDp * ratio * density);
             }
 
             @Override
@@ -661,10 +660,10 @@ public abstract class ThemeManager {
         return tiled;
     }
 
-    public static Drawable createTile(String name, int tintColor, int defaultSize) {
+    public static Drawable createTile(String name, int tintColor, int sizeDp) {
         int drawableId = ResourceHelper.getDrawableId(name);
 
-        return createTiledDrawable(drawableId, tintColor, defaultSize);
+        return createTiledDrawable(drawableId, tintColor, sizeDp);
     }
 
     public static boolean applyTextSize(Activity activity) {
@@ -968,9 +967,9 @@ public abstract class ThemeManager {
             }
         } else if (view instanceof Switch) {
             if (sdkInt >= Build.VERSION_CODES.M) {
-                Switch _switch = (Switch) view;
-                _switch.setThumbTintList(secondaryTint);
-                _switch.setThumbTintMode(PorterDuff.Mode.SRC_IN);
+                Switch switchView = (Switch) view;
+                switchView.setThumbTintList(secondaryTint);
+                switchView.setThumbTintMode(PorterDuff.Mode.SRC_IN);
             } else {
                 ViewHelper.tintCompat(view, secondaryColor);
             }
@@ -1112,8 +1111,8 @@ public abstract class ThemeManager {
         if (numLines <= 1) return;
 
         for (int i = 0; i <= numLines - 1; i++) {
-            String oLine = lines[i];
-            String[] parts = oLine.split("\\|");
+            String line = lines[i];
+            String[] parts = line.split("\\|");
 
             if (parts.length == 3) {
                 String k = parts[0];
