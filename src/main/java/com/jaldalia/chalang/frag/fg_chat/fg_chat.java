@@ -8,6 +8,7 @@ import app.chat.ui.TranslateTask;
 
 import app.navigation.NavigationHelper;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -17,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -25,9 +27,11 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -501,10 +505,10 @@ public class fg_chat extends Fragment implements ResultCallback {
     }
 
     /**
-     * 0 is View.VISIBLE and 8 is View.GONE. Any state other than 1 hides the bar.
+     * Any state other than 1 hides the bar.
      */
     public void setProgressVisible(int state) {
-        int visibility = state == 1 ? 0 : 8;
+        int visibility = state == 1 ? View.VISIBLE : View.GONE;
         ((ProgressBar) this.rootView.findViewById(R.id.progressBar_1)).setVisibility(visibility);
     }
 
@@ -549,11 +553,8 @@ public class fg_chat extends Fragment implements ResultCallback {
         }
     }
 
-    /**
-     * 0 is View.VISIBLE and 8 is View.GONE.
-     */
     public void setPanelVisible(boolean visible) {
-        int visibility = visible ? 0 : 8;
+        int visibility = visible ? View.VISIBLE : View.GONE;
         ((LinearLayout) this.rootView.findViewById(R.id.frag_panel)).setVisibility(visibility);
     }
 
@@ -568,8 +569,7 @@ public class fg_chat extends Fragment implements ResultCallback {
             this.param2 = getArguments().getString(argParam2Key);
         }
         setHasOptionsMenu(true);
-        // 2 is WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN.
-        getHostActivity().getWindow().setSoftInputMode(2);
+        getHostActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         EventDispatcher.addListener(this);
     }
 
@@ -581,8 +581,8 @@ public class fg_chat extends Fragment implements ResultCallback {
     }
 
     void simulateTouch() {
-        this.inputField.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 0, 0.0f, 0.0f, 0));
-        this.inputField.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), 1, 0.0f, 0.0f, 0));
+        this.inputField.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0.0f, 0.0f, 0));
+        this.inputField.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0.0f, 0.0f, 0));
     }
 
     public void saveLanguages() {
@@ -994,9 +994,9 @@ public class fg_chat extends Fragment implements ResultCallback {
             if (intent == null) {
                 return;
             }
-            // -1 is Activity.RESULT_OK. Every branch below acts only on that result code, and each
-            // request code is matched on its own.
-            if (resultCode == -1 && requestCode == 1) {
+            // Every branch below acts only on Activity.RESULT_OK, and each request code is matched
+            // on its own.
+            if (resultCode == Activity.RESULT_OK && requestCode == 1) {
                 intent.getStringExtra("returnedData");
                 AppStartupSetup.applyStartupSettings(getHostActivity());
                 setMode(mode);
@@ -1007,7 +1007,7 @@ public class fg_chat extends Fragment implements ResultCallback {
             }
             // Request 2 carries the chosen side in "side_x" (1 when absent) and the language in
             // "net_xx". The save and refresh steps follow the same order as chooseLanguage.
-            if (resultCode == -1 && requestCode == 2) {
+            if (resultCode == Activity.RESULT_OK && requestCode == 2) {
                 int side = intent.getIntExtra("side_x", 1);
                 String netLang = intent.getStringExtra("net_xx");
                 langCodes[side] = netLang;
@@ -1019,7 +1019,7 @@ public class fg_chat extends Fragment implements ResultCallback {
             }
             // Request codes 3 and 4 come from LangPickClickListener, which passes its side plus 2.
             // So speechSide = requestCode - 2 gives back side 1 or 2.
-            if (resultCode == -1 && (requestCode == 3 || requestCode == 4)) {
+            if (resultCode == Activity.RESULT_OK && (requestCode == 3 || requestCode == 4)) {
                 int speechSide = requestCode - 2;
                 ArrayList<String> results = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
                 if (!results.isEmpty()) {
@@ -1027,10 +1027,10 @@ public class fg_chat extends Fragment implements ResultCallback {
                     this.inputField.setText(text);
                     this.inputField.setSelection(this.inputField.getText().length());
                     int inputType = this.inputField.getInputType();
-                    // Input type 0 (InputType.TYPE_NULL) holds while the recognized text is
-                    // placed. restoreInput puts the saved type back 50 ms later, refocuses the
-                    // field and moves the cursor to the end.
-                    this.inputField.setInputType(0);
+                    // InputType.TYPE_NULL holds while the recognized text is placed. restoreInput
+                    // puts the saved type back 50 ms later, refocuses the field and moves the
+                    // cursor to the end.
+                    this.inputField.setInputType(InputType.TYPE_NULL);
                     TranslateTask task = this.sttController;
                     if (task != null) {
                         task.cancelRefresh();
@@ -1056,7 +1056,7 @@ public class fg_chat extends Fragment implements ResultCallback {
             }
             // Request 30 comes from saveSpeechFile, which must have filled pendingSpeech first.
             // The engine choice repeats the one in exportSpeech.
-            if (resultCode == -1 && requestCode == 30) {
+            if (resultCode == Activity.RESULT_OK && requestCode == 30) {
                 Uri uri = intent.getData();
                 String text = this.pendingSpeech.getStringValue("text");
                 String lang = this.pendingSpeech.getStringValue("lang_xx");
@@ -1072,17 +1072,17 @@ public class fg_chat extends Fragment implements ResultCallback {
             }
             // Request 40 comes from saveAllToFile, which wrote the text under "temp_save.txt".
             // That same file name is copied to the picked URI here.
-            if (resultCode == -1 && requestCode == 40) {
+            if (resultCode == Activity.RESULT_OK && requestCode == 40) {
                 Uri uri = intent.getData();
                 FileUtils.saveToUri(getHostActivity(), "temp_save.txt", uri, true);
             }
             // Request 50 comes from openImagePicker.
-            if (resultCode == -1 && requestCode == 50) {
+            if (resultCode == Activity.RESULT_OK && requestCode == 50) {
                 Uri uri = intent.getData();
                 applyImage(uri);
             }
             // Request 60 comes from pickImageForItem, which stored the row in pendingPosition.
-            if (resultCode == -1 && requestCode == 60) {
+            if (resultCode == Activity.RESULT_OK && requestCode == 60) {
                 Uri uri = intent.getData();
                 setItemImage(uri, this.pendingPosition);
             }
@@ -1368,9 +1368,8 @@ public class fg_chat extends Fragment implements ResultCallback {
     class EditorActionListener implements android.widget.TextView.OnEditorActionListener {
         @Override
         public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-            // 6 is EditorInfo.IME_ACTION_DONE. Returning false leaves the default handling of the
-            // action in place.
-            if (i == 6) {
+            // Returning false leaves the default handling of the action in place.
+            if (i == EditorInfo.IME_ACTION_DONE) {
                 fg_chat.this.sendButton.performClick();
             }
             return false;
