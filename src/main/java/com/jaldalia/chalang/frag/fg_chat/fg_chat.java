@@ -40,7 +40,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -459,34 +458,34 @@ public class fg_chat extends Fragment implements ResultCallback {
 
     public void initViews() {
         this.sideButtons = new ImageButton[]{null,
-                (ImageButton) this.rootView.findViewById(R.id.frag_top_from_input_btn_speak),
-                (ImageButton) this.rootView.findViewById(R.id.frag_top_to_input_btn_speak)};
+                this.rootView.findViewById(R.id.frag_top_from_input_btn_speak),
+                this.rootView.findViewById(R.id.frag_top_to_input_btn_speak)};
         this.flagButtons = new ImageButton[]{null,
-                (ImageButton) this.rootView.findViewById(R.id.frag_top_from_title_btn_flag),
-                (ImageButton) this.rootView.findViewById(R.id.frag_top_to_title_btn_flag)};
+                this.rootView.findViewById(R.id.frag_top_from_title_btn_flag),
+                this.rootView.findViewById(R.id.frag_top_to_title_btn_flag)};
         this.speakButtons = new ImageButton[]{null,
-                (ImageButton) this.rootView.findViewById(R.id.frag_top_from_title_btn_speak),
-                (ImageButton) this.rootView.findViewById(R.id.frag_top_to_title_btn_speak)};
-        this.sideBar = (LinearLayout) this.rootView.findViewById(R.id.view_side);
+                this.rootView.findViewById(R.id.frag_top_from_title_btn_speak),
+                this.rootView.findViewById(R.id.frag_top_to_title_btn_speak)};
+        this.sideBar = this.rootView.findViewById(R.id.view_side);
         this.sideFrames = new FrameLayout[]{null,
-                (FrameLayout) this.rootView.findViewById(R.id.frag_top_view_from),
-                (FrameLayout) this.rootView.findViewById(R.id.frag_top_view_to)};
+                this.rootView.findViewById(R.id.frag_top_view_from),
+                this.rootView.findViewById(R.id.frag_top_view_to)};
         this.sideHeaders = new LinearLayout[]{null,
-                (LinearLayout) this.rootView.findViewById(R.id.frag_from_title_panel),
-                (LinearLayout) this.rootView.findViewById(R.id.frag_to_title_panel)};
+                this.rootView.findViewById(R.id.frag_from_title_panel),
+                this.rootView.findViewById(R.id.frag_to_title_panel)};
         this.sideRows = new RelativeLayout[]{null,
-                (RelativeLayout) this.rootView.findViewById(R.id.frag_top_from_input),
-                (RelativeLayout) this.rootView.findViewById(R.id.frag_top_to_input)};
-        this.inputPanel = (LinearLayout) this.rootView.findViewById(R.id.frag_input_panel);
-        this.sendButton = (ImageButton) this.rootView.findViewById(R.id.frag_top_input_btn_speak);
-        this.inputField = (EditText) this.rootView.findViewById(R.id.frag_top_input_input);
-        this.outputText = (TextView) this.rootView.findViewById(R.id.frag_bottom_input_txt);
-        this.currentFlag = (ImageView) this.rootView.findViewById(R.id.frag_top_input_flag_current);
-        this.otherFlag = (ImageView) this.rootView.findViewById(R.id.frag_top_input_flag_other);
+                this.rootView.findViewById(R.id.frag_top_from_input),
+                this.rootView.findViewById(R.id.frag_top_to_input)};
+        this.inputPanel = this.rootView.findViewById(R.id.frag_input_panel);
+        this.sendButton = this.rootView.findViewById(R.id.frag_top_input_btn_speak);
+        this.inputField = this.rootView.findViewById(R.id.frag_top_input_input);
+        this.outputText = this.rootView.findViewById(R.id.frag_bottom_input_txt);
+        this.currentFlag = this.rootView.findViewById(R.id.frag_top_input_flag_current);
+        this.otherFlag = this.rootView.findViewById(R.id.frag_top_input_flag_other);
         this.sendButton.setOnClickListener(new SendClickListener());
         this.inputField.setOnEditorActionListener(new EditorActionListener());
-        this.suggestionText = (TextView) this.rootView.findViewById(R.id.frag_bottom_suggestion_txt);
-        this.suggestionLayout = (LinearLayout) this.rootView.findViewById(R.id.frag_bottom_suggestion_view);
+        this.suggestionText = this.rootView.findViewById(R.id.frag_bottom_suggestion_txt);
+        this.suggestionLayout = this.rootView.findViewById(R.id.frag_bottom_suggestion_view);
         this.suggestionLayout.setOnClickListener(new ClearClickListener());
         this.suggestionLayout.setVisibility(View.GONE);
         for (int i = 1; i <= 2; i++) {
@@ -509,7 +508,7 @@ public class fg_chat extends Fragment implements ResultCallback {
      */
     public void setProgressVisible(int state) {
         int visibility = state == 1 ? View.VISIBLE : View.GONE;
-        ((ProgressBar) this.rootView.findViewById(R.id.progressBar_1)).setVisibility(visibility);
+        this.rootView.findViewById(R.id.progressBar_1).setVisibility(visibility);
     }
 
     /**
@@ -555,7 +554,7 @@ public class fg_chat extends Fragment implements ResultCallback {
 
     public void setPanelVisible(boolean visible) {
         int visibility = visible ? View.VISIBLE : View.GONE;
-        ((LinearLayout) this.rootView.findViewById(R.id.frag_panel)).setVisibility(visibility);
+        this.rootView.findViewById(R.id.frag_panel).setVisibility(visibility);
     }
 
     /**
@@ -1160,7 +1159,7 @@ public class fg_chat extends Fragment implements ResultCallback {
 
     public void loadHistory() {
         this.history = new ArrayList();
-        this.listView = (ListView) this.rootView.findViewById(R.id.frag_list);
+        this.listView = this.rootView.findViewById(R.id.frag_list);
         loadItems(TranslationDb.query("select * from chat order by time"));
     }
 
