@@ -190,8 +190,7 @@ public class fg_chat extends Fragment implements ResultCallback {
     private void reloadAndShow() {
         loadHistory();
         if (getHostActivity() != null) {
-            fg_chat fragment = this;
-            getHostActivity().runOnUiThread(() -> fragment.onViewReady());
+            getHostActivity().runOnUiThread(this::onViewReady);
         }
     }
 
@@ -258,17 +257,15 @@ public class fg_chat extends Fragment implements ResultCallback {
      */
     public void scheduleScrolls(int delayMs, int steps) {
         for (int step = 0; step <= steps; step++) {
-            fg_chat fragment = this;
-            new Handler().postDelayed(() -> fragment.smoothScrollToBottom(), delayMs * step);
+            new Handler().postDelayed(this::smoothScrollToBottom, delayMs * step);
         }
     }
 
     public void showDeleteDialog(int position) {
-        fg_chat fragment = this;
         AppMessages.showChoiceDialog(getHostActivity(),
                 ResourceHelper.getStringRes(R.string.txt_1_content_delete),
                 R.string.txt_8_yes, R.string.txt_9_no,
-                (dialog, which) -> fragment.onDeleteConfirmed(position, dialog, which));
+                (dialog, which) -> onDeleteConfirmed(position, dialog, which));
     }
 
     // Scrolls only when the list already shows its last or second-to-last item.
@@ -286,8 +283,7 @@ public class fg_chat extends Fragment implements ResultCallback {
             return;
         }
         for (int step = 0; step <= steps; step++) {
-            fg_chat fragment = this;
-            new Handler().postDelayed(() -> fragment.smoothScrollToLast(), delayMs * step);
+            new Handler().postDelayed(this::smoothScrollToLast, delayMs * step);
         }
     }
 
@@ -810,8 +806,7 @@ public class fg_chat extends Fragment implements ResultCallback {
      */
     public void startLoadThread() {
         this.ready = false;
-        fg_chat fragment = this;
-        new Thread(() -> fragment.reloadAndShow()).start();
+        new Thread(this::reloadAndShow).start();
     }
 
     public fg_chat asFragment() {
@@ -1049,8 +1044,7 @@ public class fg_chat extends Fragment implements ResultCallback {
                         pendingSend = true;
                     }
                     scheduleScrolls(600, 3);
-                    fg_chat fragment = this;
-                    new Handler().postDelayed(() -> fragment.restoreInput(inputType), 50);
+                    new Handler().postDelayed(() -> restoreInput(inputType), 50);
                 }
             }
             // Request 30 comes from saveSpeechFile, which must have filled pendingSpeech first.
@@ -1114,7 +1108,6 @@ public class fg_chat extends Fragment implements ResultCallback {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int orientation = newConfig.orientation;
     }
 
     acti_alpha getHostActivity() {
@@ -1213,11 +1206,10 @@ public class fg_chat extends Fragment implements ResultCallback {
     }
 
     public void confirmClear() {
-        fg_chat fragment = this;
         AppMessages.showChoiceDialog(getHostActivity(),
                 ResourceHelper.getStringRes(R.string.txt_1_content_content_delete_all_history),
                 R.string.txt_8_yes, R.string.txt_9_no,
-                (dialog, which) -> fragment.onClearConfirmed(dialog, which));
+                this::onClearConfirmed);
     }
 
     /**
@@ -1308,8 +1300,7 @@ public class fg_chat extends Fragment implements ResultCallback {
     public void showItemMenu(int position) {
         View anchor = (View) ((HashMap) history.get(position)).get("view__img_listen");
         PopupMenu popup = new PopupMenu(getHostActivity(), anchor);
-        fg_chat fragment = this;
-        popup.setOnMenuItemClickListener(item -> fragment.onPopupItemSelected(position, item));
+        popup.setOnMenuItemClickListener(item -> onPopupItemSelected(position, item));
         popup.inflate(R.menu.fg_chat_item_menu);
         popup.show();
     }
@@ -1354,9 +1345,8 @@ public class fg_chat extends Fragment implements ResultCallback {
                 if (TimeDisplayUtil.isSmallScreen(fg_chat.this.getHostActivity())) {
                     fg_chat.this.hideKeyboard();
                 }
-                fg_chat fragment = fg_chat.this;
                 // addItem writes both the list and the database before the inputs are cleared.
-                fragment.addItem(fg_chat.side, fromLang, toLang, fragment.getInputText(), fg_chat.this.getOutputText());
+                fg_chat.this.addItem(fg_chat.side, fromLang, toLang, fg_chat.this.getInputText(), fg_chat.this.getOutputText());
                 fg_chat.this.setInputs("", "", Boolean.valueOf(false));
                 fg_chat.this.scheduleScrolls(600, 3);
                 fg_chat.pendingSend = false;
@@ -1465,9 +1455,8 @@ public class fg_chat extends Fragment implements ResultCallback {
             if (AppState.SdkInfo.hidePanelOnKeyboard) {
                 fg_chat.this.setPanelVisible(false);
             }
-            SideClickListener listener = this;
             // The simulated tap waits 100 ms, after setMode(1) has made the panel visible.
-            new Handler().postDelayed(() -> listener.scrollInputToEnd(), 100);
+            new Handler().postDelayed(this::scrollInputToEnd, 100);
             fg_chat.this.scheduleScrolls(1000, 1);
         }
     }
