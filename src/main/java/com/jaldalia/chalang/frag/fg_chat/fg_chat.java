@@ -134,8 +134,8 @@ public class fg_chat extends Fragment implements ResultCallback {
     private LinearLayout suggestionLayout;
     private TextView suggestionText;
     private ImageButton[] flagButtons;
-    private ImageButton[] sideButtons;
-    private ImageButton[] speakButtons;
+    private ImageButton[] micButtons;
+    private ImageButton[] titleButtons;
     private FrameLayout[] sideFrames;
     private RelativeLayout[] sideRows;
     private LinearLayout[] sideHeaders;
@@ -163,8 +163,8 @@ public class fg_chat extends Fragment implements ResultCallback {
         }
     }
 
-    private void showFlag(JsonObject pending) {
-        currentFlag.setImageDrawable(ResourceHelper.getDrawableByName("flag_" + pending.getStringValue("flag")));
+    private void showFlag(JsonObject language) {
+        currentFlag.setImageDrawable(ResourceHelper.getDrawableByName("flag_" + language.getStringValue("flag")));
     }
 
     private void showTitle(String title) {
@@ -424,9 +424,9 @@ public class fg_chat extends Fragment implements ResultCallback {
      * The tiled background is set only for the capture and removed right after, so the screen
      * shown keeps no background.
      */
-    public void applyImage(Uri result_data) {
+    public void applyImage(Uri uri) {
         rootView.setBackground(ThemeManager.getBgTiled());
-        AppHelper.saveScreenshot(getHostActivity(), rootView, result_data);
+        AppHelper.saveScreenshot(getHostActivity(), rootView, uri);
         rootView.setBackground(null);
     }
 
@@ -453,13 +453,13 @@ public class fg_chat extends Fragment implements ResultCallback {
     }
 
     public void initViews() {
-        this.sideButtons = new ImageButton[]{null,
+        this.micButtons = new ImageButton[]{null,
                 this.rootView.findViewById(R.id.frag_top_from_input_btn_speak),
                 this.rootView.findViewById(R.id.frag_top_to_input_btn_speak)};
         this.flagButtons = new ImageButton[]{null,
                 this.rootView.findViewById(R.id.frag_top_from_title_btn_flag),
                 this.rootView.findViewById(R.id.frag_top_to_title_btn_flag)};
-        this.speakButtons = new ImageButton[]{null,
+        this.titleButtons = new ImageButton[]{null,
                 this.rootView.findViewById(R.id.frag_top_from_title_btn_speak),
                 this.rootView.findViewById(R.id.frag_top_to_title_btn_speak)};
         this.sideBar = this.rootView.findViewById(R.id.view_side);
@@ -485,7 +485,7 @@ public class fg_chat extends Fragment implements ResultCallback {
         this.suggestionLayout.setOnClickListener(new ClearClickListener());
         this.suggestionLayout.setVisibility(View.GONE);
         for (int i = 1; i <= 2; i++) {
-            this.sideButtons[i].setOnClickListener(new LangPickClickListener(i));
+            this.micButtons[i].setOnClickListener(new LangPickClickListener(i));
             this.sideRows[i].setOnClickListener(new SideClickListener(i));
             this.sideRows[i].setOnLongClickListener(new SideLongClickListener(i));
         }
@@ -696,9 +696,9 @@ public class fg_chat extends Fragment implements ResultCallback {
     public void updateButtonAlphas() {
         for (int i = 1; i <= 2; i++) {
             if (langDisabled[i] == 1) {
-                this.sideButtons[i].setAlpha(0.6f);
+                this.micButtons[i].setAlpha(0.6f);
             } else {
-                this.sideButtons[i].setAlpha(1.0f);
+                this.micButtons[i].setAlpha(1.0f);
             }
         }
     }
@@ -707,12 +707,12 @@ public class fg_chat extends Fragment implements ResultCallback {
      * Returns quietly until initViews has set inputField. With immediate false,
      * sttController.requestRefresh() runs, so sttController must already exist; onResume creates it.
      */
-    public synchronized void setInputs(String outputInputsTxt, String inputText, Boolean immediate) {
+    public synchronized void setInputs(String translation, String inputText, Boolean immediate) {
         if (this.inputField == null) {
             return;
         }
         this.inputField.setText(inputText);
-        this.outputText.setText(outputInputsTxt);
+        this.outputText.setText(translation);
         this.inputField.setSelection(this.inputField.getText().length());
         if (!immediate) {
             this.sttController.requestRefresh();
@@ -736,8 +736,8 @@ public class fg_chat extends Fragment implements ResultCallback {
     /**
      * An empty detection result changes nothing. A code missing from flagTable falls back to "en".
      */
-    public synchronized void onLangDetected(int invocationId, JsonObject localData) {
-        String lang = localData.getStringOrEmpty(ResultKeys.req_lang_detect);
+    public synchronized void onLangDetected(int invocationId, JsonObject detectResult) {
+        String lang = detectResult.getStringOrEmpty(ResultKeys.req_lang_detect);
         if (lang.isEmpty()) {
             return;
         }
@@ -747,15 +747,15 @@ public class fg_chat extends Fragment implements ResultCallback {
         // The detected code applies to the current side. The flag change is posted to the UI
         // thread.
         autoLangs[side] = lang;
-        JsonObject pending = LocaleUtil.flagTable.getObject(lang);
+        JsonObject language = LocaleUtil.flagTable.getObject(lang);
         getHostActivity().runOnUiThread(() -> {
-            showFlag(pending);
+            showFlag(language);
         });
     }
 
-    public synchronized void showTitleOnUi(int invocationId, String result) {
+    public synchronized void showTitleOnUi(int invocationId, String title) {
         getHostActivity().runOnUiThread(() -> {
-            showTitle(result);
+            showTitle(title);
         });
     }
 
@@ -1184,10 +1184,10 @@ public class fg_chat extends Fragment implements ResultCallback {
                     Long time = (Long) item.get("time");
                     String toLang = (String) item.get("to_xx");
                     String text = (String) item.get("to_txt");
-                    boolean tryListen = ((Boolean) item.get("to_listen")).booleanValue();
-                    if (!tryListen) {
+                    boolean listenable = ((Boolean) item.get("to_listen")).booleanValue();
+                    if (!listenable) {
                         boolean canListen = AudioActions.canDownloadAudio(toLang);
-                        if (canListen != tryListen) {
+                        if (canListen != listenable) {
                             item.put("time_ll_upd", now);
                             item.put("to_listen", canListen);
                             item.put("time", time);
@@ -1216,12 +1216,12 @@ public class fg_chat extends Fragment implements ResultCallback {
      * time_menu is cleared first. The row's frag_row_left view is hidden, and a tiled background
      * is set only for the capture and removed afterwards.
      */
-    public void setItemImage(Uri result_data, int position) {
+    public void setItemImage(Uri uri, int position) {
         ((HashMap) this.history.get(position)).put("time_menu", 0L);
         View row = ViewHelper.getChildView(this.listView, position);
         row.findViewById(R.id.frag_row_left).setVisibility(View.INVISIBLE);
         row.setBackground(ThemeManager.getBgTiled());
-        AppHelper.saveScreenshot(getHostActivity(), row, result_data);
+        AppHelper.saveScreenshot(getHostActivity(), row, uri);
         row.setBackground(null);
     }
 
@@ -1242,8 +1242,8 @@ public class fg_chat extends Fragment implements ResultCallback {
             return;
         }
         String newLang = langResult.getStringValue("net_xx");
-        int s = langResult.getIntOrDefault("side", 1);
-        langCodes[s] = newLang;
+        int pickedSide = langResult.getIntOrDefault("side", 1);
+        langCodes[pickedSide] = newLang;
         updateDisabledLangs();
         saveLanguages();
         updateMenuTitles();
@@ -1356,9 +1356,9 @@ public class fg_chat extends Fragment implements ResultCallback {
 
     class EditorActionListener implements android.widget.TextView.OnEditorActionListener {
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             // Returning false leaves the default handling of the action in place.
-            if (i == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 fg_chat.this.sendButton.performClick();
             }
             return false;
