@@ -327,7 +327,7 @@ public abstract class ThemeManager {
      */
     public static void refreshColors() {
         darkMode = themeMap.getBooleanOrDefault(
-                "dark_is", Boolean.valueOf(false));
+                "dark_is", false);
 
         secondaryColor = themeMap.getPrimitiveInt("second_color");
         secondaryTextColor = themeMap.getPrimitiveInt("second_text_color");

@@ -538,8 +538,8 @@ public class fg_chat extends Fragment implements ResultCallback {
             item.put("to_txt", toText);
             item.put("time", time);
             item.put("time_str", timeText);
-            item.put("time_ll_upd", Long.valueOf(0));
-            item.put("time_menu", Long.valueOf(0));
+            item.put("time_ll_upd", 0L);
+            item.put("time_menu", 0L);
             item.put("to_listen", false);
             item.put("type", 1);
             item.put("anim", "");
@@ -1323,7 +1323,7 @@ public class fg_chat extends Fragment implements ResultCallback {
             String inputText = fg_chat.this.getInputText().trim();
             String outputText = fg_chat.this.getOutputText().trim();
             if (inputText.isEmpty()) {
-                fg_chat.this.setInputs("", "", Boolean.valueOf(false));
+                fg_chat.this.setInputs("", "", false);
                 fg_chat.this.setMode(0);
                 fg_chat.this.setPanelVisible(true);
                 if (TimeDisplayUtil.isSmallScreen(fg_chat.this.getHostActivity())) {
@@ -1347,7 +1347,7 @@ public class fg_chat extends Fragment implements ResultCallback {
                 }
                 // addItem writes both the list and the database before the inputs are cleared.
                 fg_chat.this.addItem(fg_chat.side, fromLang, toLang, fg_chat.this.getInputText(), fg_chat.this.getOutputText());
-                fg_chat.this.setInputs("", "", Boolean.valueOf(false));
+                fg_chat.this.setInputs("", "", false);
                 fg_chat.this.scheduleScrolls(600, 3);
                 fg_chat.pendingSend = false;
             }
@@ -1371,7 +1371,7 @@ public class fg_chat extends Fragment implements ResultCallback {
             // The suggestion is kept with its HTML; only the stripped text goes into the input.
             // Passing immediate = true skips sttController.requestRefresh().
             String text = TranslationCache.stripHtml(fg_chat.this.suggestion);
-            fg_chat.this.setInputs("", text, Boolean.valueOf(true));
+            fg_chat.this.setInputs("", text, true);
             Animation animation = AnimationUtils
                     .loadAnimation(fg_chat.this.getHostActivity().getApplicationContext(), R.anim.pop_out);
             animation.setAnimationListener(new AnimationEndListener());
@@ -1447,7 +1447,7 @@ public class fg_chat extends Fragment implements ResultCallback {
             // Moving over from the other side clears its text and suggestion, so they are not
             // carried into this side's input.
             if (fg_chat.side == fg_chat.this.otherSide(this.position)) {
-                fg_chat.this.setInputs("", "", Boolean.valueOf(false));
+                fg_chat.this.setInputs("", "", false);
                 fg_chat.this.showSuggestion("", false);
             }
             fg_chat.side = this.position;
@@ -1488,7 +1488,7 @@ public class fg_chat extends Fragment implements ResultCallback {
             String lang = (String) item.get("to_xx");
             // Stamps time_menu 4000 ms ahead of now. setItemImage and exportItemImage reset it to
             // 0 before capturing the row.
-            item.put("time_menu", Long.valueOf(DateUtils.getCurrentTimeMillis() + 4000));
+            item.put("time_menu", DateUtils.getCurrentTimeMillis() + 4000);
             fg_chat.this.adapter.notifyDataSetChanged();
             fg_chat.this.speakText(lang, text);
         }
