@@ -1397,10 +1397,10 @@ public class fg_chat extends Fragment implements ResultCallback {
     }
 
     class LangPickClickListener implements android.view.View.OnClickListener {
-        private final int position;
+        private final int side;
 
-        public LangPickClickListener(int position) {
-            this.position = position;
+        public LangPickClickListener(int side) {
+            this.side = side;
         }
 
         @Override
@@ -1409,21 +1409,21 @@ public class fg_chat extends Fragment implements ResultCallback {
                 return;
             }
             TtsManager.stopAllSpeech();
-            String lang = fg_chat.this.langCodeAt(this.position);
+            String lang = fg_chat.this.langCodeAt(this.side);
             String name = LocaleUtil.flagTable.getObject(lang).getStringValue("name");
             String prompt = LocaleUtil.getStringRes(R.string.txt_1_content_title_speak_lang) + "\n" + name;
             // The request code is side + 2 (3 or 4), and onResult turns it back into the side. The
             // language comes from langCodeAt, so "auto" is already replaced by the detected code.
-            SpeechLanguage.startSpeechRecognitionFor(fg_chat.this.getHostActivity(), lang, prompt, this.position + 2);
+            SpeechLanguage.startSpeechRecognitionFor(fg_chat.this.getHostActivity(), lang, prompt, this.side + 2);
             fg_chat.this.scrollToLast();
         }
     }
 
     class SideClickListener implements android.view.View.OnClickListener {
-        private final int position;
+        private final int side;
 
-        public SideClickListener(int position) {
-            this.position = position;
+        public SideClickListener(int side) {
+            this.side = side;
         }
 
         private void scrollInputToEnd() {
@@ -1438,7 +1438,7 @@ public class fg_chat extends Fragment implements ResultCallback {
                 return;
             }
             // Tapping the side whose panel is already open closes it instead.
-            if (fg_chat.mode == 1 && fg_chat.side == this.position) {
+            if (fg_chat.mode == 1 && fg_chat.side == this.side) {
                 fg_chat.this.setMode(0);
                 fg_chat.this.hideKeyboard();
                 fg_chat.this.scheduleScrolls(1000, 1);
@@ -1446,11 +1446,11 @@ public class fg_chat extends Fragment implements ResultCallback {
             }
             // Moving over from the other side clears its text and suggestion, so they are not
             // carried into this side's input.
-            if (fg_chat.side == fg_chat.this.otherSide(this.position)) {
+            if (fg_chat.side == fg_chat.this.otherSide(this.side)) {
                 fg_chat.this.setInputs("", "", false);
                 fg_chat.this.showSuggestion("", false);
             }
-            fg_chat.side = this.position;
+            fg_chat.side = this.side;
             fg_chat.this.setMode(1);
             if (AppState.SdkInfo.hidePanelOnKeyboard) {
                 fg_chat.this.setPanelVisible(false);
@@ -1462,15 +1462,15 @@ public class fg_chat extends Fragment implements ResultCallback {
     }
 
     class SideLongClickListener implements android.view.View.OnLongClickListener {
-        private final int position;
+        private final int side;
 
-        public SideLongClickListener(int position) {
-            this.position = position;
+        public SideLongClickListener(int side) {
+            this.side = side;
         }
 
         @Override
         public boolean onLongClick(View view) {
-            fg_chat.this.showLangPicker(this.position);
+            fg_chat.this.showLangPicker(this.side);
             return false;
         }
     }
