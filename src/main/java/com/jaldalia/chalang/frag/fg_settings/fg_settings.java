@@ -2,7 +2,6 @@ package com.jaldalia.chalang.frag.fg_settings;
 
 import android.os.Bundle;
 
-import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -15,7 +14,6 @@ public class fg_settings extends PreferenceFragmentCompat
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
-        Preference pref;
         setPreferencesFromResource(R.xml.settings_portrait, rootKey);
 
         // consent
@@ -23,8 +21,7 @@ public class fg_settings extends PreferenceFragmentCompat
             // Runs only when the ads code found no consent to ask for. Both keys must exist in
             // settings_portrait, because findPreference returns null for an unknown key.
             PreferenceCategory cat = findPreference("cat_privacy");
-            pref = cat.findPreference("com show_gdpr_consent");
-            cat.removePreference(pref);
+            cat.removePreference(cat.findPreference("com show_gdpr_consent"));
         }
 
     }
