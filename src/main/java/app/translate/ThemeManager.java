@@ -901,15 +901,15 @@ public abstract class ThemeManager {
                     imageView.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
                     return;
                 case "|thm_sec_ico|":
-                    ImageView imageView2 = (ImageView) view;
-                    imageView2.setColorFilter(
+                    ImageView secondaryIcon = (ImageView) view;
+                    secondaryIcon.setColorFilter(
                             secondaryTextColor,
                             PorterDuff.Mode.SRC_IN
                     );
                     return;
                 case "|thm_black_icon|":
-                    ImageView imageView3 = (ImageView) view;
-                    applyTint(imageView3, primaryTextColor);
+                    ImageView blackIcon = (ImageView) view;
+                    applyTint(blackIcon, primaryTextColor);
 
                     return;
                 case "|thm_sec2_btn|": {
