@@ -118,7 +118,7 @@ public final class TestApp {
         int rows = chat.history.size();
         openSide(activity, side);
         chat.inputField.setText(text);
-        waitUntil(() -> !chat.getOutputText().isEmpty() && !chat.sttController.hasInputChanged());
+        waitUntil(() -> !chat.getOutputText().isEmpty() && !chat.translateTask.hasInputChanged());
         chat.sendButton.performClick();
         waitUntil(() -> chat.history.size() == rows + 1
                 && ((HashMap) chat.history.get(rows)).containsKey("view__img_listen"));

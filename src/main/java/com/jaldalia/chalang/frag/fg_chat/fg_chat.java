@@ -125,7 +125,7 @@ public class fg_chat extends Fragment implements ResultCallback {
     public View rootView;
     private String param1;
     private String param2;
-    public TranslateTask sttController;
+    public TranslateTask translateTask;
     public LinearLayout inputPanel;
     public ImageButton sendButton;
     public EditText inputField;
@@ -485,7 +485,7 @@ public class fg_chat extends Fragment implements ResultCallback {
         this.suggestionLayout.setOnClickListener(new ClearClickListener());
         this.suggestionLayout.setVisibility(View.GONE);
         for (int i = 1; i <= 2; i++) {
-            this.micButtons[i].setOnClickListener(new LangPickClickListener(i));
+            this.micButtons[i].setOnClickListener(new MicClickListener(i));
             this.sideRows[i].setOnClickListener(new SideClickListener(i));
             this.sideRows[i].setOnLongClickListener(new SideLongClickListener(i));
         }
@@ -705,7 +705,7 @@ public class fg_chat extends Fragment implements ResultCallback {
 
     /**
      * Returns quietly until initViews has set inputField. With immediate false,
-     * sttController.requestRefresh() runs, so sttController must already exist; onResume creates it.
+     * translateTask.requestRefresh() runs, so translateTask must already exist; onResume creates it.
      */
     public synchronized void setInputs(String translation, String inputText, Boolean immediate) {
         if (this.inputField == null) {
@@ -715,7 +715,7 @@ public class fg_chat extends Fragment implements ResultCallback {
         this.outputText.setText(translation);
         this.inputField.setSelection(this.inputField.getText().length());
         if (!immediate) {
-            this.sttController.requestRefresh();
+            this.translateTask.requestRefresh();
         }
     }
 
@@ -889,13 +889,13 @@ public class fg_chat extends Fragment implements ResultCallback {
     }
 
     /**
-     * Speech is stopped, sttController paused and the language settings saved before the
+     * Speech is stopped, translateTask paused and the language settings saved before the
      * superclass call.
      */
     @Override
     public void onPause() {
         TtsManager.stopAllSpeech();
-        this.sttController.pause();
+        this.translateTask.pause();
         saveLanguages();
         super.onPause();
     }
@@ -940,9 +940,9 @@ public class fg_chat extends Fragment implements ResultCallback {
         if (SpeechLanguage.supportedChecked) {
             SpeechLanguage.startLanguageLookup(new JsonObject("wiz_stt - check", true), "en");
         }
-        this.sttController = new TranslateTask();
-        this.sttController.attach(getHostActivity(), this, true, "task_proto");
-        this.sttController.start();
+        this.translateTask = new TranslateTask();
+        this.translateTask.attach(getHostActivity(), this, true, "task_proto");
+        this.translateTask.start();
     }
 
     public synchronized String getOutputText() {
@@ -1011,7 +1011,7 @@ public class fg_chat extends Fragment implements ResultCallback {
                 setMode(mode);
                 AdHelper.skipAdCounter(getHostActivity());
             }
-            // Request codes 3 and 4 come from LangPickClickListener, which passes its side plus 2.
+            // Request codes 3 and 4 come from MicClickListener, which passes its side plus 2.
             // So speechSide = requestCode - 2 gives back side 1 or 2.
             if (resultCode == Activity.RESULT_OK && (requestCode == 3 || requestCode == 4)) {
                 int speechSide = requestCode - 2;
@@ -1025,7 +1025,7 @@ public class fg_chat extends Fragment implements ResultCallback {
                     // puts the saved type back 50 ms later, refocuses the field and moves the
                     // cursor to the end.
                     this.inputField.setInputType(InputType.TYPE_NULL);
-                    TranslateTask task = this.sttController;
+                    TranslateTask task = this.translateTask;
                     if (task != null) {
                         task.cancelRefresh();
                     }
@@ -1307,7 +1307,7 @@ public class fg_chat extends Fragment implements ResultCallback {
 
     /**
      * Clicks are ignored until ready is set after the history load. Empty input closes the panel.
-     * When the output is empty or sttController.hasInputChanged() is true, only pendingSend is
+     * When the output is empty or translateTask.hasInputChanged() is true, only pendingSend is
      * raised and nothing is stored. Otherwise the pair is stored and the inputs are cleared.
      */
     class SendClickListener implements android.view.View.OnClickListener {
@@ -1330,7 +1330,7 @@ public class fg_chat extends Fragment implements ResultCallback {
                     fg_chat.this.hideKeyboard();
                 }
                 fg_chat.this.scheduleScrolls(600, 3);
-            } else if (outputText.isEmpty() || fg_chat.this.sttController.hasInputChanged()) {
+            } else if (outputText.isEmpty() || fg_chat.this.translateTask.hasInputChanged()) {
                 fg_chat.mode = previousMode;
                 fg_chat.pendingSend = true;
             } else {
@@ -1369,7 +1369,7 @@ public class fg_chat extends Fragment implements ResultCallback {
         @Override
         public void onClick(View view) {
             // The suggestion is kept with its HTML; only the stripped text goes into the input.
-            // Passing immediate = true skips sttController.requestRefresh().
+            // Passing immediate = true skips translateTask.requestRefresh().
             String text = TranslationCache.stripHtml(fg_chat.this.suggestion);
             fg_chat.this.setInputs("", text, true);
             Animation animation = AnimationUtils
@@ -1396,10 +1396,10 @@ public class fg_chat extends Fragment implements ResultCallback {
         }
     }
 
-    class LangPickClickListener implements android.view.View.OnClickListener {
+    class MicClickListener implements android.view.View.OnClickListener {
         private final int side;
 
-        public LangPickClickListener(int side) {
+        public MicClickListener(int side) {
             this.side = side;
         }
 
