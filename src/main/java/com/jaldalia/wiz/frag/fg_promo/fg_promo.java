@@ -24,7 +24,7 @@ import core.ActionType;
  */
 public class fg_promo extends Fragment {
     private View root;
-    public PromoFragmentController adapter;
+    public PromoFragmentController controller;
 
     // Widgets
     ListView list;
@@ -45,10 +45,10 @@ public class fg_promo extends Fragment {
         // Reset on every inflate, so each new view starts as a first load.
         firstLoad = true;
 
-        adapter = new PromoFragmentController();
-        adapter.attach(this, list);
+        controller = new PromoFragmentController();
+        controller.attach(this, list);
 
-        // Runs after the widgets are found and the adapter is attached, so an override can use
+        // Runs after the widgets are found and the controller is attached, so an override can use
         // them. It is empty here.
         onViewReady();
         applyButtonStyle();
@@ -61,9 +61,9 @@ public class fg_promo extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // Drops the list and adapter references before super.onDestroyView().
+        // Drops the list and controller references before super.onDestroyView().
         list = null;
-        adapter = null;
+        controller = null;
         super.onDestroyView();
     }
 
