@@ -70,10 +70,10 @@ public abstract class ValueUtil {
     }
 //_________________________________________________END OF parseIntSafe()___
 
-    public static Integer parseIntOrDefault(String str, int fin) {
-       int result = fin;
+    public static Integer parseIntOrDefault(String str, int defaultValue) {
+       int result = defaultValue;
        try {
-          // Surrounding spaces make the parse fail, which gives fin.
+          // Surrounding spaces make the parse fail, which gives defaultValue.
           result = Integer.parseInt(str);
        } catch (Exception e) {
           result = result;
