@@ -76,7 +76,6 @@ public abstract class ValueUtil {
           // Surrounding spaces make the parse fail, which gives defaultValue.
           result = Integer.parseInt(str);
        } catch (Exception e) {
-          result = result;
        }
        return (result);
     }
@@ -133,7 +132,6 @@ public abstract class ValueUtil {
         Random generator = new Random();
         // nextInt(849999) gives 0 to 849998, so seed runs from 150000 to 999998.
         int seed = generator.nextInt(999999-150000) + 150000;                       // between 150,000 and 999,998
-        generator.nextInt(50000);
         return(seed);
     }
 //______________________________________________END OF newRandomSeed()___
