@@ -43,14 +43,14 @@ public abstract class EventDispatcher {
     ResultCallback current;
     synchronized (listeners) {
       ListIterator iterator = listeners.listIterator();
-      boolean bool = false;
+      boolean found = false;
       for (;;) {
         if (!iterator.hasNext()) {
-          return bool;
+          return found;
         }
         current =(ResultCallback) ((WeakReference)iterator.next()).get();
         if (current != null && current == callback) {
-          bool = true;
+          found = true;
         }
         // drop references whose callback has been collected
         if (current == null) {
@@ -60,11 +60,11 @@ public abstract class EventDispatcher {
     }
   }
   public static void dispatch(Object... params) {
-    int x;
+    int index;
     for (;;) {
-      x = MapListUtil.indexOfMatch(reg, params);
-      if (x < 0) break;
-      reg.removeAt(x);
+      index = MapListUtil.indexOfMatch(reg, params);
+      if (index < 0) break;
+      reg.removeAt(index);
     }
     reg.insertObject(params);
   }
@@ -79,23 +79,23 @@ public abstract class EventDispatcher {
   }
 
   public static void sendEvent(Object ... keys) {
-    JsonObject m = new JsonObject();
+    JsonObject event = new JsonObject();
     int size = keys.length;
     for (int i = 0; i <= size - 1; i += 2) {
-      m.put(keys[i], keys[i + 1]);
+      event.put(keys[i], keys[i + 1]);
     }
-    sendBundle(m);
+    sendBundle(event);
   }
 
   public static void sendEventWithData(JsonObject bundle, Object... keys) {
     if (bundle == null) return;
-    JsonObject b2 = new JsonObject();
-    b2.putAll(bundle);
+    JsonObject event = new JsonObject();
+    event.putAll(bundle);
     int size = keys.length;
     for (int i = 0; i <= size - 1; i += 2) {
-      b2.put(keys[i], keys[i + 1]);
+      event.put(keys[i], keys[i + 1]);
     }
-    sendEvent(b2);
+    sendEvent(event);
   }
   public static void sendBundle(JsonObject bundle) {
     if (bundle == null) return;
