@@ -30,7 +30,7 @@ public abstract class EventDispatcher {
         if (!iterator.hasNext()) {
           return;
         }
-        if ((ResultCallback)((WeakReference)iterator.next()).get() == callback) {
+        if (((WeakReference)iterator.next()).get() == callback) {
           iterator.remove();
         }
       }
@@ -74,8 +74,7 @@ public abstract class EventDispatcher {
     return map;
   }
   public static JsonObject peekEvent(Object... keys) {
-    JsonObject res = MapListUtil.takeMatch(reg, keys);
-    return res;
+    return MapListUtil.takeMatch(reg, keys);
   }
 
   public static void sendEvent(Object ... keys) {
