@@ -35,54 +35,54 @@ public abstract class ArrayUtil {
       if (ix.length == 1) {
          return ix[0];
       }
-      int a = -1;
+      int match = -1;
       Object f = ix[0];
       int i = 1;
       while (i <= ix.length - 1) {
-         Object j = ix[i];
+         Object candidate = ix[i];
 
          // Only Integer, Float, Long, Double and String are compared, with equals, so Integer 1
          // never matches Long 1 and other types always wrap to ix[1].
          if (f instanceof Integer) {
-            if (f.equals(j)) {
-               a = i;
+            if (f.equals(candidate)) {
+               match = i;
             }
          }
 
          if (f instanceof Float) {
-            if (f.equals(j)) {
-               a = i;
+            if (f.equals(candidate)) {
+               match = i;
             }
          }
          if (f instanceof Long) {
-            if (f.equals(j)) {
-               a = i;
+            if (f.equals(candidate)) {
+               match = i;
             }
          }
          if (f instanceof Double) {
-            if (f.equals(j)) {
-               a = i;
+            if (f.equals(candidate)) {
+               match = i;
             }
          }
 
          if (f instanceof String) {
-            if (f.equals(j)) {
-               a = i;
+            if (f.equals(candidate)) {
+               match = i;
             }
          }
 
-         if (a != -1) {
+         if (match != -1) {
             break;
          } else {
             i++;
          }
       }
-      if (a == -1) {
+      if (match == -1) {
          return ix[1]; // not found
-      } else if (a == ix.length - 1) {
+      } else if (match == ix.length - 1) {
          return ix[1]; // all ok, reached last
       } else {
-         return ix[a + 1];
+         return ix[match + 1];
       }
    }
 
