@@ -87,16 +87,16 @@ public abstract class ArrayUtil {
    }
 
    /**
-    * delem is a regex for split but appended literally, and a trailing delimiter is always added:
+    * delimiter is a regex for split but appended literally, and a trailing delimiter is always added:
     * "b,a" with "," gives "a,b,".
     */
-   public static String sortDelimited(String data, String delem) {
+   public static String sortDelimited(String data, String delimiter) {
       StringBuilder buff = new StringBuilder();
-      String[] a = data.split(delem);
-      Arrays.sort(a);
-      for (String v : a) {
+      String[] parts = data.split(delimiter);
+      Arrays.sort(parts);
+      for (String v : parts) {
          buff.append(v);
-         buff.append(delem);
+         buff.append(delimiter);
       }
       return buff.toString();
    }
