@@ -39,11 +39,11 @@ public abstract class AssetUtil {
       if (path.endsWith(".xml")) {
         // The XML drawable is read through a separate parser with an "assets/" prefix; inputStream
         // is only closed.
-        try (XmlResourceParser p = AppState.context.getAssets().openXmlResourceParser("assets/" + path)) {
-          drawable = Drawable.createFromXml(AppState.context.getResources(), p);
+        try (XmlResourceParser parser = AppState.context.getAssets().openXmlResourceParser("assets/" + path)) {
+          drawable = Drawable.createFromXml(AppState.context.getResources(), parser);
         }
       }
-    } catch (IOException m) {
+    } catch (IOException e) {
       return null;
     } catch (XmlPullParserException e) {
       e.printStackTrace();
