@@ -17,10 +17,10 @@ public abstract class ColorUtils {
         int b = (color      ) & 0xff;
 
         // Calculate brightness using a weighted average (similar to human eye perception)
-        int brightness = (int) ((r * 299 + g * 587 + b * 114) / 1000);
+        int brightness = (r * 299 + g * 587 + b * 114) / 1000;
 
         // If brightness is at or above the threshold, return black; otherwise return white
-        return (brightness >= 150) ? 0xff000000 : 0xffffffff;
+        return (brightness >= 150) ? Color.BLACK : Color.WHITE;
     }
 
     /**
