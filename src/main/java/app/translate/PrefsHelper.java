@@ -28,9 +28,9 @@ public abstract class PrefsHelper {
   }
 
   public static boolean recordAppUse() {
-    int i = prefs.getInt("app__n_uses", 0);
-    i++;
-    prefsEditor.putInt("app__n_uses", i);
+    int uses = prefs.getInt("app__n_uses", 0);
+    uses++;
+    prefsEditor.putInt("app__n_uses", uses);
     prefsEditor.commit();
     boolean isFirstUse = isFirstUse();
     if (isFirstUse) {
@@ -64,8 +64,7 @@ public abstract class PrefsHelper {
       prefsEditor.apply();
   }
   public static boolean isFirstUse() {
-    boolean res = prefs.getBoolean("app__first_use", true);
-    return res;
+    return prefs.getBoolean("app__first_use", true);
   }
   public static boolean getBoolean(String key, boolean defValue) {
     return prefs.getBoolean(key, defValue);
