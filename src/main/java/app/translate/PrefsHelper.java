@@ -37,11 +37,9 @@ public abstract class PrefsHelper {
       setDefaults();
       prefsEditor.putBoolean("app__first_use", false);
       prefsEditor.commit();
-      isFirstUse = true;
       firstUse = true;
     } else {
       firstUse = false;
-      isFirstUse = false;
     }
     return isFirstUse;
   }
