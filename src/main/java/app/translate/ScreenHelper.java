@@ -12,13 +12,13 @@ public abstract class ScreenHelper {
     Display display = windowManager.getDefaultDisplay();
     DisplayMetrics metrics = new DisplayMetrics();
     display.getMetrics(metrics);
-    int eachWidth = metrics.widthPixels;
-    int eachHeight = metrics.heightPixels;
+    int widthPx = metrics.widthPixels;
+    int heightPx = metrics.heightPixels;
     boolean isPort = isPortrait(act);
-    if (eachWidth <= 480 && !(isPort)) {
+    if (widthPx <= 480 && !(isPort)) {
       return true;
     }
-    return eachHeight <= 480 && isPort;
+    return heightPx <= 480 && isPort;
   }
 
   public static boolean isPortrait(Activity act) {
@@ -39,13 +39,13 @@ public abstract class ScreenHelper {
     Display display = act.getWindowManager().getDefaultDisplay();
     android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
     display.getMetrics(metrics);
-    float eachHeight = (float) (metrics.heightPixels) / densityDpi;
-    float eachWidth = (float) (metrics.widthPixels) / densityDpi;
+    float heightInches = (float) (metrics.heightPixels) / densityDpi;
+    float widthInches = (float) (metrics.widthPixels) / densityDpi;
     boolean isPort = isPortrait(act);
     if (!(isPort)) {
-      res = eachWidth;
+      res = widthInches;
     } else {
-      res = eachHeight;
+      res = heightInches;
     }
     return res;
   }
@@ -55,7 +55,6 @@ public abstract class ScreenHelper {
     Display display = act.getWindowManager().getDefaultDisplay();
     android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
     display.getMetrics(metrics);
-    float eachHeight = (float) (metrics.heightPixels) / densityDpi;
-    return eachHeight;
+    return (float) (metrics.heightPixels) / densityDpi;
   }
 }
