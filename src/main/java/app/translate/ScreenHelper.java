@@ -37,10 +37,10 @@ public abstract class ScreenHelper {
     DisplayMetrics displaymetrics = act.getResources().getDisplayMetrics();
     float densityDpi = displaymetrics.densityDpi;
     Display display = act.getWindowManager().getDefaultDisplay();
-    android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
+    DisplayMetrics metrics = new DisplayMetrics();
     display.getMetrics(metrics);
-    float heightInches = (float) (metrics.heightPixels) / densityDpi;
-    float widthInches = (float) (metrics.widthPixels) / densityDpi;
+    float heightInches = metrics.heightPixels / densityDpi;
+    float widthInches = metrics.widthPixels / densityDpi;
     boolean isPort = isPortrait(act);
     if (!(isPort)) {
       res = widthInches;
@@ -53,8 +53,8 @@ public abstract class ScreenHelper {
     DisplayMetrics displaymetrics = act.getResources().getDisplayMetrics();
     float densityDpi = displaymetrics.densityDpi;
     Display display = act.getWindowManager().getDefaultDisplay();
-    android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
+    DisplayMetrics metrics = new DisplayMetrics();
     display.getMetrics(metrics);
-    return (float) (metrics.heightPixels) / densityDpi;
+    return metrics.heightPixels / densityDpi;
   }
 }
