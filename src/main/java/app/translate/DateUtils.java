@@ -54,10 +54,10 @@ public abstract class DateUtils {
     }
 
     // Formats a millisecond timestamp using the specified date/time format string.
-    public static String formatTime(Long timeMs, String fmtKey) {
+    public static String formatTime(Long timeMs, String pattern) {
         Date date = new Date();
         date.setTime(timeMs);
-        SimpleDateFormat dateFormat = new SimpleDateFormat(fmtKey);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
         return dateFormat.format(date);
     }
 
