@@ -8,8 +8,7 @@ public abstract class DateUtils {
     // Returns the current system time formatted as a readable string.
     public static String getCurrentTimeText() {
         // Result has ':' replaced, for example "HH_mm _ss" in the time part.
-        Long currentTimeMillis = getCurrentTimeMillis();
-        return formatTimestamp(currentTimeMillis);
+        return formatTimestamp(getCurrentTimeMillis());
     }
 
     // Converts a millisecond timestamp to a date string, replacing ':' with '_' and '.' with '-'.
