@@ -12,7 +12,7 @@ public abstract class TableParser {
    public static JsonObject parseKeyedTable(String input, String keyField, String splitter) {
       JsonObject tableMap = new JsonObject();
 
-      JsonObject zip = null;
+      JsonObject rowMap = null;
       // Lines must be separated by CR LF.
       String[] rows = input.split("\r\n");
       String text = toUtf8(rows[0]);
@@ -23,27 +23,27 @@ public abstract class TableParser {
       // Ctrl+Z.
       text = text.replace("?", "").replace(spacer, "");
       String[] headers = text.split(splitter);
-      int hc = headers.length;
-      int h, i, j, k = -1;
-      int fc = rows.length;
+      int headerCount = headers.length;
+      int h, i, j, keyColumn = -1;
+      int rowCount = rows.length;
 
       /* the last column is not searched for the key */
-      for (i=0; i < hc -1; ++i) {
-         if (headers[i].equals(keyField)) { k=i; break;}
+      for (i=0; i < headerCount -1; ++i) {
+         if (headers[i].equals(keyField)) { keyColumn=i; break;}
       }
       // If there is no key column the result is null, not an empty map.
-      if (k==-1) return (null);
-      for (h=1; h <= fc -1; ++h) {
-         String[] fields = rows[h].split(splitter);    int l = fields.length;
+      if (keyColumn==-1) return (null);
+      for (h=1; h <= rowCount -1; ++h) {
+         String[] fields = rows[h].split(splitter);    int fieldCount = fields.length;
          // Rows with a different field count are skipped. This includes rows whose trailing empty
          // fields were dropped by String.split.
-         if (l == hc) {
-            zip = new JsonObject();
-            for (j = 0; j <= l - 1; ++j) {
-               zip.put(headers[j], fields[j]);
+         if (fieldCount == headerCount) {
+            rowMap = new JsonObject();
+            for (j = 0; j <= fieldCount - 1; ++j) {
+               rowMap.put(headers[j], fields[j]);
             }
             // A later row with the same key replaces the earlier one.
-            tableMap.put(fields[k], zip);
+            tableMap.put(fields[keyColumn], rowMap);
          }
       }
       return tableMap;
