@@ -17,8 +17,7 @@ public abstract class ResourceHelper {
       res = AppState.context.getDrawable(id);
     } catch (Resources.NotFoundException e) {
       e.printStackTrace();
-      ColorDrawable c = new ColorDrawable(Color.BLACK);
-      res = c;
+      res = new ColorDrawable(Color.BLACK);
     }
     return res;
   }
@@ -35,11 +34,9 @@ public abstract class ResourceHelper {
     return b;
   }
   public static int getResByName(String name) {
-    int res = AppState.context.getResources().getIdentifier(name, "mipmap", AppState.context.getPackageName());
-    return res;
+    return AppState.context.getResources().getIdentifier(name, "mipmap", AppState.context.getPackageName());
   }
   public static String getStringRes(int id) {
-    String res = AppState.context.getResources().getString(id);
-    return res;
+    return AppState.context.getResources().getString(id);
   }
 }
