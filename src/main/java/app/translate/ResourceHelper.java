@@ -12,26 +12,26 @@ public abstract class ResourceHelper {
     return AppState.context.getDrawable(id);
   }
   public static Drawable getDrawableOrDefault(int id) {
-    Drawable res = null;
+    Drawable drawable = null;
     try {
-      res = AppState.context.getDrawable(id);
+      drawable = AppState.context.getDrawable(id);
     } catch (Resources.NotFoundException e) {
       e.printStackTrace();
-      res = new ColorDrawable(Color.BLACK);
+      drawable = new ColorDrawable(Color.BLACK);
     }
-    return res;
+    return drawable;
   }
   public static int getDrawableId(String name) {
     return AppState.context.getResources().getIdentifier(name, "drawable", AppState.context.getPackageName());
   }
   public static Drawable getDrawableByName(String name) {
-    Drawable b = null;
+    Drawable drawable = null;
     try {
-      b = AppState.context.getResources().getDrawable(getResByName(name));
+      drawable = AppState.context.getResources().getDrawable(getResByName(name));
     } catch (Resources.NotFoundException e) {
       e.printStackTrace();
     }
-    return b;
+    return drawable;
   }
   public static int getResByName(String name) {
     return AppState.context.getResources().getIdentifier(name, "mipmap", AppState.context.getPackageName());
