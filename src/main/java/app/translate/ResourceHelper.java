@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import app.core.AppState;
 
 public abstract class ResourceHelper {
-  public static Drawable getDrawable2(int id) {
+  public static Drawable getDrawable(int id) {
     return AppState.context.getDrawable(id);
   }
   public static Drawable getDrawableOrDefault(int id) {
@@ -27,13 +27,13 @@ public abstract class ResourceHelper {
   public static Drawable getDrawableByName(String name) {
     Drawable drawable = null;
     try {
-      drawable = AppState.context.getResources().getDrawable(getResByName(name));
+      drawable = AppState.context.getResources().getDrawable(getMipmapId(name));
     } catch (Resources.NotFoundException e) {
       e.printStackTrace();
     }
     return drawable;
   }
-  public static int getResByName(String name) {
+  public static int getMipmapId(String name) {
     return AppState.context.getResources().getIdentifier(name, "mipmap", AppState.context.getPackageName());
   }
   public static String getStringRes(int id) {
