@@ -7,8 +7,8 @@ public class HashCodeBuilder {
     static int PRIME = 31;
     private int hash = 1;
 
-    public final HashCodeBuilder appendBoolean(boolean bool) {
-        this.hash = this.hash * PRIME + (bool ? 1 : 0);
+    public final HashCodeBuilder appendBoolean(boolean value) {
+        this.hash = this.hash * PRIME + (value ? 1 : 0);
         return this;
     }
 
