@@ -52,17 +52,17 @@ public abstract class TranslationDb {
      */
     public static void copyAssetToDb(String assetName) {
         String outFileName = AppState.DbConfig.dbPath;
-        try (InputStream myInput = AppState.context.getAssets().open(assetName);
-             OutputStream myOutput = new FileOutputStream(outFileName)) {
+        try (InputStream in = AppState.context.getAssets().open(assetName);
+             OutputStream out = new FileOutputStream(outFileName)) {
 
             byte[] buffer = new byte[1024];
             int length;
 
-            while ((length = myInput.read(buffer)) > 0) {
-                myOutput.write(buffer, 0, length);
+            while ((length = in.read(buffer)) > 0) {
+                out.write(buffer, 0, length);
             }
 
-            myOutput.flush();
+            out.flush();
         } catch (IOException e) {
             e.printStackTrace();
         }
