@@ -49,10 +49,10 @@ public abstract class AppStartupSetup {
         fg_chat.langCodes[2] = langDefault;
 
         // adaptive text size
-        AppState.SdkInfo.screenDp = ScreenHelper.getScreenDpForOrientation(act);
+        AppState.SdkInfo.screenInches = ScreenHelper.getScreenInchesForOrientation(act);
 
         // pienikin ruutu
-        if (AppState.SdkInfo.screenDp < 6.10) {
+        if (AppState.SdkInfo.screenInches < 6.10) {
             // The 6.10 threshold also appears in applyStartupSettings and must stay the same in
             // both places. The two flags are always opposite.
             AppState.SdkInfo.isSmallScreen = true;
@@ -88,8 +88,8 @@ public abstract class AppStartupSetup {
 
         // screen tiedot
         AppState.SdkInfo.isTablet = ScreenHelper.isTablet(act);
-        AppState.SdkInfo.screenDp = ScreenHelper.getScreenDpForOrientation(act);
-        if (AppState.SdkInfo.screenDp < 6.10) {
+        AppState.SdkInfo.screenInches = ScreenHelper.getScreenInchesForOrientation(act);
+        if (AppState.SdkInfo.screenInches < 6.10) {
             AppState.SdkInfo.isSmallScreen = true;
             AppState.SdkInfo.isLargeScreen = false;
         }

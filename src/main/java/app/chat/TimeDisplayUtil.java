@@ -21,12 +21,12 @@ public abstract class TimeDisplayUtil {
     }
 
     public static boolean isSmallScreen(Activity act) {
-        Float screenHeightDp = ScreenHelper.getScreenHeightDp(act);
+        Float screenHeightInches = ScreenHelper.getScreenHeightInches(act);
         boolean isSmallScreen = false;
-        if (screenHeightDp < 3.24){
+        if (screenHeightInches < 3.24){
             isSmallScreen = true;
         }
-        Log.v("DSFSDF", (screenHeightDp).toString());
+        Log.v("DSFSDF", (screenHeightInches).toString());
         return isSmallScreen;
     }
 

@@ -114,7 +114,7 @@ public abstract class AppState {
     public static class SdkInfo {
         public static int sdkInt = Build.VERSION.SDK_INT;
         public static String buildDate = "";
-        public static Float screenDp = 0f;
+        public static Float screenInches = 0f;
         public static boolean isSmallScreen;
         public static boolean isLargeScreen;
         public static boolean isTablet;

@@ -32,7 +32,7 @@ public abstract class ScreenHelper {
     return false;
   }
 
-  public static Float getScreenDpForOrientation(Activity act) {
+  public static Float getScreenInchesForOrientation(Activity act) {
     Float res = 0f;
     DisplayMetrics displaymetrics = act.getResources().getDisplayMetrics();
     float densityDpi = displaymetrics.densityDpi;
@@ -49,7 +49,7 @@ public abstract class ScreenHelper {
     }
     return res;
   }
-  public static Float getScreenHeightDp(Activity act) {
+  public static Float getScreenHeightInches(Activity act) {
     DisplayMetrics displaymetrics = act.getResources().getDisplayMetrics();
     float densityDpi = displaymetrics.densityDpi;
     Display display = act.getWindowManager().getDefaultDisplay();
