@@ -73,7 +73,7 @@ public abstract class EventDispatcher {
     if (map == null) return new JsonObject();
     return map;
   }
-  public static JsonObject peekEvent(Object... keys) {
+  public static JsonObject takeEvent(Object... keys) {
     return MapListUtil.takeMatch(reg, keys);
   }
 

@@ -298,7 +298,7 @@ public class fg_chat extends Fragment implements ResultCallback {
      * "voice_<lang>", the key that speakText, exportSpeech and onResult read.
      */
     public void changeVoice() {
-        JsonObject result = EventDispatcher.peekEvent("fg_tts_voice_xsel", true,
+        JsonObject result = EventDispatcher.takeEvent("fg_tts_voice_xsel", true,
                 "fg_chat change voice", true, EventKeys.executed, true);
         if (result == null) {
             return;
@@ -1235,7 +1235,7 @@ public class fg_chat extends Fragment implements ResultCallback {
      * choice. The side comes from the result, or 1 when missing.
      */
     public void chooseLanguage(int side) {
-        JsonObject langResult = EventDispatcher.peekEvent("fg_lang_sel", true,
+        JsonObject langResult = EventDispatcher.takeEvent("fg_lang_sel", true,
                 "fg_chat_tr change lang", true,
                 "side", side, EventKeys.executed, true);
         if (langResult == null) {
