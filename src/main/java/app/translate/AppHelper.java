@@ -205,7 +205,7 @@ public abstract class AppHelper
 
             //adjust for density:
 
-            int scaledHeightDiff = (int)(heightDiff * ViewHelper.heightScale);
+            int scaledHeightDiff = (int)(heightDiff * ViewHelper.densityInverse);
             if(scaledHeightDiff > 150 && !AppState.SdkInfo.keyboardOpen)
             {
                 AppState.SdkInfo.keyboardOpen = true;

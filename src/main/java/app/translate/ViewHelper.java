@@ -34,7 +34,7 @@ public abstract class ViewHelper {
     /** Screen density: 2 means 2 px per dp. */
     public static float density = ThemeManager.density;
     /** Turns px into dp: at density 2, 600 px gives 300 dp. */
-    public static float heightScale = ThemeManager.densityInverse;
+    public static float densityInverse = ThemeManager.densityInverse;
     /** Text scale set from the text size setting: 1.25 for 125 %. */
     public static float scale = 1f;
 
@@ -83,7 +83,7 @@ public abstract class ViewHelper {
      * Closes the keyboard of the input that got it last, if any. True when the keyboard was
      * open.
      */
-    public static boolean refreshViewState() {
+    public static boolean hideLastKeyboard() {
         boolean open = AppState.SdkInfo.keyboardOpen;
         if (keyboardView != null) {
             InputMethodManager imm = (InputMethodManager) keyboardView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

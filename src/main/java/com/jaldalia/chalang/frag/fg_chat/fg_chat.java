@@ -936,7 +936,7 @@ public class fg_chat extends Fragment implements ResultCallback {
         loadPrefs();
         chooseLanguage(1);
         chooseLanguage(2);
-        ViewHelper.refreshViewState();
+        ViewHelper.hideLastKeyboard();
         if (SpeechLanguage.supportedChecked) {
             SpeechLanguage.startLanguageLookup(new JsonObject("wiz_stt - check", true), "en");
         }
@@ -968,11 +968,11 @@ public class fg_chat extends Fragment implements ResultCallback {
                 scrollIfAtEnd(600, 4);
             }
         }
-        // A back action first closes the input panel. When ViewHelper.refreshViewState() returns
+        // A back action first closes the input panel. When ViewHelper.hideLastKeyboard() returns
         // true, the rest of this result is not handled.
         if (result.hasKey(ActionType.back_click) && mode == 1) {
             setMode(0);
-            if (ViewHelper.refreshViewState()) {
+            if (ViewHelper.hideLastKeyboard()) {
                 return;
             }
         }
