@@ -127,25 +127,20 @@ public abstract class TranslationCache {
             return;
         }
 
-        // Step 1: Capture the current time in milliseconds
         Long timestamp = DateUtils.getCurrentTimeMillis();
 
-        // Step 2: Construct a unique cache key using the combination of phrase, language pair, and word
+        // Construct a unique cache key using the combination of phrase, language pair, and word
         String cachKey = search_phares + "||" + from_lang + "||" + to_lang + "||" + word;
 
-        // Step 3: Create a new JSON object to store the cache value
         JsonObject cacheEntry = new JsonObject();
 
-        // Step 4: Store the current timestamp in the cache entry
         cacheEntry.put("time", timestamp);
 
-        // Step 5: Store the translated text in the cache entry
         cacheEntry.put("trans", translated_word);
 
-        // Step 6: Add the new cache entry to the in-memory cache using the generated key
         cache.put(cachKey, cacheEntry);
 
-        // Step 7: Trim the cache if it exceeds 200 entries
+        // Trim the cache if it exceeds 200 entries
         trimCache(200);
 
     }
@@ -159,18 +154,15 @@ public abstract class TranslationCache {
             return "";
         }
 
-        // Step 1: Reconstruct the unique cache key using phrase, language pair, and word
+        // Reconstruct the unique cache key using phrase, language pair, and word
         String cach_key = search_phares + "||" + from_lang + "||" + to_lang + "||" + word;
 
-        // Step 2: Retrieve the cached JSON entry using the generated cache key
         JsonObject cachedValue = cache.getObject(cach_key);
 
-        // Step 3: If no cached value is found, return an empty string
         if (cachedValue == null) {
             return "";
         }
 
-        // Step 4: Retrieve and return the translated text from the cached entry
         return cachedValue.getStringValue("trans");
     }
 
@@ -180,21 +172,20 @@ public abstract class TranslationCache {
      */
     public static void trimCache(int number_of_pages) {
 
-        // Step 1: If the current cache size is within the allowed limit, do nothing
+        // If the current cache size is within the allowed limit, do nothing
         if (cache.size() <= number_of_pages) {
             return;
         }
 
-        // Step 2: Get current system time in milliseconds for comparison
         Long currentTime = DateUtils.getCurrentTimeMillis();
 
-        // Step 3: Initialize variables to track the oldest entry found so far
+        // Initialize variables to track the oldest entry found so far
         String oldestKey = "";
         // Starting at the current time means only entries stamped earlier can be chosen. oldestKey
         // stays empty when none is.
         Long oldestTime = currentTime;
 
-        // Step 4: Loop through all entries in the cache to find the oldest one
+        // Loop through all entries in the cache to find the oldest one
         for (Map.Entry entry : (Set<Map.Entry>) ((AbstractMap) cache).entrySet()) {
             
             String key = (String) entry.getKey(); // Get cache key
@@ -202,14 +193,14 @@ public abstract class TranslationCache {
             JsonObject value = (JsonObject) entry.getValue(); // Get cached JSON value object
             Long entryTime = value.getLongValue("time"); // Extract timestamp
 
-            // Step 5: If this entry's timestamp is older than the oldestTime found so far
+            // If this entry's timestamp is older than the oldestTime found so far
             if (entryTime < oldestTime) {
                 oldestTime = entryTime; // Update oldestTime
                 oldestKey = key; // Update oldestKey to this entry's key
             }
         }
 
-        // Step 6: If an oldest key was found (not empty), remove that entry from the cache
+        // If an oldest key was found (not empty), remove that entry from the cache
         if (!oldestKey.isEmpty()) {
             cache.remove(oldestKey); // Delete the oldest entry
 
