@@ -119,18 +119,18 @@ public abstract class TranslationCache {
 
 
     // Function to Add translated word to the local cache for later reuse
-    public static void cacheTranslation(String search_phares, String from_lang, String to_lang, String word, String translated_word) {
+    public static void cacheTranslation(String prefix, String from_lang, String to_lang, String word, String translated_word) {
 
         // Skip when the word or either language is empty
         if (word.isEmpty() || from_lang.isEmpty() || to_lang.isEmpty()) {
-            // Empty phrases are allowed; only the word and both languages are required.
+            // An empty prefix is allowed; only the word and both languages are required.
             return;
         }
 
         Long timestamp = DateUtils.getCurrentTimeMillis();
 
-        // Construct a unique cache key using the combination of phrase, language pair, and word
-        String cachKey = search_phares + "||" + from_lang + "||" + to_lang + "||" + word;
+        // Construct a unique cache key using the combination of prefix, language pair, and word
+        String cacheKey = prefix + "||" + from_lang + "||" + to_lang + "||" + word;
 
         JsonObject cacheEntry = new JsonObject();
 
@@ -138,7 +138,7 @@ public abstract class TranslationCache {
 
         cacheEntry.put("trans", translated_word);
 
-        cache.put(cachKey, cacheEntry);
+        cache.put(cacheKey, cacheEntry);
 
         // Trim the cache if it exceeds 200 entries
         trimCache(200);
@@ -146,7 +146,7 @@ public abstract class TranslationCache {
     }
 
     // Function to Get corresponding translated word from the local cache
-    public static String getCachedTranslation(String search_phares, String from_lang, String to_lang, String word) {
+    public static String getCachedTranslation(String prefix, String from_lang, String to_lang, String word) {
 
         // Skip when the word or either language is empty
         if (word.isEmpty() || from_lang.isEmpty() || to_lang.isEmpty()) {
@@ -154,10 +154,10 @@ public abstract class TranslationCache {
             return "";
         }
 
-        // Reconstruct the unique cache key using phrase, language pair, and word
-        String cach_key = search_phares + "||" + from_lang + "||" + to_lang + "||" + word;
+        // Reconstruct the unique cache key using prefix, language pair, and word
+        String cacheKey = prefix + "||" + from_lang + "||" + to_lang + "||" + word;
 
-        JsonObject cachedValue = cache.getObject(cach_key);
+        JsonObject cachedValue = cache.getObject(cacheKey);
 
         if (cachedValue == null) {
             return "";
@@ -170,10 +170,10 @@ public abstract class TranslationCache {
     /**
      * Removes at most one entry per call, the one with the smallest timestamp.
      */
-    public static void trimCache(int number_of_pages) {
+    public static void trimCache(int maxEntries) {
 
         // If the current cache size is within the allowed limit, do nothing
-        if (cache.size() <= number_of_pages) {
+        if (cache.size() <= maxEntries) {
             return;
         }
 
@@ -344,14 +344,14 @@ public abstract class TranslationCache {
 
 
     // Returns the address built by the first enabled translator, or an empty string
-    public static String queryDictionary(String par2, String par3) {
+    public static String queryDictionary(String text, String langCode) {
 
         //--------
         //First attempt if the translation service is enabled
         if (AppState.TranslatorFlags.useTranslationService) {
 
             // Glow is never consulted here; with neither of these two enabled the result is empty.
-            return OnlineTranslator.buildAudioUrl(par2, par3);
+            return OnlineTranslator.buildAudioUrl(text, langCode);
 
         }
 
@@ -359,7 +359,7 @@ public abstract class TranslationCache {
         //Second attempt if the Bman translator is enabled
         if (AppState.TranslatorFlags.useBmanTranslator) {
 
-            return BmanTranslator.buildTranslateUrl(par2, par3);
+            return BmanTranslator.buildTranslateUrl(text, langCode);
 
         }
 
