@@ -11,7 +11,6 @@ import app.speech.JsonObject;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
-import java.util.AbstractMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -186,7 +185,7 @@ public abstract class TranslationCache {
         Long oldestTime = currentTime;
 
         // Loop through all entries in the cache to find the oldest one
-        for (Map.Entry entry : (Set<Map.Entry>) ((AbstractMap) cache).entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) cache.entrySet()) {
             
             String key = (String) entry.getKey(); // Get cache key
 
