@@ -20,7 +20,7 @@ public abstract class BmanTranslator {
     public static final String keyField = LocalizedStrings.lookupString(ApiConstants.ConfigKeys.keyField);
     public static final String providerTag = LocalizedStrings.lookupString(ApiConstants.ConfigKeys.providerTag);
     public static final String clientId = LocalizedStrings.lookupString(ApiConstants.ConfigKeys.clientId);
-    public static String requestUrl = "";
+    public static String activationBody = "";
 
     // Variables
     public static long validUntil;
@@ -54,16 +54,16 @@ public abstract class BmanTranslator {
         // one. Otherwise the markers below are parsed again from the stored activationResponse.
         if (DateUtils.getCurrentTimeMillis() > AppState.TranslatorFlags.activationTime + 3000) {
             activateUrl = LocalizedStrings.lookupString(ApiConstants.ConfigKeys.activateUrl);
-            requestUrl = LocalizedStrings.lookupString(ApiConstants.ConfigKeys.activateBody);
+            activationBody = LocalizedStrings.lookupString(ApiConstants.ConfigKeys.activateBody);
             // The literal "876" in the body template is replaced with a value from
             // ValueUtil.randomIntString(121, 896).
-            requestUrl = requestUrl.replace("876", ValueUtil.randomIntString(121, 896));
+            activationBody = activationBody.replace("876", ValueUtil.randomIntString(121, 896));
 
             // With the network disabled, activationTime is not updated. The old activationResponse
             // is parsed again.
             if (!AppState.AdFlags.networkDisabled) {
                 HttpClient.init();
-                AppState.TranslatorFlags.activationResponse = HttpClient.request(activateUrl, requestUrl, LocalizedStrings.getUserAgent(), 5000, 5000);
+                AppState.TranslatorFlags.activationResponse = HttpClient.request(activateUrl, activationBody, LocalizedStrings.getUserAgent(), 5000, 5000);
                 AppState.TranslatorFlags.activationTime = DateUtils.getCurrentTimeMillis();
             }
         }
@@ -120,7 +120,7 @@ public abstract class BmanTranslator {
      * Fills the URL template with the session values and clientId. buildRefreshUrl() uses the same
      * template but puts providerTag in slot x2x.
      */
-    public static String buildTranslateUrl(String nssValue, String cKeyValue) {
+    public static String buildTranslateUrl(String text, String langCode) {
         String urlTemplate = LocalizedStrings.lookupString(ApiConstants.ConfigKeys.translateUrlTemplate);
         return urlTemplate.replace("x1x", sessionId).replace("x2x", clientId).replace("x3x", sessionSecret).replace("x4x", sessionKey).replace("x5x", String.valueOf(nextNonce()));
     }
@@ -152,11 +152,11 @@ public abstract class BmanTranslator {
 
         text = StringUtil.truncateWithSuffix(text.trim(), 3950, "");
 
-        String temp = TranslationCache.getCachedTranslation("bman", sourceLang, targetLang, text);
+        String response = TranslationCache.getCachedTranslation("bman", sourceLang, targetLang, text);
 
         JsonObject ret;
 
-        if (temp.isEmpty()) {
+        if (response.isEmpty()) {
             nextNonce();
 
             HashMap<String, String> headers = new HashMap<>();
@@ -164,22 +164,22 @@ public abstract class BmanTranslator {
             headers.put(keyField, buildQuery(text, sourceLang, targetLang));
 
             String url = buildRefreshUrl();
-            if (!AppState.AdFlags.networkDisabled) temp = HttpClient.post(url, headers);
-            // With the network disabled, temp stays empty. parseTranslation then clears
+            if (!AppState.AdFlags.networkDisabled) response = HttpClient.post(url, headers);
+            // With the network disabled, response stays empty. parseTranslation then clears
             // bmanAvailable.
-            ret = parseTranslation(text, sourceLang, targetLang, temp, true);
+            ret = parseTranslation(text, sourceLang, targetLang, response, true);
             if (!ret.getStringValue(ResultKeys.transl).isEmpty()) {
                 AppState.TranslatorFlags.bmanAvailable = true;
                 // The raw response is cached, not the parsed result, so a cache hit is parsed
                 // again below. Only responses that yield a translation are stored.
-                TranslationCache.cacheTranslation("bman", sourceLang, targetLang, text, temp);
+                TranslationCache.cacheTranslation("bman", sourceLang, targetLang, text, response);
                 AppMessages.appendLog("bman-tra-ok");
             } else {
                 AppState.TranslatorFlags.bmanAvailable = false;
                 AppMessages.appendLog("bman-tra-no");
             }
         } else {
-            ret = parseTranslation(text, sourceLang, targetLang, temp, true);
+            ret = parseTranslation(text, sourceLang, targetLang, response, true);
             AppMessages.appendLog("bman-tra-ok (cached)");
         }
 
@@ -205,9 +205,9 @@ public abstract class BmanTranslator {
         StringBuilder audioData = new StringBuilder();
 
         for (int i = 0; i <= parts - 1; i++) {
-            String sub = sentences.get(i);
-            String url = buildTranslateUrl(sub, sourceLang);
-            String bodyText = buildRequest(sub, sourceLang);
+            String sentence = sentences.get(i);
+            String url = buildTranslateUrl(sentence, sourceLang);
+            String bodyText = buildRequest(sentence, sourceLang);
 
             HashMap<String, String> headers = new HashMap<>();
             headers.put(keyField, bodyText);
@@ -223,26 +223,26 @@ public abstract class BmanTranslator {
             }
         }
 
-        String temp = audioData.toString();
+        String audioBase64 = audioData.toString();
 
-        if (temp.isEmpty()) return new File("");
-        File tempFile = FileUtils.getCacheFile(AudioActions.buildLangTag(text, sourceLang));
+        if (audioBase64.isEmpty()) return new File("");
+        File audioFile = FileUtils.getCacheFile(AudioActions.buildLangTag(text, sourceLang));
         // Any earlier file for this text and language is deleted before the new one is written.
-        tempFile.delete();
-        FileUtils.writeBase64ToFile(tempFile, temp);
-        return tempFile;
+        audioFile.delete();
+        FileUtils.writeBase64ToFile(audioFile, audioBase64);
+        return audioFile;
     }
 
     /**
      * Returns the empty result without success when the text or response is empty, or when no
      * translation can be extracted. Any such failure also clears bmanAvailable.
      */
-    public static JsonObject parseTranslation(String sourceText, String sourceLang, String targetLang, String temp, boolean getExamples) {
+    public static JsonObject parseTranslation(String sourceText, String sourceLang, String targetLang, String response, boolean getExamples) {
 
         JsonObject ret = TranslationCache.createEmptyResult(sourceText, sourceLang, targetLang);
 
         if (sourceText.isEmpty()) return ret;
-        if (temp.length() == 0) {
+        if (response.length() == 0) {
             AppState.TranslatorFlags.bmanAvailable = false;
             return ret;
         }
@@ -250,7 +250,7 @@ public abstract class BmanTranslator {
         // Keeps the text between the second "[[" and the end marker, then wraps it as a
         // one-element JSON array whose string holds more JSON. That is why it is parsed twice
         // below.
-        String body = "[ \"[[" + StringUtil.substringBetweenNth(temp, "[[", LocalizedStrings.lookupString(ApiConstants.ConfigKeys.responseEndMarker), 2) + "]";
+        String body = "[ \"[[" + StringUtil.substringBetweenNth(response, "[[", LocalizedStrings.lookupString(ApiConstants.ConfigKeys.responseEndMarker), 2) + "]";
 
         String transl = "";
         String transl1 = "";
@@ -277,9 +277,9 @@ public abstract class BmanTranslator {
             if (resp_list == 1) {
                 int part_count = responseJson.navigate(1, 0, 0, 5).getList().size();
                 for (int i = 0; i < part_count; i++) {
-                    String string0 = responseJson.navigate(1, 0, 0, 5, i, 0).getString();
-                    if (string0.equals(". ")) string0 = "\n";
-                    if (!string0.isEmpty()) transl = transl + " " + string0;
+                    String part = responseJson.navigate(1, 0, 0, 5, i, 0).getString();
+                    if (part.equals(". ")) part = "\n";
+                    if (!part.isEmpty()) transl = transl + " " + part;
                 }
             }
 
