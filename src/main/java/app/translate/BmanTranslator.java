@@ -260,14 +260,11 @@ public abstract class BmanTranslator {
         JsonArray responseJson = new JsonArray();
 
         try {
-            JSONArray a1 = new JSONArray(body);
+            JSONArray outerArray = new JSONArray(body);
 
-            String key_b;
+            JSONArray innerArray = new JSONArray(outerArray.getString(0));
 
-            key_b = a1.getString(0);
-            JSONArray a2 = new JSONArray(key_b);
-
-            responseJson = JsonConverter.toJsonList(a2);
+            responseJson = JsonConverter.toJsonList(innerArray);
 
             int resp_list = responseJson.navigate(1, 0).getList().size();
 
