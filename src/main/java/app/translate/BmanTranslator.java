@@ -199,7 +199,7 @@ public abstract class BmanTranslator {
         String char65281 = StringUtil.charToString(65281);
         // Input is cut to 1000 characters and newlines are removed. It is then split on ASCII
         // punctuation and on code points 12290, 65311 and 65281, with 199 as the size argument.
-        List<String> sentences = StringUtil.splitByDelimiter((StringUtil.truncate(text, 1000 - 0)).replace("\n", ""), ".,!;" + char3002 + char65311 + char65281, 199);
+        List<String> sentences = StringUtil.splitByDelimiter((StringUtil.truncate(text, 1000)).replace("\n", ""), ".,!;" + char3002 + char65311 + char65281, 199);
         int parts = sentences.size();
 
         StringBuilder audioData = new StringBuilder();
