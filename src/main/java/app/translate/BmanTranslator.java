@@ -253,7 +253,7 @@ public abstract class BmanTranslator {
         String body = "[ \"[[" + StringUtil.substringBetweenNth(response, "[[", LocalizedStrings.lookupString(ApiConstants.ConfigKeys.responseEndMarker), 2) + "]";
 
         String transl = "";
-        String transl1 = "";
+        String translFemme = "";
         String phonet = "";
         String sugg = "";
 
@@ -283,9 +283,9 @@ public abstract class BmanTranslator {
             // Two or more entries hold gendered variants. The first is stored as feminine, the
             // second as masculine, and the second becomes the main translation.
             if (resp_list >= 2) {
-                transl1 = responseJson.navigate(1, 0, 0, 0).getString();
+                translFemme = responseJson.navigate(1, 0, 0, 0).getString();
                 transl = responseJson.navigate(1, 0, 1, 0).getString();
-                ret.putSafe(ResultKeys.transl_femme, transl1);
+                ret.putSafe(ResultKeys.transl_femme, translFemme);
                 ret.putSafe(ResultKeys.transl_mascu, transl);
             }
 
