@@ -53,10 +53,10 @@ public abstract class OnlineTranslator {
     public static File fetchSpeechFile(String text, String lang) {
         // Ideographic full stop, fullwidth question mark and fullwidth exclamation mark. These let
         // CJK text split at sentence ends as well as ASCII text does.
-        String ct0 = StringUtil.charToString(0x3002);
-        String ct1 = StringUtil.charToString(0xFF1F);
-        String ct2 = StringUtil.charToString(0xFF01);
-        String sentenceDelimiters = "" + ct0 + ct1 + ct2;
+        String ideographicFullStop = StringUtil.charToString(0x3002);
+        String fullwidthQuestionMark = StringUtil.charToString(0xFF1F);
+        String fullwidthExclamationMark = StringUtil.charToString(0xFF01);
+        String sentenceDelimiters = ideographicFullStop + fullwidthQuestionMark + fullwidthExclamationMark;
         // Input is capped at 1000 characters and newlines are dropped before splitting. Text past
         // that cap is never spoken in the chunked path.
         String processed = StringUtil.truncate(text, 1000).replace("\n", "");
