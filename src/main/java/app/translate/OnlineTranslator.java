@@ -75,9 +75,8 @@ public abstract class OnlineTranslator {
             // reuses its cache file.
             String chunkTag = AudioActions.buildLangTag(chunkText, lang);
             File targetFile = FileUtils.getCacheFile(chunkTag);
-            String headerValue = "load|else|net";
             String deviceInfo = LocalizedStrings.getDeviceInfo();
-            FileUtils.load(buildAudioUrl(chunkText, lang), chunkTag, headerValue, "media", deviceInfo);
+            FileUtils.load(buildAudioUrl(chunkText, lang), chunkTag, "load|else|net", "media", deviceInfo);
             // Files are stored in sentence order, and that order is the playback order after
             // concatenation.
             chunkFiles[idx] = targetFile;
@@ -105,9 +104,8 @@ public abstract class OnlineTranslator {
         String cleaned = StringUtil.truncate(text, 199).replace("\n", "");
         String langTag = AudioActions.buildLangTag(cleaned, lang);
         File targetFile = FileUtils.getCacheFile(langTag);
-        String source = "net";
         String deviceInfo = LocalizedStrings.getDeviceInfo();
-        FileUtils.load(buildAudioUrl(cleaned, lang), langTag, source, "media", deviceInfo);
+        FileUtils.load(buildAudioUrl(cleaned, lang), langTag, "net", "media", deviceInfo);
         return targetFile;
     }
 
