@@ -215,7 +215,7 @@ public abstract class OnlineTranslator {
                 int entryCount = parsedJson.navigate("synsets", i, "entry").valueAsList().size();
                 for (int j = 0; j < entryCount; j++) {
                     String defId = parsedJson.navigate("synsets", i, "entry", j, "definition_id").asString();
-                    JsonArray synList = (JsonArray) synonymMap.getArrayOrDefault(defId, new JsonArray());
+                    JsonArray synList = synonymMap.getArrayOrDefault(defId, new JsonArray());
                     // Putting the list back every time keeps the map's list and synList the same
                     // instance, so the adds below land in the map.
                     synonymMap.put(defId, synList);
@@ -247,7 +247,7 @@ public abstract class OnlineTranslator {
                     glossMap.put(ResultKeys.examp_str, example);
                     // A definition without synonyms gets an empty list, so synon_li is always
                     // present.
-                    JsonArray directSyn = (JsonArray) synonymMap.getJsonArray(defIdx);
+                    JsonArray directSyn = synonymMap.getJsonArray(defIdx);
                     if (directSyn == null) {
                         directSyn = new JsonArray();
                     }
