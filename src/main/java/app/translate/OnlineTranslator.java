@@ -237,24 +237,24 @@ public abstract class OnlineTranslator {
                 int entryCount = parsedJson.navigate("definitions", i, "entry").valueAsList().size();
                 definBlock.put(ResultKeys.categ_typ, posType);
                 definBlock.put(ResultKeys.word_src, "");
-                JsonArray stringArrayList = new JsonArray();
+                JsonArray glossList = new JsonArray();
                 for (int j = 0; j < entryCount; j++) {
                     JsonObject glossMap = new JsonObject();
                     String gloss = parsedJson.navigate("definitions", i, "entry", j, "gloss").asString();
                     String example = parsedJson.navigate("definitions", i, "entry", j, "example").asString();
-                    String defIdx = parsedJson.navigate("definitions", i, "entry", j, "definition_id").asString();
+                    String defId = parsedJson.navigate("definitions", i, "entry", j, "definition_id").asString();
                     glossMap.put(ResultKeys.defin_str, gloss);
                     glossMap.put(ResultKeys.examp_str, example);
                     // A definition without synonyms gets an empty list, so synon_li is always
                     // present.
-                    JsonArray directSyn = synonymMap.getJsonArray(defIdx);
+                    JsonArray directSyn = synonymMap.getJsonArray(defId);
                     if (directSyn == null) {
                         directSyn = new JsonArray();
                     }
                     glossMap.put(ResultKeys.synon_li, directSyn);
-                    stringArrayList.add(glossMap);
+                    glossList.add(glossMap);
                 }
-                definBlock.put(ResultKeys.defin_li, stringArrayList);
+                definBlock.put(ResultKeys.defin_li, glossList);
                 definArray.add(definBlock);
             }
             translateResult.put(ResultKeys.defini, definArray);
