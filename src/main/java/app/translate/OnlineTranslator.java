@@ -348,8 +348,6 @@ public abstract class OnlineTranslator {
                 retryIndex++;
             }
         }
-        DateUtils.getCurrentTimeMillis().longValue();
-        String tag = AppState.TranslatorFlags.tag;
         AppMessages.appendLog("tapp-ini");
         // The flag is reset to true so the next translation attempt decides availability again.
         AppState.TranslatorFlags.available = true;
