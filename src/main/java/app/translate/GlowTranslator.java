@@ -63,15 +63,14 @@ public abstract class GlowTranslator {
 
         sourceText = StringUtil.truncateWithSuffix(sourceText.trim(), 3950, "");
 
-        String char3002 = StringUtil.charToString(12290);
-        String char65311 = StringUtil.charToString(65311);
-        String char65281 = StringUtil.charToString(65281);
+        String ideographicFullStop = StringUtil.charToString(12290);
+        String fullwidthQuestionMark = StringUtil.charToString(65311);
+        String fullwidthExclamationMark = StringUtil.charToString(65281);
 
-        String temp1 = sourceText.replace(".", ". ").replace("?", "? ").replace("!", "! ").replace("\n", "\n ");
-        temp1 = temp1.replace(char3002, char3002 + " ");
-        temp1 = temp1.replace(char65311, char65311 + " ");
-        temp1 = temp1.replace(char65281, char65281 + " ");
-        sourceText = temp1;
+        sourceText = sourceText.replace(".", ". ").replace("?", "? ").replace("!", "! ").replace("\n", "\n ");
+        sourceText = sourceText.replace(ideographicFullStop, ideographicFullStop + " ");
+        sourceText = sourceText.replace(fullwidthQuestionMark, fullwidthQuestionMark + " ");
+        sourceText = sourceText.replace(fullwidthExclamationMark, fullwidthExclamationMark + " ");
 
         String responseBody = TranslationCache.getCachedTranslation("glow", sourceLang, targetLang, sourceText);
 
