@@ -40,8 +40,8 @@ public abstract class GlowTranslator {
             StringBuilder sb = new StringBuilder();
 
             for (int i = 0; i < wordCount; i++) {
-                String string0 = jsonList.navigate(0, i, 0).getString();
-                sb.append(" ").append(string0);
+                String segment = jsonList.navigate(0, i, 0).getString();
+                sb.append(" ").append(segment);
             }
             translatedText = sb.toString();
         } catch (Exception ignored) {
