@@ -80,8 +80,8 @@ public class fg_big_text extends Fragment implements ResultCallback {
         // ads
         AppState.AdIds.adsVisible = false;
         // Ads are marked hidden while this fragment is attached. The flag is set back to true,
-        // with 0 sent, further down.
-        EventDispatcher.sendEvent(ActionType.ad_visi__set, 8);
+        // with View.VISIBLE sent, further down.
+        EventDispatcher.sendEvent(ActionType.ad_visi__set, View.GONE);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class fg_big_text extends Fragment implements ResultCallback {
 
         // ads
         AppState.AdIds.adsVisible = true;
-        EventDispatcher.sendEvent(ActionType.ad_visi__set, 0);
+        EventDispatcher.sendEvent(ActionType.ad_visi__set, View.VISIBLE);
 
     }
 
