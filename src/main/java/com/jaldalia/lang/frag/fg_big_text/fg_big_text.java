@@ -195,8 +195,7 @@ public class fg_big_text extends Fragment implements ResultCallback {
     public void toggleEditMode() {
         editMode = !editMode;
         // Leaving edit mode is what copies the typed text into text, so savePrefs stores it.
-        boolean editable = editMode;
-        setEditable(editable);
+        setEditable(editMode);
     }
 
 
