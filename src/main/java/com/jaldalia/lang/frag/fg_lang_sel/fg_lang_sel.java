@@ -197,7 +197,7 @@ public class fg_lang_sel extends Fragment {
             if (index == -1) continue;
             JsonObject entryIn = allLangs.getObject(index);
             // Cloned so the original keeps type 1 in the alphabetical part.
-            JsonObject entryOut = (JsonObject) entryIn.clone();
+            JsonObject entryOut = entryIn.clone();
             entryOut.put("type", 2);
             allLangs.add(found, entryOut);
             filteredLangs.add(found, entryOut);
