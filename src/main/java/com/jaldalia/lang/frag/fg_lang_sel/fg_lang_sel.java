@@ -148,8 +148,6 @@ public class fg_lang_sel extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -380,8 +378,7 @@ public class fg_lang_sel extends Fragment {
 
         // An empty query splits to [""], which matches every row, so clearing the search restores
         // the full list.
-        final String[] filters = query.split(" ");
-        queryWords = filters;
+        queryWords = query.split(" ");
     }
 
     public void onLanguageChosen(String netXx, int position, String name) {
