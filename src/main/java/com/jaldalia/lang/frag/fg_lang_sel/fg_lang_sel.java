@@ -218,7 +218,7 @@ public class fg_lang_sel extends Fragment {
         JsonObject header = allLangs.getObject(0);
         // Also kept out during addHeaders, so the recent copies land below it once it is re-added.
         allLangs.remove(0);
-        JsonObject header2 = filteredLangs.getObject(0);
+        JsonObject filteredHeader = filteredLangs.getObject(0);
         filteredLangs.remove(0);
 
         MapListUtil.convertCase(allLangs, "name", "first1", Locale.getDefault());
@@ -233,7 +233,7 @@ public class fg_lang_sel extends Fragment {
 
         // put the first entry back
         allLangs.add(0, header);
-        filteredLangs.add(0, header2);
+        filteredLangs.add(0, filteredHeader);
 
         // refreshAdapter only notifies. Searches therefore depend on filteredLangs being refilled
         // in place rather than replaced.
