@@ -62,7 +62,7 @@ public abstract class RateHelper {
   public static boolean initPrefs() {
     prefs = AppState.context.getSharedPreferences(
              "app_rater",
-              0
+              Context.MODE_PRIVATE
             );
     prefsEditor = prefs.edit();
     return true;
