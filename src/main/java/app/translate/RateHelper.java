@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.TextView;
 
 import java.util.Locale;
 
@@ -136,13 +135,11 @@ public abstract class RateHelper {
       ai = pm.getApplicationInfo(ctx.getPackageName(), 0);
     } catch (PackageManager.NameNotFoundException e) {
     }
-    String title = (String)((ai != null) ? pm.getApplicationLabel(ai) : "(unknown)");
-    return title;
+    return (String)((ai != null) ? pm.getApplicationLabel(ai) : "(unknown)");
   }
   private static boolean isLanguageAllowed() {
     String allowedLangs = "|en";
-    boolean result = allowedLangs.contains("|" + Locale.getDefault().getLanguage());
-    return result;
+    return allowedLangs.contains("|" + Locale.getDefault().getLanguage());
   }
   public static Boolean openStore(Context ctx, String store, int strategy, String packageName) 
   { // strategy: 0 falls back to the second link when nothing handles the first, 1 never falls back, 2 always uses the second link
@@ -221,7 +218,6 @@ public abstract class RateHelper {
     dlg1.setTitle(appName);
     String ratingString =  ctx.getString(PosKeys.rateButtonLabel);
     ratingString = "\u2665 \u2665 " + ratingString + " \u2665 \u2665";
-    TextView title1 = dlg1.findViewById(ViewIds.titleView);
     Button rateButton = dlg1.findViewById(ViewIds.rateButton);
     rateButton.setText(ratingString);
     rateButton.setOnClickListener(
