@@ -90,10 +90,10 @@ public abstract class RateHelper {
   public static void recordLaunch(Context c) {
     long now = System.currentTimeMillis();
     long first = prefs.getLong(RateKeys.keyFirstLaunch, 0);
-    long next = (long) AppState.AppSettings.firstPromptDays * 24L * 60L * 60L * 1000L;
+    long firstPromptDelay = (long) AppState.AppSettings.firstPromptDays * 24L * 60L * 60L * 1000L;
     if (first == 0) {
       prefsEditor.putLong(RateKeys.keyFirstLaunch, now);
-      prefsEditor.putLong(RateKeys.keyDateToPrompt, now + next);
+      prefsEditor.putLong(RateKeys.keyDateToPrompt, now + firstPromptDelay);
     }
     long launchCount = prefs.getLong(RateKeys.keyLaunchCount, 0);
     prefsEditor.putLong(RateKeys.keyLaunchCount, launchCount + 1);
