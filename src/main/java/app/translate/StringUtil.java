@@ -207,16 +207,14 @@ public abstract class StringUtil {
       c = text.substring(i, i + 1);
       buff.append(c);
       if (delimiters.contains(c) || buff.length() == optLimit) {
-        String chunk = buff.toString();
-        parts.add(chunk);
+        parts.add(buff.toString());
         buff.setLength(0);
       }
       i++;
 
     }
     if (buff.length() > 0) {
-      String chunk = buff.toString();
-      parts.add(chunk);
+      parts.add(buff.toString());
     }
     return parts;
   }
