@@ -26,7 +26,7 @@ public abstract class StringUtil {
    * Unknown modes return input unchanged. "first1" uppercases only the first char and leaves the
    * rest as is.
    */
-  public static String changeCase(String input, String mode, java.util.Locale l) {
+  public static String changeCase(String input, String mode, java.util.Locale locale) {
 
     if (input.isEmpty()) {
       return "";
@@ -46,16 +46,16 @@ public abstract class StringUtil {
     }
 
     if (caseMode == 1) {
-      input = input.toLowerCase(l);
+      input = input.toLowerCase(locale);
     }
 
     if (caseMode == 2) {
-      input = input.toUpperCase(l);
+      input = input.toUpperCase(locale);
     }
 
     if (caseMode == 3) {
-      String f = input.substring(0, 1);
-      input = f.toUpperCase(l) + input.substring(1);
+      String first = input.substring(0, 1);
+      input = first.toUpperCase(locale) + input.substring(1);
     }
 
     return input;
@@ -146,31 +146,31 @@ public abstract class StringUtil {
   }
 
   public static String takeLast(String text, int count) {
-    int c = text.length();
-    if (c == count) {
+    int length = text.length();
+    if (length == count) {
       return text;
-    } else if (c > count) {
+    } else if (length > count) {
       // e.g. "abcdef" with 2 gives "ef".
-      return text.substring(c - count);
+      return text.substring(length - count);
     } else {
       return text;
     }
   }
 
   public static String getPipeField(String text, String key) {
-    int k0, k1, k2;
+    int keyAt, start, end;
     // The result runs from the key to the next pipe and includes the key: "|a=1|b=2|" with "b="
     // gives "b=2". The key is matched as a prefix.
-    k0 = text.indexOf("|" + key, 0);
-    if (k0 == -1) {
+    keyAt = text.indexOf("|" + key, 0);
+    if (keyAt == -1) {
       return "";
     }
-    k1 = k0 + 1;
-    k2 = text.indexOf("|", k1);
-    if (k2 == -1) {
+    start = keyAt + 1;
+    end = text.indexOf("|", start);
+    if (end == -1) {
       return "";
     }
-    return text.substring(k1, k2);
+    return text.substring(start, end);
   }
 
   public static String stripControlChars(String data) {
