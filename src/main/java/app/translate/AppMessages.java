@@ -3,6 +3,7 @@ package app.translate;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
@@ -62,12 +63,12 @@ public  abstract class AppMessages {
     )
     .create();
     Window win = dialog1.getWindow();
-    win.setBackgroundDrawable(new ColorDrawable(0xFFffff00));
+    win.setBackgroundDrawable(new ColorDrawable(Color.YELLOW));
     dialog1.show();
     TextView textView1 = dialog1.findViewById(android.R.id.message);
     textView1.setVerticalScrollBarEnabled(true);
     textView1.setTextSize(12);
-    textView1.setTextColor(0xFF000000);
+    textView1.setTextColor(Color.BLACK);
     textView1.setGravity(Gravity.LEFT);
   }
   public static boolean handleKey(Activity act, int keyCode) {
