@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -62,8 +61,7 @@ public  abstract class AppMessages {
                        }
     )
     .create();
-    Window win = dialog1.getWindow();
-    win.setBackgroundDrawable(new ColorDrawable(Color.YELLOW));
+    dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.YELLOW));
     dialog1.show();
     TextView textView1 = dialog1.findViewById(android.R.id.message);
     textView1.setVerticalScrollBarEnabled(true);
