@@ -21,22 +21,22 @@ import app.speech.JsonArray;
 public  abstract class AppMessages {
   public static JsonArray reg = new JsonArray();
   public static String log = "-----" + DateUtils.getCurrentTime()  + "----";
-  private static void alert(Activity act, String msg) {
+  private static void showToast(Activity act, String msg) {
     Toast toast = Toast.makeText(act.getApplicationContext(), msg, Toast.LENGTH_LONG);
     toast.setGravity(Gravity.CENTER, 0, 0);
     toast.show();
   }
-  private static void toast(final Activity act, final String msg) {
+  private static void showToastOnUiThread(final Activity act, final String msg) {
     act.runOnUiThread(new Runnable() {
                         @Override public void run() {
-                          alert(act, msg);
+                          showToast(act, msg);
                         }
                       }
     );
   }
-  public static void appendLog(String m) {
+  public static void appendLog(String message) {
     if (!EventKeys2.logEnabled) return;
-    log = "[" + DateUtils.getCurrentTime() + "]  " + m + "\n" + log;
+    log = "[" + DateUtils.getCurrentTime() + "]  " + message + "\n" + log;
   }
   public static void showLog(Activity act) {
     AlertDialog dialog1 = new AlertDialog.Builder(act)
@@ -92,7 +92,7 @@ public  abstract class AppMessages {
     TextView textView = dialog1.findViewById(android.R.id.message);
     textView.setGravity(Gravity.CENTER);
   }
-  public static void showAlert2(Activity act, String title, String msg, Drawable bg, String p1, String p2, final DialogInterface.OnClickListener listener) {
+  public static void showAlert2(Activity act, String title, String msg, Drawable bg, String positiveLabel, String negativeLabel, final DialogInterface.OnClickListener listener) {
     if (act == null) return;
     AlertDialog.Builder builder = new AlertDialog.Builder(act);
     if (!title.isEmpty()) {
@@ -102,8 +102,8 @@ public  abstract class AppMessages {
       builder.setMessage(msg);
     }
     if (listener != null) {
-      builder.setPositiveButton(p1, listener);
-      builder.setNegativeButton(p2, null);
+      builder.setPositiveButton(positiveLabel, listener);
+      builder.setNegativeButton(negativeLabel, null);
     }
     if (listener == null) {
       builder.setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -175,7 +175,7 @@ public  abstract class AppMessages {
     if (a == null) return;
     Thread t = new Thread(new Runnable() {
                             @Override public void run() {
-                              toast(a, msg);
+                              showToastOnUiThread(a, msg);
                             }});
     t.start();
   }
