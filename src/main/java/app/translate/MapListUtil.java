@@ -185,27 +185,27 @@ public abstract class MapListUtil {
    }
    //___________________________________________________________END OF compareByKey()___
 
-   public static JsonObject takeMatch(JsonArray jA, Object... pr) {
-      int i, j, count, cc = pr.length;
-      JsonObject jO = null;
-      Object ky, ma, dt = null;
+   public static JsonObject takeMatch(JsonArray list, Object... pairs) {
+      int i, j, count, cc = pairs.length;
+      JsonObject record = null;
+      Object key, match, data = null;
 
-      // Same matching rules as findFirstMatch. The matched record is removed from jA, so every
+      // Same matching rules as findFirstMatch. The matched record is removed from list, so every
       // later index shifts down by one.
       if (cc == 0) return null;
       try {
-         for (i=0; i <= jA.size() -1; ++i) {
-            jO = jA.getObject(i);
+         for (i=0; i <= list.size() -1; ++i) {
+            record = list.getObject(i);
             count = 0;
             for (j=0;  j < cc -1 ;  j=j+2) {
-               ky = pr[j];   ma = pr[j+1];
-               dt = jO.get(ky);
-               if (dt != null && ma != null && dt.equals(ma)) {
+               key = pairs[j];   match = pairs[j+1];
+               data = record.get(key);
+               if (data != null && match != null && data.equals(match)) {
                   count = count + 1;
                } else break;
             }
             if (count==cc/2) {
-               return ((JsonObject) jA.remove(i));
+               return ((JsonObject) list.remove(i));
             }
          }
       } catch (Exception e) { return null; }
@@ -213,11 +213,11 @@ public abstract class MapListUtil {
    }
    //__________________________________________________________END OF takeMatch()___
 
-   public static JsonArray sortByKey(JsonArray jA, String key, Locale loc) {
-      // Sorts jA in place. Collections.sort is stable, so records whose keys are equal under the
+   public static JsonArray sortByKey(JsonArray list, String key, Locale loc) {
+      // Sorts list in place. Collections.sort is stable, so records whose keys are equal under the
       // collator keep their order.
-      Collections.sort(jA, (a, b) -> compareByKey(key, loc, a, b));
-      return jA;
+      Collections.sort(list, (a, b) -> compareByKey(key, loc, a, b));
+      return list;
    }
    //____________________________________________________________END OF sortByKey()___
 
