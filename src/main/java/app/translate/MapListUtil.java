@@ -174,14 +174,13 @@ public abstract class MapListUtil {
    private static int compareByKey(String fieldName, Locale loc, Object ax, Object bx) {
       JsonObject a = (JsonObject)ax;
       JsonObject b = (JsonObject)bx;
-      String keyA = (String)((JsonObject)a).get(fieldName);
+      String keyA = (String)a.get(fieldName);
       String keyB = (String)b.get(fieldName);
       // PRIMARY strength ignores case and accents, so "resume" and "Résumé" compare equal. A new
       // Collator is created for every comparison.
       final Collator col = Collator.getInstance(loc);
       col.setStrength(Collator.PRIMARY);
-      int cr = col.compare(keyA, keyB);
-      return (cr);
+      return col.compare(keyA, keyB);
    }
    //___________________________________________________________END OF compareByKey()___
 
