@@ -79,7 +79,7 @@ public abstract class TtsManager {
 		// line throws.
 		extractedMap = (HashMap) TtsManager.engines.get(engineKey);
 		engineData = (TextToSpeech.EngineInfo) extractedMap.get("engine");
-		engineName = (String) engineData.name;
+		engineName = engineData.name;
 		allLocales = Locale.getAvailableLocales();
 		engineTts = (TextToSpeech) extractedMap.get("tts");
 
@@ -1274,7 +1274,7 @@ public abstract class TtsManager {
 		for (int i = 0; i < numItems; i++)
 		{
 			TextToSpeech.EngineInfo engineData = listEngines.get(i);
-			String engineName = (String) engineData.name;
+			String engineName = engineData.name;
 
 			// Each engine gets its own instance bound to its package name, and its status stays
 			// busy until EngineInitListener reports.
