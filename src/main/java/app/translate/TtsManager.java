@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
@@ -457,7 +458,7 @@ public abstract class TtsManager {
 		boolean languageSupported;
 		// API 21 added the Bundle-based speak and synthesizeToFile overloads; older devices take
 		// the HashMap branches.
-		boolean usesAudioUtt = AppState.SdkInfo.sdkInt >= 21;
+		boolean usesAudioUtt = AppState.SdkInfo.sdkInt >= Build.VERSION_CODES.LOLLIPOP;
 		HashMap engineMap;
 		TextToSpeech ttsEngine;
 		Set voiceSet;
@@ -850,7 +851,7 @@ public abstract class TtsManager {
 		// Prepare to speak
 		String fileName = FileUtils.buildMp3Name(stringText, localeText);
 		File file = FileUtils.resolvePath("app_cache:", "", fileName);
-		if (AppState.SdkInfo.sdkInt >= 21)
+		if (AppState.SdkInfo.sdkInt >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			// The old file is removed first so the share in onDone cannot pick up audio from an
 			// earlier save.
@@ -1031,7 +1032,7 @@ public abstract class TtsManager {
 
 		// Prepare to speak
 		File file = new File(stringFile);
-		if (AppState.SdkInfo.sdkInt >= 21)
+		if (AppState.SdkInfo.sdkInt >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			if (file.exists()) file.delete();
 
@@ -1219,7 +1220,7 @@ public abstract class TtsManager {
 
 		// Prepare to speak
 		File file = FileUtils.resolvePath("app_cache:", "", "temp_synth_speech.wav");
-		if (AppState.SdkInfo.sdkInt >= 21)
+		if (AppState.SdkInfo.sdkInt >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			file.delete();
 
