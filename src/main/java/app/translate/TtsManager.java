@@ -414,41 +414,41 @@ public abstract class TtsManager {
 
 	public static float sliderToRate(int sliderValue)
 	{
-		float inMin = AppState.SliderRange.rateMin;
-		float inMax = AppState.SliderRange.rateMax;
-		float outMin = 0f;
-		float outMax = 100f;
-		float result = ValueUtil.scaleValue(outMin, outMax, inMin, inMax, sliderValue);
+		float rateMin = AppState.SliderRange.rateMin;
+		float rateMax = AppState.SliderRange.rateMax;
+		float sliderMin = 0f;
+		float sliderMax = 100f;
+		float result = ValueUtil.scaleValue(sliderMin, sliderMax, rateMin, rateMax, sliderValue);
 		return result;
 	}
 
-	public static int rateToSlider(float ratePct)
+	public static int rateToSlider(float rate)
 	{
-		float outMin = 0f;
-		float outMax = 100f;
-		float inMin = AppState.SliderRange.rateMin;
-		float inMax = AppState.SliderRange.rateMax;
-		float sliderValue = Math.round(ValueUtil.inverseScale(outMin, outMax, inMin, inMax, ratePct));
+		float sliderMin = 0f;
+		float sliderMax = 100f;
+		float rateMin = AppState.SliderRange.rateMin;
+		float rateMax = AppState.SliderRange.rateMax;
+		float sliderValue = Math.round(ValueUtil.inverseScale(sliderMin, sliderMax, rateMin, rateMax, rate));
 		return (int) sliderValue;
 	}
 
 	public static float sliderToPitch(int sliderValue)
 	{
-		float inMin = AppState.SliderRange.pitchMin;
-		float inMax = AppState.SliderRange.pitchMax;
-		float outMin = 0f;
-		float outMax = 100f;
-		float result = ValueUtil.scaleValue(outMin, outMax, inMin, inMax, sliderValue);
+		float pitchMin = AppState.SliderRange.pitchMin;
+		float pitchMax = AppState.SliderRange.pitchMax;
+		float sliderMin = 0f;
+		float sliderMax = 100f;
+		float result = ValueUtil.scaleValue(sliderMin, sliderMax, pitchMin, pitchMax, sliderValue);
 		return result;
 	}
 
-	public static int pitchToSlider(float ratePct)
+	public static int pitchToSlider(float pitch)
 	{
-		float outMin = 0f;
-		float outMax = 100f;
-		float inMin = AppState.SliderRange.pitchMin;
-		float inMax = AppState.SliderRange.pitchMax;
-		float sliderValue = Math.round(ValueUtil.inverseScale(outMin, outMax, inMin, inMax, ratePct));
+		float sliderMin = 0f;
+		float sliderMax = 100f;
+		float pitchMin = AppState.SliderRange.pitchMin;
+		float pitchMax = AppState.SliderRange.pitchMax;
+		float sliderValue = Math.round(ValueUtil.inverseScale(sliderMin, sliderMax, pitchMin, pitchMax, pitch));
 		return (int) sliderValue;
 	}
 
