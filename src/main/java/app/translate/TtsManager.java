@@ -418,8 +418,7 @@ public abstract class TtsManager {
 		float rateMax = AppState.SliderRange.rateMax;
 		float sliderMin = 0f;
 		float sliderMax = 100f;
-		float result = ValueUtil.scaleValue(sliderMin, sliderMax, rateMin, rateMax, sliderValue);
-		return result;
+		return ValueUtil.scaleValue(sliderMin, sliderMax, rateMin, rateMax, sliderValue);
 	}
 
 	public static int rateToSlider(float rate)
@@ -438,8 +437,7 @@ public abstract class TtsManager {
 		float pitchMax = AppState.SliderRange.pitchMax;
 		float sliderMin = 0f;
 		float sliderMax = 100f;
-		float result = ValueUtil.scaleValue(sliderMin, sliderMax, pitchMin, pitchMax, sliderValue);
-		return result;
+		return ValueUtil.scaleValue(sliderMin, sliderMax, pitchMin, pitchMax, sliderValue);
 	}
 
 	public static int pitchToSlider(float pitch)
@@ -733,8 +731,7 @@ public abstract class TtsManager {
 				while (voiceIterator.hasNext())
 				{	
 					Voice voiceObj = (Voice) voiceIterator.next();
-					String voiceName2 = voiceObj.getName();
-					if (voiceName2.equals(voiceName))
+					if (voiceObj.getName().equals(voiceName))
 					{
 						boolean notInstalled = voiceObj.getFeatures().contains("notInstalled");
 						matchedVoice = voiceObj;
@@ -879,8 +876,7 @@ public abstract class TtsManager {
 			myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "save-voice");
 			
 			// Synthesize for SDK < 21
-			String safePath = file.getAbsolutePath();
-			ttsEngine.synthesizeToFile(stringText, myHashRender, safePath);
+			ttsEngine.synthesizeToFile(stringText, myHashRender, file.getAbsolutePath());
 		}
 	}
 
@@ -948,8 +944,7 @@ public abstract class TtsManager {
 				while (voiceIterator.hasNext())
 				{	
 					Voice voiceObj = (Voice) voiceIterator.next();
-					String voiceName2 = voiceObj.getName();
-					if (voiceName2.equals(voiceName))
+					if (voiceObj.getName().equals(voiceName))
 					{
 						boolean notInstalled = voiceObj.getFeatures().contains("notInstalled");
 						matchedVoice = voiceObj;
@@ -1131,8 +1126,7 @@ public abstract class TtsManager {
 				while (voiceIterator.hasNext())
 				{	
 					Voice voiceObj = (Voice) voiceIterator.next();
-					String voiceName2 = voiceObj.getName();
-					if (voiceName2.equals(voiceName))
+					if (voiceObj.getName().equals(voiceName))
 					{
 						boolean notInstalled = voiceObj.getFeatures().contains("notInstalled");
 						matchedVoice = voiceObj;
@@ -1244,8 +1238,7 @@ public abstract class TtsManager {
 			myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "save-voice");
 			
 			// Synthesize for SDK < 21
-			String safePath = file.getAbsolutePath();
-			ttsEngine.synthesizeToFile(stringText, myHashRender, safePath);
+			ttsEngine.synthesizeToFile(stringText, myHashRender, file.getAbsolutePath());
 		}
 	}
 	
@@ -1392,9 +1385,7 @@ public abstract class TtsManager {
 				// either the old list or the complete new one.
 				TtsManager.voices = voiceList;
 
-                final JsonObject funcMap = bundleObject;
-    			
-                EventDispatcher.sendBundle(funcMap);
+				EventDispatcher.sendBundle(bundleObject);
 			}
 		}, waitTime);
 	}
