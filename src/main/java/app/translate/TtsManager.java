@@ -607,8 +607,6 @@ public abstract class TtsManager {
 		}
 
 		// Send events when speaking starts and ends
-		final JsonObject finalEvent = bundleObject;
-
 		final UtteranceProgressListener lsn = new UtteranceProgressListener() {
 			public void onDone(String utteranceId)
 			{
@@ -617,7 +615,7 @@ public abstract class TtsManager {
 				if (utteranceId.equals("la la la"))
 				{
 					EventDispatcher.sendEventWithData(
-						finalEvent,
+						bundleObject,
 						"tts ondone",
 						Boolean.TRUE
 					);
@@ -626,7 +624,7 @@ public abstract class TtsManager {
 			public void onStart(String utteranceId)
 			{
 				EventDispatcher.sendEventWithData(
-					finalEvent,
+					bundleObject,
 					"tts onstart", 
 					Boolean.TRUE
 				);
@@ -770,8 +768,6 @@ public abstract class TtsManager {
 		if (stringText == null) return;
 		
 		// Share the file and send events while saving
-		final JsonObject finalEvent = bundleObject;
-
 		final UtteranceProgressListener lsn = new UtteranceProgressListener() {
 			public void onDone(String utteranceId)
 			{
@@ -811,7 +807,7 @@ public abstract class TtsManager {
 					activity.startActivity(Intent.createChooser(shareIntent, LocaleUtil.getStringRes(PosKeys.shareChooserTitle))); 
 					
 					EventDispatcher.sendEventWithData(
-						finalEvent,
+						bundleObject,
 						"tts-save ondone",
 						Boolean.TRUE
 					);
@@ -823,7 +819,7 @@ public abstract class TtsManager {
 				if (utteranceId.equals("save-voice"))
 				{
 					EventDispatcher.sendEventWithData(
-						finalEvent,
+						bundleObject,
 						"tts-save onstart",
 						Boolean.TRUE
 					);
@@ -834,7 +830,7 @@ public abstract class TtsManager {
 				if (utteranceId.equals("save-voice"))
 				{
 					EventDispatcher.sendEventWithData(
-						finalEvent,
+						bundleObject,
 						"tts-save onerror",
 						Boolean.TRUE
 					);
@@ -983,15 +979,13 @@ public abstract class TtsManager {
 		if (stringText == null) return;
 		
 		// Send events while saving
-		final JsonObject finalEvent = bundleObject;
-
 		final UtteranceProgressListener lsn = new UtteranceProgressListener() {
 			public void onDone(String utteranceId)
 			{
 				if (utteranceId.equals("save-voice"))
 				{
 					EventDispatcher.sendEventWithData(
-						finalEvent,
+						bundleObject,
 						"tts-save ondone",
 						Boolean.TRUE
 					);
@@ -1003,7 +997,7 @@ public abstract class TtsManager {
 				if (utteranceId.equals("save-voice"))
 				{
 					EventDispatcher.sendEventWithData(
-						finalEvent,
+						bundleObject,
 						"tts-save onstart",
 						Boolean.TRUE
 					);
@@ -1014,7 +1008,7 @@ public abstract class TtsManager {
 				if (utteranceId.equals("save-voice"))
 				{
 					EventDispatcher.sendEventWithData(
-						finalEvent,
+						bundleObject,
 						"tts-save onerror",
 						Boolean.TRUE
 					);
@@ -1165,8 +1159,6 @@ public abstract class TtsManager {
 		if (stringText == null) return;
 		
 		// Copy the file to the target and send events while saving
-		final JsonObject finalEvent = bundleObject;
-
 		final UtteranceProgressListener lsn = new UtteranceProgressListener() {
 			public void onDone(String utteranceId)
 			{
@@ -1178,7 +1170,7 @@ public abstract class TtsManager {
 					FileUtils.saveFileToUri(file, stringFile);
 
 					EventDispatcher.sendEventWithData(
-						finalEvent,
+						bundleObject,
 						"tts-save ondone",
 						Boolean.TRUE
 					);
@@ -1190,7 +1182,7 @@ public abstract class TtsManager {
 				if (utteranceId.equals("save-voice"))
 				{
 					EventDispatcher.sendEventWithData(
-						finalEvent,
+						bundleObject,
 						"tts-save onstart",
 						Boolean.TRUE
 					);
@@ -1201,7 +1193,7 @@ public abstract class TtsManager {
 				if (utteranceId.equals("save-voice"))
 				{
 					EventDispatcher.sendEventWithData(
-						finalEvent,
+						bundleObject,
 						"tts-save onerror",
 						Boolean.TRUE
 					);
@@ -1315,19 +1307,17 @@ public abstract class TtsManager {
 		@Override
 		public void onInit(int status)
 		{
-			final String context = this.engineName;
-			final JsonObject eventObj = this.bundleObject;
 			boolean initWasPossible = (status == TextToSpeech.SUCCESS);
 			// The map is looked up when the callback arrives, so it reflects whichever engines map
 			// is current then.
-			HashMap engineMap = (HashMap) TtsManager.engines.get(context);
+			HashMap engineMap = (HashMap) TtsManager.engines.get(engineName);
 
 			// Store the result in the internal hash map
 			if (!initWasPossible)
 			{
 				Log.e("TTS", "Initilization Failed!");
 				if (engineMap != null) engineMap.put("status", EngineStatus.failed);
-				EventDispatcher.sendBundle(eventObj);
+				EventDispatcher.sendBundle(bundleObject);
 				return;
 			}
 			
@@ -1348,7 +1338,7 @@ public abstract class TtsManager {
 			// Status becomes ready only after the voice set is stored, so a ready engine always
 			// has voice_set filled in.
 			engineMap.put("status", EngineStatus.ready);
-			EventDispatcher.sendBundle(eventObj);	
+			EventDispatcher.sendBundle(bundleObject);	
 		}
 	}
 
