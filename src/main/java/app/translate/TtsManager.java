@@ -67,13 +67,12 @@ public abstract class TtsManager {
 		Set availableVoices;
 		Voice voiceObject;
 		String localeLabel;
-		Locale[] allLocales;
 		Locale currentLocale;
 		String voiceName;
 		String engineName;
 		String pickedLabel;
 		HashMap voiceMap;
-		boolean isGoogle, isSamsung;
+		boolean isSamsung;
 		TextToSpeech.EngineInfo engineData;
 		
 		// engineKey must be a key of engines; an unknown key makes extractedMap null and the next
@@ -81,7 +80,6 @@ public abstract class TtsManager {
 		extractedMap = (HashMap) TtsManager.engines.get(engineKey);
 		engineData = (TextToSpeech.EngineInfo) extractedMap.get("engine");
 		engineName = engineData.name;
-		allLocales = Locale.getAvailableLocales();
 		engineTts = (TextToSpeech) extractedMap.get("tts");
 
 		
@@ -100,7 +98,6 @@ public abstract class TtsManager {
 		}
 
 		// Check if this is Samsung's engine, as it needs special treatment
-		isGoogle = engineName.equals("com.google.android.tts");
 		isSamsung = engineName.equals("com.samsung.SMT");
 
 		// Add an entry for every voice of the engine
