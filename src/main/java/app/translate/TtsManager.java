@@ -62,37 +62,37 @@ public abstract class TtsManager {
 	// Collect available voice attributes and store them in a list
 	public static void collectVoices(ArrayList list, String engineKey)
 	{
-		HashMap extractedMap;
+		HashMap engineMap;
 		TextToSpeech engineTts;
 		Set availableVoices;
 		Voice voiceObject;
-		String localeLabel;
+		String localeGroup;
 		Locale currentLocale;
 		String voiceName;
 		String engineName;
-		String pickedLabel;
+		String localeName;
 		HashMap voiceMap;
 		boolean isSamsung;
 		TextToSpeech.EngineInfo engineData;
 		
-		// engineKey must be a key of engines; an unknown key makes extractedMap null and the next
+		// engineKey must be a key of engines; an unknown key makes engineMap null and the next
 		// line throws.
-		extractedMap = (HashMap) TtsManager.engines.get(engineKey);
-		engineData = (TextToSpeech.EngineInfo) extractedMap.get("engine");
+		engineMap = (HashMap) TtsManager.engines.get(engineKey);
+		engineData = (TextToSpeech.EngineInfo) engineMap.get("engine");
 		engineName = engineData.name;
-		engineTts = (TextToSpeech) extractedMap.get("tts");
+		engineTts = (TextToSpeech) engineMap.get("tts");
 
 		
 		try
 		{
 			// Collect all available voices for this engine
 			availableVoices = engineTts.getVoices();
-			extractedMap.put("voice_set", availableVoices);
+			engineMap.put("voice_set", availableVoices);
 		}
 		catch (Exception err)
 		{
 			// If any error occurs, mark as failed
-			extractedMap.put("status", EngineStatus.failed);
+			engineMap.put("status", EngineStatus.failed);
 			// Nothing is added to the list for this engine.
 			return;
 		}
@@ -111,11 +111,11 @@ public abstract class TtsManager {
 				voiceObject = (Voice) loopVoices.next();	
 				currentLocale = voiceObject.getLocale();
 
-				localeLabel = currentLocale.toString();
+				localeGroup = currentLocale.toString();
 				// locale_name keeps the voice's own locale text while locale_group may be
 				// rewritten below, so voices with a variant or without a country can share a group
 				// with plain ones.
-				pickedLabel = localeLabel;
+				localeName = localeGroup;
 				voiceName = voiceObject.getName();
 
 				// Samsung voice names start with their locale
@@ -124,21 +124,21 @@ public abstract class TtsManager {
 					// The group comes from the first five characters of the voice name, e.g. a
 					// name starting "en_US" is grouped under that locale; a name shorter than five
 					// characters throws StringIndexOutOfBoundsException.
-					localeLabel = voiceName.substring(0, 5);
-					localeLabel = LocaleUtil.parseLocale(localeLabel).toString();
+					localeGroup = voiceName.substring(0, 5);
+					localeGroup = LocaleUtil.parseLocale(localeGroup).toString();
 				}
 
 				// Overwrite the locale group if there are variations
 				if (!isSamsung && !currentLocale.getVariant().isEmpty())
 				{
-					localeLabel = LocaleUtil.normalizeLocale(currentLocale).toString();
+					localeGroup = LocaleUtil.normalizeLocale(currentLocale).toString();
 				}
 
 				// Overwrite the locale group if the locale has no country
 				if (!isSamsung && currentLocale.getCountry().isEmpty())
 				{
 					// This runs after the variant rewrite and works on its result.
-					localeLabel = LocaleUtil.localeWithCountry(localeLabel);
+					localeGroup = LocaleUtil.localeWithCountry(localeGroup);
 				}
 
 				// Build the voice's attributes and add it to the list
@@ -148,8 +148,8 @@ public abstract class TtsManager {
 				voiceMap.put("locale", currentLocale);
 				voiceMap.put("engine_name", engineName);
 				voiceMap.put("voice_name", voiceName);
-				voiceMap.put("locale_name", pickedLabel);
-				voiceMap.put("locale_group", localeLabel);
+				voiceMap.put("locale_name", localeName);
+				voiceMap.put("locale_group", localeGroup);
 			}
 		}
 	}
