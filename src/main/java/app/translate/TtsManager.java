@@ -458,7 +458,7 @@ public abstract class TtsManager {
 		TextToSpeech ttsEngine;
 		Set voiceSet;
 		Iterator voiceIterator;
-		Voice voiceObject = null;
+		Voice matchedVoice = null;
 		Voice voiceObj;
 		Locale newLocale;
 		Bundle uttParams = null;
@@ -562,13 +562,13 @@ public abstract class TtsManager {
 					if (voiceObj.getName().equals(voiceName))
 					{
 						boolean notInstalled = voiceObj.getFeatures().contains("notInstalled");
-						voiceObject = voiceObj;
+						matchedVoice = voiceObj;
 						break;
 					}
 				}
 
 				// Otherwise take the first installed voice of the locale
-				if (voiceObject == null)
+				if (matchedVoice == null)
 				{
 					voiceIterator = voiceSet.iterator();
 					while (voiceIterator.hasNext())
@@ -579,7 +579,7 @@ public abstract class TtsManager {
 						if (localeText.equals(voiceObj.getLocale().toString())
 							&& !voiceObj.getFeatures().contains("notInstalled"))
 						{
-							voiceObject = voiceObj;
+							matchedVoice = voiceObj;
 							break;
 						}
 					}
@@ -587,7 +587,7 @@ public abstract class TtsManager {
 
 				// setVoice runs after setLanguage, so a matched voice overrides the engine's
 				// default voice for that language.
-				if (voiceObject != null) ttsEngine.setVoice(voiceObject);
+				if (matchedVoice != null) ttsEngine.setVoice(matchedVoice);
 			}
 		}
 				
@@ -1049,7 +1049,7 @@ public abstract class TtsManager {
 	public static void synthesizeToUri(
 		final String stringText, 
 		final VoiceConfig speechSettings, 
-		final Uri stringFile, 
+		final Uri targetUri, 
 		final JsonObject bundleObject
 	)
 	{
@@ -1164,7 +1164,7 @@ public abstract class TtsManager {
 					// This must name the same temp file written below; it is copied to the Uri
 					// only after onDone.
 					File file = FileUtils.resolvePath("app_cache:", "", "temp_synth_speech.wav");
-					FileUtils.saveFileToUri(file, stringFile);
+					FileUtils.saveFileToUri(file, targetUri);
 
 					EventDispatcher.sendEventWithData(
 						bundleObject,
