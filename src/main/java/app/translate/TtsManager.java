@@ -1239,13 +1239,13 @@ public abstract class TtsManager {
 		TtsManager.initializing = true;
 		
 		// List the installed engines
-		final TextToSpeech td = new TextToSpeech(AppState.context, null);
-		List<TextToSpeech.EngineInfo> listEngines = td.getEngines();
-		int numItems = listEngines.size();
-		td.shutdown();
+		final TextToSpeech probe = new TextToSpeech(AppState.context, null);
+		List<TextToSpeech.EngineInfo> installedEngines = probe.getEngines();
+		int engineCount = installedEngines.size();
+		probe.shutdown();
 		// Engines are compared by count only; when the count matches, the existing map and its
 		// TextToSpeech objects are kept and the bundle is sent at once.
-		if (numItems == TtsManager.engines.size())
+		if (engineCount == TtsManager.engines.size())
 		{
 			TtsManager.initializing = false;
 			EventDispatcher.sendBundle(bundleObject);
@@ -1254,9 +1254,9 @@ public abstract class TtsManager {
 		// The old map is replaced, so listeners from earlier rounds look up their names in this
 		// new map.
 		TtsManager.engines = new HashMap();
-		for (int i = 0; i < numItems; i++)
+		for (int i = 0; i < engineCount; i++)
 		{
-			TextToSpeech.EngineInfo engineData = listEngines.get(i);
+			TextToSpeech.EngineInfo engineData = installedEngines.get(i);
 			String engineName = engineData.name;
 
 			// Each engine gets its own instance bound to its package name, and its status stays
@@ -1267,14 +1267,14 @@ public abstract class TtsManager {
 				engineName
 			);
 			
-			HashMap mbe = new HashMap();
-			mbe.put("engine", engineData);
-			mbe.put("name", engineData.name);
-			mbe.put("tts", ttsEngine);
-			mbe.put("status", EngineStatus.busy);
-			mbe.put("voice_set", null);
+			HashMap engineEntry = new HashMap();
+			engineEntry.put("engine", engineData);
+			engineEntry.put("name", engineData.name);
+			engineEntry.put("tts", ttsEngine);
+			engineEntry.put("status", EngineStatus.busy);
+			engineEntry.put("voice_set", null);
 			
-			TtsManager.engines.put(engineName, mbe);
+			TtsManager.engines.put(engineName, engineEntry);
 		}
 		
 		// Initialization continues asynchronously after this, so the flag only guards the setup
@@ -1319,12 +1319,12 @@ public abstract class TtsManager {
 			}
 			
 			// Store all voices
-			TextToSpeech engTts = (TextToSpeech) engineMap.get("tts");
-			Set avoiceSet = null;
+			TextToSpeech ttsEngine = (TextToSpeech) engineMap.get("tts");
+			Set voiceSet = null;
 			try
 			{
-				avoiceSet = engTts.getVoices();
-				engineMap.put("voice_set", avoiceSet);
+				voiceSet = ttsEngine.getVoices();
+				engineMap.put("voice_set", voiceSet);
 			}
 			catch (Exception err)
 			{
