@@ -60,16 +60,16 @@ public class VoiceConfig {
     /**
      * Only the three listed enum values change anything. Any other leaves the defaults.
      */
-    public VoiceConfig(Enum param, String value) {
-        if (param == EngineType.src_net) {
+    public VoiceConfig(Enum source, String value) {
+        if (source == EngineType.src_net) {
             setLocaleFromTag(value);
         }
 
-        if (param == EngineType.src_lang) {
+        if (source == EngineType.src_lang) {
             setLocaleFromLanguage(value);
         }
 
-        if (param == EngineType.src_loc) {
+        if (source == EngineType.src_loc) {
             setLocale(value);
         }
     }
@@ -116,12 +116,12 @@ public class VoiceConfig {
      * Like the other locale setters, this clears voiceId, switches to "inet_engine" and resets
      * rate and pitch to 1.0.
      */
-    public void setLocaleFromLanguage(String languageTag) {
-        locale = new Locale(languageTag).toString();
+    public void setLocaleFromLanguage(String lang) {
+        locale = new Locale(lang).toString();
         language = LocaleUtil.languageOf(locale);
         country = LocaleUtil.countryOf(locale);
 
-        this.languageTag = LocaleUtil.nameToCode(languageTag);
+        this.languageTag = LocaleUtil.nameToCode(lang);
 
         this.voiceId = "";
         this.engine = "inet_engine";
@@ -159,9 +159,9 @@ public class VoiceConfig {
     }
 
 
-    public int setPitch(float rate) {
-        pitch = rate;
-        pitchProgress = TtsManager.pitchToSlider(rate);
+    public int setPitch(float value) {
+        pitch = value;
+        pitchProgress = TtsManager.pitchToSlider(value);
         return pitchProgress;
     }
 
@@ -174,14 +174,14 @@ public class VoiceConfig {
 
 
     /**
-     * The tag and value are used only when parse fails. A failed parse may already have
+     * The tag and fallbackEngine are used only when parse fails. A failed parse may already have
      * overwritten some fields before setLocaleFromTag runs.
      */
-    public void restoreOrDefault(String param, String tag, String value) {
-        boolean suss = this.parse(param);
-        if (!suss) {
+    public void restoreOrDefault(String serialized, String tag, String fallbackEngine) {
+        boolean parsed = this.parse(serialized);
+        if (!parsed) {
             setLocaleFromTag(tag);
-            engine = value;
+            engine = fallbackEngine;
         }
     }
 
