@@ -122,21 +122,21 @@ public abstract class SoundPlayer {
         return;
     }
 
-    final SoundPlayer.PlayerEntry e = new SoundPlayer.PlayerEntry();
-    e.prepare(mediaFilePath);
+    final SoundPlayer.PlayerEntry entry = new SoundPlayer.PlayerEntry();
+    entry.prepare(mediaFilePath);
     // Entries that failed synchronously are released and never tracked.
-    if (e.finished == 1) {
-        e.player.release();
+    if (entry.finished == 1) {
+        entry.player.release();
         return;
     } // If it finished after prepare.
-    SoundPlayer.players.add(e);
+    SoundPlayer.players.add(entry);
   }
 
   public static synchronized boolean isPlaying() {
     boolean playing = false;
-    for (SoundPlayer.PlayerEntry e : SoundPlayer.players) {
+    for (SoundPlayer.PlayerEntry entry : SoundPlayer.players) {
       try {
-        if (e.player.isPlaying()) {
+        if (entry.player.isPlaying()) {
           playing = true;
         }
       } catch (Exception ex) {
@@ -147,15 +147,15 @@ public abstract class SoundPlayer {
   }
 
   public static synchronized void stopAll() {
-    for (SoundPlayer.PlayerEntry e : SoundPlayer.players) {
+    for (SoundPlayer.PlayerEntry entry : SoundPlayer.players) {
       try {
-        e.player.stop();
+        entry.player.stop();
       } catch (Exception ex) {
         ex.printStackTrace();
       }
-      e.player.release();
+      entry.player.release();
       try {
-        e.fileStream.close();
+        entry.fileStream.close();
       } catch (Exception ex) {
         ex.printStackTrace();
       }
@@ -170,8 +170,8 @@ public abstract class SoundPlayer {
   public static synchronized void removeFinished() {
     Iterator<SoundPlayer.PlayerEntry> iter = SoundPlayer.players.iterator();
     while (iter.hasNext()) {
-      SoundPlayer.PlayerEntry p = iter.next();
-      if (p.finished == 1) {
+      SoundPlayer.PlayerEntry entry = iter.next();
+      if (entry.finished == 1) {
         iter.remove();
       }
     }
