@@ -23,9 +23,9 @@ public abstract class AudioActions
     /**
      * Cache key for one phrase in one language, for example "lang=de text=Hallo".
      */
-    public static String buildLangTag(String text, final String langName)
+    public static String buildLangTag(String text, final String langCode)
     {
-        return "lang=" + langName + " text=" + text; // for cache
+        return "lang=" + langCode + " text=" + text; // for cache
     }
 
     /**
@@ -65,9 +65,9 @@ public abstract class AudioActions
 
         // Sync audio:
         if (FileUtils.isCached(cacheKey)) {
-            String from_lang = TranslationCache.queryDictionary(text, langCode);
+            String audioUrl = TranslationCache.queryDictionary(text, langCode);
 
-            String audioPath = (String) FileUtils.load(from_lang, cacheKey, "load", "media", LocalizedStrings.getDeviceInfo());
+            String audioPath = (String) FileUtils.load(audioUrl, cacheKey, "load", "media", LocalizedStrings.getDeviceInfo());
             if (audioPath != null) {
                 File file = new File(audioPath);
                 if (file.exists() && file.length() > 0) {
