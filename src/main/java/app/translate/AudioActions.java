@@ -115,8 +115,7 @@ public abstract class AudioActions
         String cleanPhrase = StringUtil.stripControlChars(speech).replace("?", " q");
         cleanPhrase = StringUtil.truncate(cleanPhrase, 25);
 
-        String mp3Name = cleanPhrase + "__[" + langCode + "].mp3";
-        return mp3Name;
+        return cleanPhrase + "__[" + langCode + "].mp3";
     }
 
     /**
