@@ -89,16 +89,16 @@ public class fg_tts_voice_xsel extends androidx.fragment.app.Fragment implements
     {
         // Unused slots get an empty string so entries left from an earlier, longer list are
         // overwritten.
-        for (int si = 0; si < maxLastSelections; si++)
+        for (int slot = 0; slot < maxLastSelections; slot++)
         {
             String entry = "";
 
-            if (si <= lastSelections.size() - 1)
+            if (slot <= lastSelections.size() - 1)
             {
-                entry = (String) lastSelections.get(si);
+                entry = (String) lastSelections.get(slot);
             }
 
-            PrefsHelper.putString("fg_sel_tts_voice__last_sel__" + si, entry);
+            PrefsHelper.putString("fg_sel_tts_voice__last_sel__" + slot, entry);
         }
 
         PrefsHelper.commit();
@@ -108,12 +108,12 @@ public class fg_tts_voice_xsel extends androidx.fragment.app.Fragment implements
     {
         // Removing through the iterator lets the loop drop every matching entry, duplicates
         // included, without a concurrent-modification error.
-        for (Iterator il = lastSelections.listIterator(); il.hasNext(); )
+        for (Iterator iterator = lastSelections.listIterator(); iterator.hasNext(); )
         {
-            String entry = (String) il.next();
+            String entry = (String) iterator.next();
             if (entry.equals(lang))
             {
-                il.remove();
+                iterator.remove();
             }
         }
     }
@@ -211,8 +211,8 @@ public class fg_tts_voice_xsel extends androidx.fragment.app.Fragment implements
         }
 
         bindViews();
-        TextView statusText = titleLayout.findViewById(ViewIds.statusText);
-        statusText.setText("");
+        TextView statusView = titleLayout.findViewById(ViewIds.statusText);
+        statusView.setText("");
 
         String titleTxt = ResourceHelper.getStringRes(StringResIds.voiceSelectTitle) + " - " + LocaleUtil.displayName(selectedVoice.locale);
 
@@ -274,17 +274,16 @@ public class fg_tts_voice_xsel extends androidx.fragment.app.Fragment implements
             voiceData.put("selected", false);
         }
 
-        // This local shadows the field, hence the explicit this. below.
-        HashMap selectedVoice = (HashMap) voiceEntries.get(position);
-        selectedVoice.put("selected", true);
-        String locale = (String) selectedVoice.get("locale_str");
+        HashMap entry = (HashMap) voiceEntries.get(position);
+        entry.put("selected", true);
+        String locale = (String) entry.get("locale_str");
         // Only language, locale, engine and voice are copied; rate and pitch keep their current
         // values.
         this.selectedVoice.language = LocaleUtil.languageOf(locale);
         this.selectedVoice.country = LocaleUtil.countryOf(locale);
         this.selectedVoice.locale = locale;
-        this.selectedVoice.engine = (String) selectedVoice.get("engine_name");
-        this.selectedVoice.voiceId = (String) selectedVoice.get("voice_name");
+        this.selectedVoice.engine = (String) entry.get("engine_name");
+        this.selectedVoice.voiceId = (String) entry.get("voice_name");
     }
 
     public int getSelectedIndex()
@@ -353,18 +352,18 @@ public class fg_tts_voice_xsel extends androidx.fragment.app.Fragment implements
 
         // The device voice whose name matches the one stored for the saved locale becomes the
         // initial selection.
-        String defVoice = loadSavedVoiceName(savedVoice.locale);
+        String savedVoiceName = loadSavedVoiceName(savedVoice.locale);
         String lang = LocaleUtil.languageOf(savedVoice.locale);
         int voiceCount = TtsManager.voices.size();
 
         for (int i = 0; i <= voiceCount - 1; i++)
         {
-            HashMap voicemap = (HashMap) TtsManager.voices.get(i);
-            String locale = (String) voicemap.get("locale_group");
-            String newLang = LocaleUtil.languageOf(locale);
+            HashMap voiceMap = (HashMap) TtsManager.voices.get(i);
+            String locale = (String) voiceMap.get("locale_group");
+            String voiceLang = LocaleUtil.languageOf(locale);
 
             // Keeps voices of the same language as the saved voice, whatever their country.
-            if (newLang.equals(lang))
+            if (voiceLang.equals(lang))
             {
             }
             else
@@ -372,8 +371,8 @@ public class fg_tts_voice_xsel extends androidx.fragment.app.Fragment implements
                 continue;
             }
 
-            TextToSpeech.EngineInfo engine = (TextToSpeech.EngineInfo) voicemap.get("engine");
-            Voice voice = (Voice) voicemap.get("voice");
+            TextToSpeech.EngineInfo engine = (TextToSpeech.EngineInfo) voiceMap.get("engine");
+            Voice voice = (Voice) voiceMap.get("voice");
             String name = voice.getName();
             String infoName = TtsManager.buildVoiceLabel(engine.name, voice, "\n");
 
@@ -416,7 +415,7 @@ public class fg_tts_voice_xsel extends androidx.fragment.app.Fragment implements
             selectorEntry.put("type", 1);
             voiceEntries.add((selectorEntry));
 
-            if (name.equals(defVoice))
+            if (name.equals(savedVoiceName))
             {
                 // Selection is a flag inside the entry map, so it stays with the entry through the
                 // sorts and the insert at index 0 below.
@@ -456,7 +455,7 @@ public class fg_tts_voice_xsel extends androidx.fragment.app.Fragment implements
 
         // Falls back to the internet entry when it was the stored choice or when no device voice
         // matched.
-        if (defVoice.equals("inet_voice") || getSelectedIndex() == -1)
+        if (savedVoiceName.equals("inet_voice") || getSelectedIndex() == -1)
         {
             selectVoice(0);
         }
@@ -565,9 +564,9 @@ public class fg_tts_voice_xsel extends androidx.fragment.app.Fragment implements
         NavigationHelper.backTo(getAppActivity(), ViewIds.container).commit();
     }
 
-    public String getVoiceField(String name, int index)
+    public String getVoiceField(String key, int index)
     {
-        return (String) ((HashMap) voiceEntries.get(index)).get(name);
+        return (String) ((HashMap) voiceEntries.get(index)).get(key);
     }
 
     public void notifyListChanged()
