@@ -491,8 +491,7 @@ public class fg_tts_voice_xsel extends androidx.fragment.app.Fragment implements
         HashMap entry = (HashMap) voiceEntries.get(pos);
         Object land = entry.get("land");
         Object name = entry.get("name");
-        String txt = "" + land + "  " + name;
-        voiceLabel.setText(txt);
+        voiceLabel.setText("" + land + "  " + name);
     }
 
     public void updateControls()
