@@ -121,11 +121,11 @@ public abstract class SpeechLanguage {
          for (int i = 0; i <= languageTable.length - 1; i++) {
             String[] parts = languageTable[i].split(",");
             String code = parts[0];
-            String lang1 = parts[1];
+            String locale = parts[1];
             if (lang.equals(code)) {
                // Without a supported list the table's locale is returned as is, e.g. "iw" gives
                // "he-IL" and "zh-CN" gives "cmn-Hans-CN".
-               return lang1;
+               return locale;
             }
          }
          return "";
@@ -135,30 +135,30 @@ public abstract class SpeechLanguage {
          for (int i = 0; i <= languageTable.length - 1; i++) {
             String[] parts = languageTable[i].split(",");
             String code = parts[0];
-            String lang1 = parts[1];
-            // langRegion is the part before the first '-', e.g. "cmn" for "cmn-Hans-CN"; region is
+            String locale = parts[1];
+            // baseLanguage is the part before the first '-', e.g. "cmn" for "cmn-Hans-CN"; region is
             // not used.
-            String[] parts2 = lang1.split("-");
-            String langRegion = parts2[0];
+            String[] parts2 = locale.split("-");
+            String baseLanguage = parts2[0];
             String region = parts2[1];
             if (lang.equals(code)) {
                // The whole supported list is scanned, and each kind of match keeps its first hit.
                for (int j = 0; j < supportedLanguages.size(); j++) {
                   String val = (String) supportedLanguages.get(j);
                   if (langCode.isEmpty()) {
-                     if (val.equals(lang1)) {
+                     if (val.equals(locale)) {
                         langCode = val;
                      }
                   }
 
                   if (langCodeRegion.isEmpty()) {
-                     if (val.equals(langRegion)) {
+                     if (val.equals(baseLanguage)) {
                         langCodeRegion = val;
                      }
                   }
 
                   if (langFirstMatch.isEmpty()) {
-                     if (val.startsWith(langRegion)) {
+                     if (val.startsWith(baseLanguage)) {
                         langFirstMatch = val;
                      }
                   }
