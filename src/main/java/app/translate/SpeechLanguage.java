@@ -44,10 +44,10 @@ public abstract class SpeechLanguage {
       return (langcode.isEmpty()) ? 0 : 1;
    }
 
-   public static void startLanguageLookup(JsonObject tag, String lang) {
+   public static void startLanguageLookup(JsonObject callback, String lang) {
       state = 1;
       languageReceiver = new LanguageReceiver();
-      languageReceiver.setTarget(tag, lang);
+      languageReceiver.setTarget(callback, lang);
 
       // The lookup is an ordered broadcast to one package. The answer comes back only through
       // languageReceiver's result extras, not as a return value.
@@ -64,9 +64,9 @@ public abstract class SpeechLanguage {
       JsonObject callback;
       String lang;
 
-      public void setTarget(JsonObject tag, String lang) {
+      public void setTarget(JsonObject callback, String lang) {
          this.lang = lang;
-         this.callback = tag;
+         this.callback = callback;
       }
 
       @Override
@@ -186,17 +186,17 @@ public abstract class SpeechLanguage {
 
    public static void startSpeechRecognition(Activity activity, String targetLang, String promptText, int requestCode) {
       // start speech recognition
-      Intent list = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-      list.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
+      Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+      intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
       // Accepts underscore forms, e.g. "en_US" becomes "en-US".
-      list.putExtra(RecognizerIntent.EXTRA_LANGUAGE, targetLang.replace("_", "-"));
-      list.putExtra(RecognizerIntent.EXTRA_PROMPT, promptText);
-      list.putExtra("calling_package", AppState.context.getPackageName());
-      list.putExtra("android.speech.extra.EXTRA_ADDITIONAL_LANGUAGES", new String[0]);
+      intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, targetLang.replace("_", "-"));
+      intent.putExtra(RecognizerIntent.EXTRA_PROMPT, promptText);
+      intent.putExtra("calling_package", AppState.context.getPackageName());
+      intent.putExtra("android.speech.extra.EXTRA_ADDITIONAL_LANGUAGES", new String[0]);
       // Any exception, including no activity handling the intent, is only printed, so no result
       // arrives for requestCode.
       try {
-         activity.startActivityForResult(list, requestCode);
+         activity.startActivityForResult(intent, requestCode);
       } catch (Exception e) {
          e.printStackTrace();
       }
