@@ -185,7 +185,6 @@ public abstract class SpeechLanguage {
    }
 
    public static void startSpeechRecognition(Activity activity, String targetLang, String promptText, int requestCode) {
-      // start speech recognition
       Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
       intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
       // Accepts underscore forms, e.g. "en_US" becomes "en-US".
