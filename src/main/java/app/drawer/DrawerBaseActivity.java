@@ -12,7 +12,7 @@ import com.jaldalia.chalang.R;
 
 import com.google.android.gms.ads.AdView;
 
-import app.navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 import app.translate.ThemeManager;
 
 /**
@@ -44,8 +44,8 @@ public abstract class DrawerBaseActivity extends AppCompatActivity {
         if (id == R.id.nav_theme) {
             ThemeManager.openThemeEditor(this);
         } else {
-            NavigationHelper.createSnackbar(this, R.id.main)
-                    .showMessage(id == R.id.nav_settings ? R.id.action_to_fg_settings : R.id.action_to_fg_promo);
+            Navigation.findNavController(this, R.id.main)
+                    .navigate(id == R.id.nav_settings ? R.id.action_to_fg_settings : R.id.action_to_fg_promo);
         }
         return true;
     }

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 import app.translate.EventDispatcher;
 import app.translate.PrefsHelper;
 import app.translate.ViewHelper;
@@ -54,7 +54,7 @@ public class BigTextTest {
 
     /** Opens big text from the chat without hand-off data. */
     static fg_big_text openPlain(acti_alpha a) {
-        NavigationHelper.createSnackbar(a, R.id.main).showMessage(R.id.action_fg_chat_to_fg_big_text);
+        Navigation.findNavController(a, R.id.main).navigate(R.id.action_fg_chat_to_fg_big_text);
         return (fg_big_text) top(a);
     }
 

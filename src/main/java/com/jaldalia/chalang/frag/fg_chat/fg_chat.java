@@ -6,7 +6,7 @@ import app.chat.TimeDisplayUtil;
 import app.chat.ui.ChatListAdapter;
 import app.chat.ui.TranslateTask;
 
-import app.navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -439,8 +439,8 @@ public class fg_chat extends Fragment implements ResultCallback {
                 "voice", voice,
                 "lang_xx", lang,
                 EventKeys.executed, false);
-        NavigationHelper.createSnackbar(getHostActivity(), R.id.main)
-                .showMessage(2131296685);
+        Navigation.findNavController(getHostActivity(), R.id.main)
+                .navigate(2131296685);
     }
 
     /**
@@ -1270,8 +1270,8 @@ public class fg_chat extends Fragment implements ResultCallback {
         EventDispatcher.dispatch("fg_lang_sel", true,
                 "fg_chat_tr change lang", true,
                 "side", side, EventKeys.executed, false);
-        NavigationHelper.createSnackbar(getHostActivity(), R.id.main)
-                .showMessage(2131296679);
+        Navigation.findNavController(getHostActivity(), R.id.main)
+                .navigate(2131296679);
     }
 
     public void showBigText(int position) {
@@ -1282,8 +1282,8 @@ public class fg_chat extends Fragment implements ResultCallback {
                 "text", text,
                 "lang_xx", lang,
                 EventKeys.executed, false);
-        NavigationHelper.createSnackbar(getHostActivity(), R.id.main)
-                .showMessage(2131296673);
+        Navigation.findNavController(getHostActivity(), R.id.main)
+                .navigate(2131296673);
     }
 
     public void loadPrefs() {

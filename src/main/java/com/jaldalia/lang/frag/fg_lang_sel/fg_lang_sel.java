@@ -1,6 +1,6 @@
 package com.jaldalia.lang.frag.fg_lang_sel;
 
-import app.navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import res.FragmentIds;
 import app.res.ids.LayoutResIds;
@@ -176,9 +176,9 @@ public class fg_lang_sel extends Fragment {
                     "net_xx", netXx,
                     EventKeys.executed, true);
 
-            NavigationHelper
-                    .openScreen(getHostActivity(), ViewIds.contentContainerId)
-                    .start();
+            Navigation
+                    .findNavController(getHostActivity(), ViewIds.contentContainerId)
+                    .popBackStack();
         }
 
     }

@@ -1,6 +1,6 @@
 package com.jaldalia.lang.frag.fg_tts_voice_sel_plus;
 
-import app.navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 
 import adapter.VoiceListAdapter;
 
@@ -172,7 +172,7 @@ public class fg_tts_voice_xsel extends androidx.fragment.app.Fragment implements
         TtsManager.stopAllSpeech();
         if (id == ViewIds.backButton)
         {
-            NavigationHelper.backTo(getAppActivity(), ViewIds.container).commit();
+            Navigation.findNavController(getAppActivity(), ViewIds.container).popBackStack();
         }
         if (id == ViewIds.saveButton)
         {
@@ -560,7 +560,7 @@ public class fg_tts_voice_xsel extends androidx.fragment.app.Fragment implements
         // The event data is fetched with executed false, then given the new voice with executed
         // true for the opening screen to read after navigating back.
         EventDispatcher.fetchEventData("fg_tts_voice_xsel", true, EventKeys.executed, false).putPairs("voice_new", targetVoice, EventKeys.executed, true);
-        NavigationHelper.backTo(getAppActivity(), ViewIds.container).commit();
+        Navigation.findNavController(getAppActivity(), ViewIds.container).popBackStack();
     }
 
     public String getVoiceField(String key, int index)
