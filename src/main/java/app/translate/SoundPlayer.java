@@ -122,21 +122,21 @@ public abstract class SoundPlayer {
         return;
     }
 
-    final SoundPlayer.PlayerEntry entry = new SoundPlayer.PlayerEntry();
-    entry.prepare(mediaFilePath);
+    final SoundPlayer.PlayerEntry e = new SoundPlayer.PlayerEntry();
+    e.prepare(mediaFilePath);
     // Entries that failed synchronously are released and never tracked.
-    if (entry.finished == 1) {
-        entry.player.release();
+    if (e.finished == 1) {
+        e.player.release();
         return;
     } // If it finished after prepare.
-    SoundPlayer.players.add(entry);
+    SoundPlayer.players.add(e);
   }
 
   public static synchronized boolean isPlaying() {
     boolean playing = false;
-    for (SoundPlayer.PlayerEntry entry : SoundPlayer.players) {
+    for (SoundPlayer.PlayerEntry e : SoundPlayer.players) {
       try {
-        if (entry.player.isPlaying()) {
+        if (e.player.isPlaying()) {
           playing = true;
         }
       } catch (Exception ex) {
@@ -147,15 +147,15 @@ public abstract class SoundPlayer {
   }
 
   public static synchronized void stopAll() {
-    for (SoundPlayer.PlayerEntry entry : SoundPlayer.players) {
+    for (SoundPlayer.PlayerEntry e : SoundPlayer.players) {
       try {
-        entry.player.stop();
+        e.player.stop();
       } catch (Exception ex) {
         ex.printStackTrace();
       }
-      entry.player.release();
+      e.player.release();
       try {
-        entry.fileStream.close();
+        e.fileStream.close();
       } catch (Exception ex) {
         ex.printStackTrace();
       }
@@ -170,8 +170,8 @@ public abstract class SoundPlayer {
   public static synchronized void removeFinished() {
     Iterator<SoundPlayer.PlayerEntry> iter = SoundPlayer.players.iterator();
     while (iter.hasNext()) {
-      SoundPlayer.PlayerEntry entry = iter.next();
-      if (entry.finished == 1) {
+      SoundPlayer.PlayerEntry p = iter.next();
+      if (p.finished == 1) {
         iter.remove();
       }
     }
