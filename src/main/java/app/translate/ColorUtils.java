@@ -10,6 +10,7 @@ public abstract class ColorUtils {
      */
     public static int getContrastColor(int color) {
 
+        // Extract RGB components from the input color value
         int r = (color >> 16) & 0xff;
         // The alpha byte is ignored; only RGB affects the result.
         int g = (color >>  8) & 0xff;
@@ -18,6 +19,7 @@ public abstract class ColorUtils {
         // Calculate brightness using a weighted average (similar to human eye perception)
         int brightness = (r * 299 + g * 587 + b * 114) / 1000;
 
+        // If brightness is at or above the threshold, return black; otherwise return white
         return (brightness >= 150) ? Color.BLACK : Color.WHITE;
     }
 
@@ -27,7 +29,9 @@ public abstract class ColorUtils {
     public static ColorStateList toColorStateList(int color) {
         // Create a minimal state array (empty means the default state)
         int[][] states= new int[][]{ new int[] {} };
+        // Create a corresponding color array with the given color
         int[] colors = new int[] { color };
+        // Return the color state list wrapping the color for all states
         return new ColorStateList(states, colors);
     }
 
@@ -36,13 +40,16 @@ public abstract class ColorUtils {
      */
     public static int shiftHue(int colorInt, int offset) {
 
+        // Create an array to hold HSV (Hue, Saturation, Value) values
         float[] hsv = new float[3];
 
+        // Convert the given RGB color into HSV format and store in the hsv array
         Color.RGBToHSV(Color.red(colorInt), Color.green(colorInt), Color.blue(colorInt), hsv);
 
         // Adjust the hue value by adding the offset and wrap it around using modulo 360
         hsv[0] = ((hsv[0] + offset) % 360 + 360) % 360;
 
+        // Convert the updated HSV value back to an RGB color integer and return it
         return Color.HSVToColor(hsv);
     }
 
@@ -52,10 +59,13 @@ public abstract class ColorUtils {
      */
     public static int adjustColorVariant(int colorInt, boolean less_saturated) {
 
+        // Create an array to hold the HSV (Hue, Saturation, Value) values of the color
         float[] hsv = new float[3];
 
+        // Convert the given RGB color into HSV format and store the result in hsv array
         Color.RGBToHSV(Color.red(colorInt), Color.green(colorInt), Color.blue(colorInt), hsv);
 
+        // Check whether a more muted (less saturated / softer) version is requested
         if (! less_saturated) {
 
             // Keep the highest possible saturation (fully vivid color)
@@ -73,6 +83,7 @@ public abstract class ColorUtils {
             hsv[2] = 1.0f;
         }
 
+        // Convert the adjusted HSV values back into an RGB integer color value and return it
         return Color.HSVToColor(hsv);
     }
 
