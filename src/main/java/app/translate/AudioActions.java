@@ -23,7 +23,7 @@ public abstract class AudioActions
     /**
      * Cache key for one phrase in one language, for example "lang=de text=Hallo".
      */
-    public static String buildLangTag(String text, final String langCode)
+    public static String buildCacheKey(String text, final String langCode)
     {
         return "lang=" + langCode + " text=" + text; // for cache
     }
@@ -61,11 +61,11 @@ public abstract class AudioActions
      */
     public static void loadAudio(String text, final String langCode) {
 
-        String cacheKey = buildLangTag(text, langCode);
+        String cacheKey = buildCacheKey(text, langCode);
 
         // Sync audio:
         if (FileUtils.isCached(cacheKey)) {
-            String audioUrl = TranslationCache.queryDictionary(text, langCode);
+            String audioUrl = TranslationCache.buildAudioUrl(text, langCode);
 
             String audioPath = (String) FileUtils.load(audioUrl, cacheKey, "load", "media", LocalizedStrings.getDeviceInfo());
             if (audioPath != null) {

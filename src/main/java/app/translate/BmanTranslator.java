@@ -226,7 +226,7 @@ public abstract class BmanTranslator {
         String audioBase64 = audioData.toString();
 
         if (audioBase64.isEmpty()) return new File("");
-        File audioFile = FileUtils.getCacheFile(AudioActions.buildLangTag(text, sourceLang));
+        File audioFile = FileUtils.getCacheFile(AudioActions.buildCacheKey(text, sourceLang));
         // Any earlier file for this text and language is deleted before the new one is written.
         audioFile.delete();
         FileUtils.writeBase64ToFile(audioFile, audioBase64);

@@ -73,7 +73,7 @@ public abstract class OnlineTranslator {
             String chunkText = sentences.get(idx);
             // Each chunk is cached under its own text-and-language tag, so a repeated sentence
             // reuses its cache file.
-            String chunkTag = AudioActions.buildLangTag(chunkText, lang);
+            String chunkTag = AudioActions.buildCacheKey(chunkText, lang);
             File targetFile = FileUtils.getCacheFile(chunkTag);
             String deviceInfo = LocalizedStrings.getDeviceInfo();
             FileUtils.load(buildAudioUrl(chunkText, lang), chunkTag, "load|else|net", "media", deviceInfo);
@@ -84,7 +84,7 @@ public abstract class OnlineTranslator {
             Throttle.sleep(300);
         }
         // The combined file is keyed by the full original text, not by the processed text.
-        String fullTag = AudioActions.buildLangTag(text, lang);
+        String fullTag = AudioActions.buildCacheKey(text, lang);
         File fullFile = FileUtils.getCacheFile(fullTag);
         // Deleted first so the combined file is rebuilt from the current chunks only.
         fullFile.delete();
@@ -102,7 +102,7 @@ public abstract class OnlineTranslator {
      */
     public static File fetchSingleSpeechFile(String text, String lang) {
         String cleaned = StringUtil.truncate(text, 199).replace("\n", "");
-        String langTag = AudioActions.buildLangTag(cleaned, lang);
+        String langTag = AudioActions.buildCacheKey(cleaned, lang);
         File targetFile = FileUtils.getCacheFile(langTag);
         String deviceInfo = LocalizedStrings.getDeviceInfo();
         FileUtils.load(buildAudioUrl(cleaned, lang), langTag, "net", "media", deviceInfo);

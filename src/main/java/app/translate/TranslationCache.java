@@ -343,7 +343,7 @@ public abstract class TranslationCache {
 
 
     // Returns the address built by the first enabled translator, or an empty string
-    public static String queryDictionary(String text, String langCode) {
+    public static String buildAudioUrl(String text, String langCode) {
 
         //--------
         //First attempt if the translation service is enabled
