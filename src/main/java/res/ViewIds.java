@@ -41,7 +41,6 @@ public abstract class ViewIds {
     public static final int details = R.id.promo_details;
     public static final int seekbar = R.id.fontsize_seekbar;
     public static final int seekbarValue = R.id.fontsize_value;
-    public static final int titleView = R.id.rate_title;
     public static final int rateButton = R.id.rate_button;
     public static final int laterButton = R.id.rate_later;
     public static final int neverButton = R.id.rate_never;

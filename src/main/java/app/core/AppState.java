@@ -145,7 +145,6 @@ public abstract class AppState {
         public static String activationResponse = "";
         public static long activationTime;
         public static String status = "";
-        public static String tag = "";
     }
 
     public static class UiConfig {
